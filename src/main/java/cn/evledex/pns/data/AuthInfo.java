@@ -1,0 +1,28 @@
+package cn.evledex.pns.data;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+
+public class AuthInfo {
+	
+	public String mPackageName = "";	// 请求安装包应用名
+	public String mAppId = ""; 	 	// 应用ID
+	public String mAppKey = ""; 	 	// 应用Key
+	
+	public AuthInfo() {
+	}
+	
+	public AuthInfo(Intent intent) {
+		PendingIntent appPendingIntent = intent.getParcelableExtra("app");
+		if(appPendingIntent != null) {
+			mPackageName = appPendingIntent.getTargetPackage();
+		}
+		mAppId = intent.getStringExtra("appid");
+		mAppKey = intent.getStringExtra("app_key");
+	}
+	
+	@Override
+	public String toString() {
+		return "mPackageName: " + mPackageName + ", mAppId: " + mAppId + ", mAppKey: " + mAppKey;
+	}
+}

@@ -1,0 +1,39 @@
+package cn.evledex.pns.http.entity;
+
+import android.content.Context;
+
+import cn.evledex.net.http.proxy.NetworkProxy;
+import cn.evledex.net.http.proxy.RequestParams;
+import cn.evledex.net.http.entity.ResultListener;
+import cn.evledex.net.http.parser.ResultParser;
+import cn.evledex.net.http.data.ResultData;
+import cn.evledex.pns.data.config.PNSConfig;
+
+public class UnBindEntity extends BaseEntity {
+
+    private static final String METHOD = "unDeviceBind";
+
+    public UnBindEntity(Context ctx, ResultParser<ResultData> parser,
+                        ResultListener callback) {
+        super(ctx, parser, callback);
+    }
+
+    @Override
+    protected void init() {
+        PNSConfig config = PNSConfig.getInstance(mContext);
+        // The sign and "t" must share this single cguid.
+        String cguid = getCguid();
+
+        RequestParams params = new RequestParams();
+        params.add("v", String.valueOf(config.getProtocolVer()));
+        params.add("appId", config.getPNSId());
+        params.add("sign", config.getSign(cguid));
+        params.add("t", cguid);
+
+        // The url is built for METHOD "unDeviceBind" with the same parameter set as BindEntity.
+        url = NetworkProxy.buildUrl(mContext, METHOD, params);
+
+    }
+
+
+}
