@@ -378,7 +378,7 @@ public class BusinessUtils {
           , String userData, String token, String sourceID, String signKey, String timeStamp
           , String sessionID, String sessionKey, String autoLogin) {
         if (isSuccess) {
-          sendVerifyToken(context, token, userData, sourceID, signKey, timeStamp,
+          sendVerifyToken(context, token, sourceID, signKey, timeStamp, sessionID,
               callbackVerifyToken);
         } else {
           callback.onCallback(isSuccess, resultCode, message, userData, token, sourceID, signKey,
@@ -586,7 +586,7 @@ public class BusinessUtils {
       public void onCallback(boolean isSuccess, String retCode, String errorInfo, String account
           , String sessionID, String pubkey, String scKey, String sessionKey, String userData) {
         if (isSuccess) {
-          getKs(context, pubkey, caseInfo, account, sessionID, authType, getKsCallback);
+          getKs(context, account, caseInfo, scKey, sessionID, sessionKey, getKsCallback);
         } else {
           userDataCallback.onCallback(isSuccess, retCode, errorInfo, "", "", "", "", "", "", ""
               , "");
