@@ -25,12 +25,12 @@ public abstract class BaseEntity extends HttpEntity {
 
     protected Context mContext;
     protected IContentRequest requestObj;
-    public ResultParser<ResultData> mParser = null;
+    public ResultParser<? extends ResultData> mParser = null;
     public ResultData mType = null;
 
     public Object mRequestTag;
 
-    public BaseEntity(Context ctx,ResultParser<ResultData> parser,
+    public BaseEntity(Context ctx,ResultParser<? extends ResultData> parser,
                       ResultListener callback){
         super(callback);
 

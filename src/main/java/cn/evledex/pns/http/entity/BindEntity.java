@@ -13,7 +13,7 @@ public class BindEntity extends BaseEntity {
 
     public static final String METHOD = "deviceBind";
 
-    public BindEntity(Context ctx, ResultParser<ResultData> parser,
+    public BindEntity(Context ctx, ResultParser<? extends ResultData> parser,
                       ResultListener callback) {
         super(ctx, parser, callback);
     }

@@ -13,7 +13,7 @@ public class DNSEntity extends BaseEntity {
 
     public static final String METHOD = "richPushDns";
 
-    public DNSEntity(Context ctx, ResultParser<ResultData> parser,
+    public DNSEntity(Context ctx, ResultParser<? extends ResultData> parser,
                      ResultListener callback) {
         super(ctx, parser, callback);
     }

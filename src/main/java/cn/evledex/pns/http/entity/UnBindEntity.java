@@ -13,7 +13,7 @@ public class UnBindEntity extends BaseEntity {
 
     private static final String METHOD = "unDeviceBind";
 
-    public UnBindEntity(Context ctx, ResultParser<ResultData> parser,
+    public UnBindEntity(Context ctx, ResultParser<? extends ResultData> parser,
                         ResultListener callback) {
         super(ctx, parser, callback);
     }

@@ -2,7 +2,7 @@ package cn.evledex.pns.http.parser;
 
 import android.util.Xml;
 
-import cn.evledex.b.a.c.b.a_2;
+import cn.evledex.net.http.parser.ResultParser;
 import cn.evledex.pns.http.response.BindResponse;
 
 import java.io.ByteArrayInputStream;
@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Reads resultCode and message from an XML reply. Non-string content returns the empty defaults; a
  * parse failure keeps any fields read before it.
  */
-public class BindParser implements a_2<BindResponse> {
+public class BindParser implements ResultParser<BindResponse> {
 
 	@Override
 	public BindResponse parse(Object content) throws JSONException {

@@ -1,6 +1,6 @@
 package cn.evledex.pns.http.parser;
 
-import cn.evledex.b.a.c.a.a_2;
+import cn.evledex.net.http.parser.ResultParser;
 import cn.evledex.pns.http.response.DNSResponse;
 
 import org.json.JSONException;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Reads a JSON reply. Unlike the XML parsers, this lets malformed JSON, a non-object result or a
  * non-numeric port throw JSONException to the caller.
  */
-public class DNSParser implements a_2<DNSResponse> {
+public class DNSParser implements ResultParser<DNSResponse> {
 
 	@Override
 	public DNSResponse parse(Object content) throws JSONException {

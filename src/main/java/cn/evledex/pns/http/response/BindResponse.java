@@ -1,8 +1,8 @@
 package cn.evledex.pns.http.response;
 
-import cn.evledex.b.a.d.a_2;
+import cn.evledex.net.http.data.ResultData;
 
-public class BindResponse implements a_2 {
+public class BindResponse implements ResultData {
 
 	/**
 	 * Starts as an empty string, so a reply lacking the tag leaves it empty, not null.

@@ -1,8 +1,8 @@
 package cn.evledex.pns.http.response;
 
-import cn.evledex.b.a.d.a_2;
+import cn.evledex.net.http.data.ResultData;
 
-public class DNSResponse implements a_2 {
+public class DNSResponse implements ResultData {
 
     /**
      * Fields the parser finds absent stay null, or 0 for the ports.

@@ -1,0 +1,7 @@
+package cn.evledex.net.http.data;
+
+/**
+ * A parsed response.
+ */
+public interface ResultData {
+}

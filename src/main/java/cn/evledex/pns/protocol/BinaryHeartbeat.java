@@ -1,0 +1,13 @@
+package cn.evledex.pns.protocol;
+
+/**
+ * Heartbeat request, cmd 2: the header alone.
+ */
+public class BinaryHeartbeat extends BinaryProtocol {
+
+	private static final long serialVersionUID = -5460553346381232914L;
+
+	public BinaryHeartbeat() {
+		this.cmd = 2;
+	}
+}
