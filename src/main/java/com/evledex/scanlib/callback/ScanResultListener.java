@@ -1,13 +1,13 @@
 package com.evledex.scanlib.callback;
 
-import com.google.zxing.r;
+import com.google.zxing.Result;
 
 /**
  * Reports either the raw result through onResult or a cancellation through onCancel.
  */
 public interface ScanResultListener {
 
-    void onResult(r rawResult);
+    void onResult(Result rawResult);
 
     void onCancel();
 }

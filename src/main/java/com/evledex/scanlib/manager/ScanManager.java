@@ -107,6 +107,13 @@ public class ScanManager implements ScanOption {
     }
 
     /**
+     * 同 {@link #scan(Context, LoginParamProvider, ScanEventListener)}，宿主以此名调用
+     */
+    public void startScan(Context context,@NonNull LoginParamProvider callback,ScanEventListener listener){
+        scan(context, callback, listener);
+    }
+
+    /**
      * 启动扫码界面
      * @param context 上下文
      * @param scanType 扫码模式： 正常模式或支付模式

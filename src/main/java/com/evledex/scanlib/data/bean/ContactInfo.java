@@ -17,6 +17,8 @@ public class ContactInfo implements Parcelable {
     private List<ItemModel> phones;
     private List<ItemModel> emails;
     private String note;
+    private String org;
+    private String address;
 
     public ContactInfo(){
 
@@ -68,6 +70,22 @@ public class ContactInfo implements Parcelable {
 
     public String getNote() {
         return note;
+    }
+
+    public String getOrg() {
+        return org;
+    }
+
+    public void setOrg(String org) {
+        this.org = org;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
     }
 
 
@@ -142,7 +160,7 @@ public class ContactInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The write order must match the Parcel constructor: name, title, phone, phones, emails,
-        // note.
+        // note, org, address.
         dest.writeString(this.name);
         dest.writeString(this.title);
         dest.writeString(this.phone);
@@ -150,6 +168,8 @@ public class ContactInfo implements Parcelable {
         dest.writeTypedList(this.phones);
         dest.writeTypedList(this.emails);
         dest.writeString(this.note);
+        dest.writeString(this.org);
+        dest.writeString(this.address);
     }
 
     protected ContactInfo(Parcel in) {
@@ -159,6 +179,8 @@ public class ContactInfo implements Parcelable {
         this.phones = in.createTypedArrayList(ItemModel.CREATOR);
         this.emails = in.createTypedArrayList(ItemModel.CREATOR);
         this.note = in.readString();
+        this.org = in.readString();
+        this.address = in.readString();
     }
 
     public static final Parcelable.Creator<ContactInfo> CREATOR = new Parcelable.Creator<ContactInfo>() {

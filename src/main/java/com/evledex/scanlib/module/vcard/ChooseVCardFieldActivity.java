@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.evledex.scanlib.R;
 import com.evledex.scanlib.base.activity.BaseActivity;
 import com.evledex.scanlib.util.DensityUtil;
-import com.evledex.scanlib.view.decoration.LineItemDecoration;
+import com.evledex.scanlib.view.recycler.LineItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.evledex.scanlib.R;
@@ -88,12 +89,14 @@ public class CreateVCardHelper {
         // 保存为文件
         File file = saveBitmapToFile(bitmap);
         if (null != file && file.exists() && file.isFile()) {
-            Uri fileUri = Uri.fromFile(file);
+            // file:// 的 Uri 交给其他应用会抛 FileUriExposedException（Android 7.0 起），经 FileProvider 分享
+            Uri fileUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".scanlib.fileprovider", file);
 
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
             shareIntent.setType("image/*");
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             try {
                 // Without a matching share target the exception is only logged and nothing is

@@ -40,13 +40,13 @@ class VCardFieldConverter {
                     emails.add(new ContactInfo.ItemModel(fieldType, fieldValue));
                 } else if ("org".equals(fieldType)) {
                     // 机构
-                    contactInfo.setTitle(fieldValue);
+                    contactInfo.setOrg(fieldValue);
                 } else if ("title".equals(fieldType)) {
                     // 头衔
-                    contactInfo.setPhone(fieldValue);
+                    contactInfo.setTitle(fieldValue);
                 } else if ("address".equals(fieldType)) {
                     // 地址
-                    contactInfo.setNote(fieldValue);
+                    contactInfo.setAddress(fieldValue);
                 }
             }
         }
@@ -86,23 +86,23 @@ class VCardFieldConverter {
             }
 
             // 处理机构
-            if (!TextUtils.isEmpty(vcardInfo.getTitle())) {
+            if (!TextUtils.isEmpty(vcardInfo.getOrg())) {
                 VCardField field = new VCardField(activity.getString(R.string.sc_vcard_field_display_org), "org",
-                        vcardInfo.getTitle(), 3);
+                        vcardInfo.getOrg(), 3);
                 fields.add(field);
             }
 
             // 处理标题
-            if (!TextUtils.isEmpty(vcardInfo.getPhone())) {
+            if (!TextUtils.isEmpty(vcardInfo.getTitle())) {
                 VCardField field = new VCardField(activity.getString(R.string.sc_vcard_field_display_title), "title",
-                        vcardInfo.getPhone(), 4);
+                        vcardInfo.getTitle(), 4);
                 fields.add(field);
             }
 
             // 处理地址
-            if (!TextUtils.isEmpty(vcardInfo.getNote())) {
+            if (!TextUtils.isEmpty(vcardInfo.getAddress())) {
                 VCardField field = new VCardField(activity.getString(R.string.sc_vcard_field_display_address), "address",
-                        vcardInfo.getNote(), 5);
+                        vcardInfo.getAddress(), 5);
                 fields.add(field);
             }
         }
