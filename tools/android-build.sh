@@ -19,6 +19,7 @@ for aar in "$target"/aar/*.aar; do
     res_args+=(-S "$dir/res"); extra="$extra:$pkg"
   fi
 done
+[ -d "$base/src/main/assets" ] && res_args+=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" -J "$target/generated-sources/r" \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources.ap_"
