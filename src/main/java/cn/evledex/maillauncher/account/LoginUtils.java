@@ -10,7 +10,7 @@ import cn.evledex.common.util.TextUtil;
 import cn.evledex.common.http.HttpResponse;
 import cn.evledex.common.http.HttpResponseListener;
 import cn.evledex.common.http.HttpTask;
-import cn.evledex.common.http.task.HttpRequestTask;
+import cn.evledex.common.http.impl.HttpRequestTask;
 import cn.evledex.common.http.proxy.ProxyConfig;
 import cn.evledex.common.http.proxy.ProxyConfigHolder;
 import cn.evledex.maillauncher.activity.MainActivity;
@@ -475,7 +475,7 @@ public class LoginUtils {
 					DispatchUrlEntity dispatchUrlEntity = (DispatchUrlEntity) response;
 					MailLog.i("test", "dispatchUrlEntity2: " + dispatchUrlEntity.result);
 					if (dispatchUrlEntity.result.equals("SUCCESS")) {
-						String receiveData = dispatchUrlEntity.receiveData;
+						String receiveData = dispatchUrlEntity.responseData;
 						MailLog.i("test", "receiveData: " + receiveData);
 						JSONObject jsonObject = new JSONObject(receiveData);
 						Log.d(TAG, "返回的跳转数据是：" + receiveData);
@@ -503,7 +503,7 @@ public class LoginUtils {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				task.send();
+				task.execute();
 			}
 		}).start();
 	}
@@ -523,7 +523,7 @@ public class LoginUtils {
 					BrowserLoginEntity browserLoginEntity = (BrowserLoginEntity) response;
 					MailLog.i("test", "dispatchUrlEntity2: " + browserLoginEntity.result);
 					if (browserLoginEntity.result.equals("SUCCESS")) {
-						String receiveData = browserLoginEntity.receiveData;
+						String receiveData = browserLoginEntity.responseData;
 						MailLog.i("test", "receiveData: " + receiveData);
 						JSONObject jsonObject = new JSONObject(receiveData);
 						Log.d(TAG, "返回的跳转数据是：" + receiveData);
@@ -551,7 +551,7 @@ public class LoginUtils {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				task.send();
+				task.execute();
 			}
 		}).start();
 	}

@@ -66,7 +66,7 @@ import com.umeng.a.c_2;
 
 import java.util.HashMap;
 
-import cn.evledex.library.utils.TextUtil;
+import cn.evledex.common.util.TextUtil;
 import mail139.launcher.R;
 import mail139.umcsdk.UMCSDK;
 
@@ -971,7 +971,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		String pushPhoneNumber = CookieConfig.getPushPhoneNumberFor(UserUtils.getUserAccount());
 		if (!TextUtil.isEmpty(pushPhoneNumber)) {
 			//退出推送解绑之前，不进行自动登录
-			MailLauncherApplication.isUnbindingPush = true;
+			MailLauncherApplication.isPushUnbinding = true;
 			pushManager.unBindUid(pushPhoneNumber);
 		}
 	}

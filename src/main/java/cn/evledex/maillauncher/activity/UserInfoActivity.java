@@ -27,11 +27,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.evledex.core.util.TextUtil;
-import cn.evledex.core.http.HttpResponse;
-import cn.evledex.core.http.HttpResponseListener;
-import cn.evledex.core.http.HttpTask;
-import cn.evledex.core.http.impl.HttpRequestTask;
+import cn.evledex.common.util.TextUtil;
+import cn.evledex.common.http.HttpResponse;
+import cn.evledex.common.http.HttpResponseListener;
+import cn.evledex.common.http.HttpTask;
+import cn.evledex.common.http.impl.HttpRequestTask;
 import cn.evledex.maillauncher.MailLauncherApplication;
 import cn.evledex.maillauncher.account.CookieConfig;
 import cn.evledex.maillauncher.fragment.ExitAppDialogFragment;
@@ -51,7 +51,7 @@ import cn.evledex.maillauncher.view.TakePhotoPopWin;
 import cn.evledex.maillauncher.webview.WebViewActivity;
 import cn.evledex.pns.sdk.PushManager;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -230,7 +230,7 @@ ExitAppDialogFragment.ExitListener{
 		if(mUserInfo != null){
 			if(!StringUtil.isNullOrEmpty(mUserInfo.getIconUrl())){
 				MailLog.i("test","IconUrl: "+mUserInfo.getIconUrl());
-				d_2.a().a(mUserInfo.getIconUrl(), userIcon, ImageLoadUtil.getImageOptions());
+				ImageLoader.getInstance().displayImage(mUserInfo.getIconUrl(), userIcon, ImageLoadUtil.getImageOptions());
 			}
 			if(!StringUtil.isNullOrEmpty(mUserInfo.getName())){
 				userName.setText(mUserInfo.getName());
@@ -320,9 +320,9 @@ ExitAppDialogFragment.ExitListener{
 		mUserInfo = new UserInfo();
 		WebViewActivity.mUserInfo=new UserInfo();
 		//清空内存缓存
-		d_2.a().d();
+		ImageLoader.getInstance().clearMemoryCache();
 		//清空保存在本地的缓存
-		d_2.a().h();
+		ImageLoader.getInstance().clearDiskCache();
 		MailLauncherApplication.getInstance().handleLogout();
 		finish();
 	}

@@ -77,12 +77,12 @@ public class ModifyUserInfoEntity extends HttpResponse {
      */
     public static void setUserInfo(final UserInfo userInfo) {
         String s = "<ModUserInfo>";
-        if (!StringUtil.isNullOrEmpty(userInfo.getFirstName())) {
+        if (!StringUtil.isNullOrEmpty(userInfo.getName())) {
             s += "<AddrFirstName>testname</AddrFirstName>".replace("testname", userInfo
-             .getFirstName());
+             .getName());
         }
-        if (!StringUtil.isNullOrEmpty(userInfo.getPhone())) {
-            s += "<MobilePhone>00000000000</MobilePhone>".replace("00000000000", userInfo.getPhone());
+        if (!StringUtil.isNullOrEmpty(userInfo.getPhoneNumber())) {
+            s += "<MobilePhone>00000000000</MobilePhone>".replace("00000000000", userInfo.getPhoneNumber());
         }
         s += "</ModUserInfo>";
         requestXml = s;

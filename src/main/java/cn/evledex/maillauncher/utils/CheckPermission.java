@@ -2,7 +2,7 @@ package cn.evledex.maillauncher.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.annotation.aa;
+import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 
 public class CheckPermission {
@@ -10,7 +10,7 @@ public class CheckPermission {
 	/**
      * 判断是否已获得全部权限
      */
-    public static boolean isLackPermission(Context context, @aa String[] permissions) {
+    public static boolean isLackPermission(Context context, @NonNull String[] permissions) {
         boolean hasLackPermission = false;
         for (String permission : permissions) {
             if (ActivityCompat.checkSelfPermission(context, permission) 

@@ -12,20 +12,20 @@ public class ImageLoadUtil {
 		public static DisplayImageOptions getImageOptions() {
 			return new DisplayImageOptions.Builder()
 					// 图片正在加载中显示的图片
-					.b(R.drawable.ic_launcher)
+					.showImageOnLoading(R.drawable.ic_launcher)
 					// 图片为空显示的图片
-					.c(R.drawable.ic_launcher)
+					.showImageForEmptyUri(R.drawable.ic_launcher)
 					// 图片加载失败显示的图片
-					.d(R.drawable.ic_launcher)
-					.b(true)
-					.c(true)
-					.e(true)
+					.showImageOnFail(R.drawable.ic_launcher)
+					.cacheInMemory(true)
+					.cacheOnDisk(true)
+					.considerExifParams(true)
 					// 图片的缩放方式
-					.a(ImageScaleType.EXACTLY_STRETCHED)
+					.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 					// 图像解码配置
-					.a(Bitmap.Config.RGB_565)
-					.a(true)
+					.bitmapConfig(Bitmap.Config.RGB_565)
+					.resetViewBeforeLoading(true)
 					// 创建配置过的DisplayImageOptions对象
-					.d();
+					.build();
 		}
 }

@@ -22,7 +22,7 @@ import cn.evledex.maillauncher.utils.MailLog;
 import cn.evledex.maillauncher.utils.StringUtil;
 import cn.evledex.maillauncher.utils.UserUtils;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -352,9 +352,9 @@ public class MailWebViewClient extends WebViewClient implements ExitAppDialogFra
 		mActivity.cleanWebViewCache();
 		// 清除用户信息缓存，注销登录
 		WebViewActivity.mUserInfo = new UserInfo();
-		d_2.a().d();
-		d_2.a().h();
-		MailLauncherApplication.getInstance().clearCache();
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().clearDiskCache();
+		MailLauncherApplication.getInstance().handleLogout();
 		mActivity.finish();
 	}
 

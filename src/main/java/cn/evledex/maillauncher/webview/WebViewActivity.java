@@ -56,8 +56,8 @@ import cn.evledex.maillauncher.fragment.ExitAppDialogFragment;
 import cn.evledex.maillauncher.fragment.MeFragment;
 import cn.evledex.maillauncher.fragment.ScanResultDialog;
 import cn.evledex.maillauncher.fragment.SettingFragment;
-import cn.evledex.maillauncher.login.LoginCallback;
-import cn.evledex.maillauncher.login.Presenter;
+import cn.evledex.maillauncher.callback.LoginCallback;
+import cn.evledex.maillauncher.presenter.Presenter;
 import cn.evledex.maillauncher.model.FolderItem;
 import cn.evledex.maillauncher.model.UserInfo;
 import cn.evledex.maillauncher.request.VCardInfo2;
@@ -81,7 +81,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.ar.ArSDKManager;
 import com.ar.util.PNSLoger;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.evledex.providers.DownloadManager;
 import com.evledex.providers.downloads.DownloadService;
@@ -1014,7 +1014,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                    case MSG_SHOW_USER_ICON:// 获取用户头像
                        String icon = msg.obj.toString();
                        MailLog.i("test", "msg.obj: " + icon);
-                       d_2.a().a(icon, userIcon, ImageLoadUtil.getImageOptions());
+                       ImageLoader.getInstance().displayImage(icon, userIcon, ImageLoadUtil.getImageOptions());
                        break;
                    case MSG_UPDATE_USER_INFO:
                        mSlideMenuHelper.notifyDataSetChanged();
@@ -1431,7 +1431,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                         if (!TextUtil.isEmpty(pushPhoneNumber))
                         {
                             MailLog.i("test", "stopPush pushPhoneNumber: " + pushPhoneNumber);
-                            MailLauncherApplication.isStopPush = true;
+                            MailLauncherApplication.isPushUnbinding = true;
                             PushManager.getInstance(this).unBindUid(pushPhoneNumber);
                         }
                     }
@@ -1786,9 +1786,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                         cleanWebViewCache();
 
                         mUserInfo = new UserInfo();
-                        d_2.a().d();
-                        d_2.a().h();
-                        MailLauncherApplication.getInstance().finishAllActivities();
+                        ImageLoader.getInstance().clearMemoryCache();
+                        ImageLoader.getInstance().clearDiskCache();
+                        MailLauncherApplication.getInstance().handleLogout();
 
                         finish();
                     }
@@ -2011,8 +2011,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                     }
 
                     private void refreshUserIcon() {
-                        if (!StringUtil.isNullOrEmpty(WebViewActivity.mUserInfo.getIcon())) {
-                            d_2.a().a(WebViewActivity.mUserInfo.getIcon(), userIcon);
+                        if (!StringUtil.isNullOrEmpty(WebViewActivity.mUserInfo.getIconUrl())) {
+                            ImageLoader.getInstance().displayImage(WebViewActivity.mUserInfo.getIconUrl(), userIcon);
                         }
                         if (null != meFragment) {
                             ((MeFragment) meFragment).loadUserIcon();

@@ -1,0 +1,52 @@
+package com.jeremyfeinstein.slidingmenu.lib;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+/**
+ * Stand-in for the SlidingMenu library's drawer, with the calls its callers make under their
+ * obfuscated names: f isMenuShowing, b showMenu, d showContent. Its first child is the menu,
+ * hidden until shown; the content, its second child, slides right by the menu's width.
+ */
+public class SlidingMenu extends FrameLayout {
+
+    private boolean menuShowing;
+
+    public SlidingMenu(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        if (getChildCount() > 0) {
+            getChildAt(0).setVisibility(View.INVISIBLE);
+        }
+    }
+
+    public boolean f() {
+        return menuShowing;
+    }
+
+    public void b() {
+        slide(true);
+    }
+
+    public void d() {
+        slide(false);
+    }
+
+    private void slide(boolean show) {
+        menuShowing = show;
+        if (getChildCount() == 0) {
+            return;
+        }
+        View menu = getChildAt(0);
+        menu.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+        if (getChildCount() > 1) {
+            getChildAt(1).animate().translationX(show ? menu.getWidth() : 0).setDuration(250).start();
+        }
+    }
+}
