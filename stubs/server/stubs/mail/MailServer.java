@@ -34,7 +34,8 @@ import stubs.StubHttp;
  *
  * Use: MailServer.start() registers the routes afresh with one account, user01 / abc12345 /
  * 13812345678; then addAccount, login (a session without the login screen), cookie, smsCode,
- * captcha, folders, userInfo, addAttachment, last (what it last received). The app-update check
+ * captcha, folders, userInfo, addAttachment, account(name).passid / umcUid (the sign-in identity
+ * that getUMCAuthentication gives), last (what it last received). The app-update check
  * is UpdateServer.
  */
 public final class MailServer {
@@ -59,6 +60,9 @@ public final class MailServer {
         /** AddrFirstName, MobilePhone and ImageUrl, as the user info calls them. */
         public final Map<String, String> userInfo = new LinkedHashMap<String, String>();
         public final Map<String, byte[]> attachments = new HashMap<String, byte[]>();
+        /** The sign-in service's identity of the account, given out by getUMCAuthentication. */
+        public String passid;
+        public String umcUid;
         int failures;
 
         Account(String name, String password, String phone, String uin) {
@@ -217,6 +221,8 @@ public final class MailServer {
 
     public synchronized Account addAccount(String name, String password, String phone) {
         Account account = new Account(name, password, phone, String.valueOf(100000000 + accounts.size() * 7919 + 1234));
+        account.passid = token(8);
+        account.umcUid = token(8);
         accounts.put(name, account);
         return account;
     }
@@ -304,6 +310,14 @@ public final class MailServer {
         return null;
     }
 
+    /** The session's reply of a login: sid, RMKEY, uin, number and skin settings. */
+    private synchronized String loginReply(Account account) {
+        String sid = login(account.name);
+        return "{\"code\":\"S_OK\",\"var\":{\"sid\":\"" + sid + "\",\"rmkey\":\"" + rmkeys.get(sid)
+                + "\",\"partid\":\"1\",\"uin\":\"" + account.uin + "\",\"userNumber\":\"86" + account.phone
+                + "\",\"userAttrType\":\"1\",\"prov\":\"1\",\"configs\":[{\"id\":\"44\",\"val2\":\"Blue\"}]}}";
+    }
+
     /** The XML login: the password, or the last SMS code sent to the account's phone. */
     private synchronized String xmlLogin(String body) {
         Map<String, String> params = xmlStrings(body);
@@ -321,10 +335,7 @@ public final class MailServer {
             account.failures++;
             return error(loginName.equals(account.phone) ? "S001" : "1", "用户名或密码错误");
         }
-        String sid = login(account.name);
-        return "{\"code\":\"S_OK\",\"var\":{\"sid\":\"" + sid + "\",\"rmkey\":\"" + rmkeys.get(sid)
-                + "\",\"partid\":\"1\",\"uin\":\"" + account.uin + "\",\"userNumber\":\"86" + account.phone
-                + "\",\"userAttrType\":\"1\",\"prov\":\"1\",\"configs\":[{\"id\":\"44\",\"val2\":\"Blue\"}]}}";
+        return loginReply(account);
     }
 
     /**
@@ -403,6 +414,8 @@ public final class MailServer {
         String func = String.valueOf(param(request, "func"));
         if (func.equals("login:sendSmsCode")) {
             return sendSmsCode(xmlStrings(request.body).get("loginName"));
+        } else if (func.equals("login:sdkLogin")) {
+            return sdkLogin(xmlStrings(request.body));
         }
         Account account = session(request);
         if (account == null) {
@@ -426,6 +439,9 @@ public final class MailServer {
             } else if (func.equals("info:getInfoSet")) {
                 return "{\"code\":\"S_OK\",\"var\":{\"userName\":\"" + account.name + "\",\"trueName\":\""
                         + account.userInfo.get("AddrFirstName") + "\",\"mobile\":\"" + account.phone + "\"}}";
+            } else if (func.equals("login:getUMCAuthentication")) {
+                return "{\"code\":\"S_OK\",\"var\":{\"passid\":\"" + account.passid + "\",\"uid\":\""
+                        + account.umcUid + "\"}}";
             } else if (func.equals("contact:uploadAfterDealImage")) {
                 String data = xmlStrings(request.body).get("imageData");
                 byte[] image;
@@ -473,6 +489,19 @@ public final class MailServer {
         times.add(now);
         smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
         return "{\"code\":\"S_OK\",\"summary\":\"短信验证码已发送\"}";
+    }
+
+    /** A login with the number that the sign-in SDK proved (its token): a session for its mailbox. */
+    private synchronized String sdkLogin(Map<String, String> params) {
+        String msisdn = params.get("msisdn");
+        Account account = msisdn == null ? null : find(msisdn);
+        if (account == null || !msisdn.equals(account.phone)) {
+            return error("2", "该手机号码未开通邮箱");
+        }
+        if (params.get("token") == null || params.get("token").length() == 0) {
+            return error("FA_INVALID_TOKEN", "身份验证失败，请稍后重试");
+        }
+        return loginReply(account);
     }
 
     /** The app's start URL for the session. */
@@ -532,9 +561,15 @@ public final class MailServer {
 
     // ---- helpers ----
 
-    /** The session's account when the sid is live and its RMKEY comes in the cookie or the query. */
+    /**
+     * The session's account when the sid (in the query, else the cookie's Os_SSo_Sid) is live and
+     * its RMKEY comes in the cookie or the query.
+     */
     private synchronized Account session(Received request) {
         String sid = param(request, "sid");
+        if (sid == null) {
+            sid = cookieValue(request.headers.get("cookie"), "Os_SSo_Sid");
+        }
         String rmkey = sid == null ? null : rmkeys.get(sid);
         if (rmkey == null) {
             return null;
