@@ -26,10 +26,12 @@ import stubs.StubHttp;
 
 /**
  * Stand-in for the mail service the app talks to: the XML login and the form login with its
- * captcha, the captcha images, the SMS login codes, the dispatch URL, the folder list, the user
- * info (query, change, avatar upload and the avatar images), the unread search, the settings
- * fetch and attachment downloads. It keeps its own accounts, passwords, phone numbers, sessions
- * (sid and RMKEY), folders and user info, and answers from them in the formats the app parses.
+ * captcha, the captcha images, the SMS login codes, the login with a number the sign-in SDK
+ * proved (sdkLogin) and a session's sign-in identity (getUMCAuthentication), the dispatch URL, the
+ * folder list, the user info (query, change, avatar upload and the avatar images), the unread
+ * search, the settings fetch and attachment downloads. It keeps its own accounts, passwords, phone
+ * numbers, sessions (sid and RMKEY), folders and user info, and answers from them in the formats
+ * the app parses.
  * Requests with a session must name a live sid and carry its RMKEY in the cookie or the query.
  *
  * Use: MailServer.start() registers the routes afresh with one account, user01 / abc12345 /

@@ -1,6 +1,7 @@
 package cn.evledex.maillauncher.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.evledex.common.http.HttpResponse;
@@ -43,5 +44,15 @@ public class RequestEntitiesTest {
         assertTrue(modify.responseData, modify.responseData.contains("Operate successful"));
         assertEquals("李雷", server.userInfo(MailServer.ACCOUNT).get("AddrFirstName"));
         assertEquals("13900001111", server.userInfo(MailServer.ACCOUNT).get("MobilePhone"));
+    }
+
+    @Test
+    public void anExchangeWithNoAnswerStillReachesTheListener() {
+        final HttpResponse[] received = new HttpResponse[1];
+        AdInfoEntity ad = new AdInfoEntity(RuntimeEnvironment.getApplication(), response -> received[0] = response);
+        new HttpRequestTask(ad).execute();
+        assertEquals(ad, received[0]);
+        assertEquals(HttpResponse.FAIL, ad.result);
+        assertNull(ad.responseData);
     }
 }
