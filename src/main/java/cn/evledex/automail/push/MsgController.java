@@ -235,7 +235,7 @@ public class MsgController {
 			switch(action){
 			case 1:
 				AppLog.info("IReceiverGetMessage", "清除账户密码消息");
-				AccountStore.getInstance().clearAccountPassword(context, "", "", "");
+				AccountStore.getInstance().saveLoginInfo(context, "", "", "");
 				break;
 			case 2:
 				AppLog.info("IReceiverGetMessage", "清除本地不再提醒标记消息");				

@@ -54,8 +54,8 @@ public class LotteryActivity extends Activity {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        m_layoutId = ResourceUtil.getId(this, "automailsdk_activity_lottery", ResourceUtil.ResourceType.Layout);
-        m_webViewId = ResourceUtil.getId(this, "webview", ResourceUtil.ResourceType.Id);
+        m_layoutId = ResourceUtil.getResId(this, "automailsdk_activity_lottery", ResourceUtil.ResourceType.Layout);
+        m_webViewId = ResourceUtil.getResId(this, "webview", ResourceUtil.ResourceType.Id);
         setContentView(m_layoutId);
          appContext = this;
 

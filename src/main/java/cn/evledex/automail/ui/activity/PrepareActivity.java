@@ -22,7 +22,7 @@ import android.widget.TextView;
 import cn.evledex.automail.account.MailAccountManager;
 import cn.evledex.automail.log.AppLog;
 import cn.evledex.automail.data.SdkStateManager;
-import cn.evledex.automail.data.AccountStore;
+import cn.evledex.automail.store.AccountStore;
 import cn.evledex.automail.net.interfaces.RequestCallback;
 import cn.evledex.automail.ui.floatingwindow.FloatWindowService;
 import cn.evledex.automail.utils.GrantPermissionUtil;
@@ -425,10 +425,10 @@ public class PrepareActivity extends BaseActivity implements OnClickListener
     private void checkSimAndRequest(Context context)
     {
         // An empty IMSI skips the SIM comparison entirely, and the stored credentials are kept.
-        String curIMSI = ImsiReader.getInstance(this).readImsi();
+        String curIMSI = ImsiReader.getInstance(this).getImsi();
         if (!TextUtils.isEmpty(curIMSI))
         {
-        	String localIMSI = AccountStore.getInstance().getLocalImsi(this);
+        	String localIMSI = AccountStore.getInstance().getImsi(this);
         	// Any stored value other than curIMSI, including none at all, counts as a SIM change.
         	// The new IMSI is saved and the credentials are blanked, so the next fetch is made for
         	// the current SIM.
@@ -438,7 +438,7 @@ public class PrepareActivity extends BaseActivity implements OnClickListener
         				+ "  curIMSI = " + curIMSI
         				+ "  localIMSI = " + localIMSI);
         		AccountStore.getInstance().saveImsi(this, curIMSI);
-        		AccountStore.getInstance().saveCredentials(PrepareActivity.this, "", "", "");
+        		AccountStore.getInstance().saveLoginInfo(PrepareActivity.this, "", "", "");
         	}
         }
         // 判断网络是否正常

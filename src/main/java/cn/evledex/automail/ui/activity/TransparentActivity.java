@@ -9,7 +9,7 @@ import android.view.Window;
 
 import cn.evledex.automail.account.MailAccountManager;
 import cn.evledex.automail.log.AppLog;
-import cn.evledex.automail.data.AccountStore;
+import cn.evledex.automail.store.AccountStore;
 import cn.evledex.automail.utils.GrantPermissionUtil;
 import cn.evledex.automail.utils.ResourceUtil;
 import cn.evledex.automail.utils.ImsiReader;
@@ -32,8 +32,8 @@ public class TransparentActivity extends Activity
         //请求权限
         if(DeviceUtil.isAboveMarshmallow())
         {
-            if(!GrantPermissionUtil.isPermissionGranted(this, Manifest.permission.READ_PHONE_STATE)
-                    && !GrantPermissionUtil.isPermissionGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+            if(GrantPermissionUtil.isPermissionGranted(this, Manifest.permission.READ_PHONE_STATE)
+                    && GrantPermissionUtil.isPermissionGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {//直接执行读取IMSI流程
                 readImsiAndFinish();
             }
@@ -97,16 +97,16 @@ public class TransparentActivity extends Activity
     private void readImsiAndFinish()
     {
         AppLog.log("READ_PHONE_STATE permission has granted and read IMSI");
-        String imsi = ImsiReader.getInstance(this).readImsi();
+        String imsi = ImsiReader.getInstance(this).getImsi();
         if(!TextUtils.isEmpty(imsi))
         {
-            String localIMSI = AccountStore.getInstance().getLocalImsi(this);
+            String localIMSI = AccountStore.getInstance().getImsi(this);
             // A changed SIM blanks the stored credentials before requestConfig, so the config
             // request is made for the new SIM.
             if (!imsi.equals(localIMSI))
             {
                 AccountStore.getInstance().saveImsi(this, imsi);
-                AccountStore.getInstance().saveCredentials(TransparentActivity.this, "", "", "");
+                AccountStore.getInstance().saveLoginInfo(TransparentActivity.this, "", "", "");
             }
             //有权限，直接发配置请求。
             MailAccountManager.getInstance().requestConfig(this);
