@@ -82,6 +82,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private EditText passwordEditText;
 	private EditText verifycodeEditText;
 	private EditText smsVerifycodeEditText;
+	private EditText smsCodeEditText;
 	private Button loginButton;
 	private TextView register;
 	private TextView forgetPassword;

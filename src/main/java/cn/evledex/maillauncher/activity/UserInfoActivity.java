@@ -579,7 +579,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			// A new popup is built on each call and replaces the previous reference.
 			takePhotoPopWin = new TakePhotoPopWin(UserInfoActivity.this,this);
 			// 显示窗口
-			takePhotoPopWin.showAtLocation(findViewById(R.id.main_view),
+			takePhotoPopWin.showAtLocation((View) findViewById(R.id.main_view),
 					Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置
 		}
 	    /**

@@ -103,7 +103,7 @@ public class LoginUtilDisp {
 		CookieConfig
 				.setUserPushPhoneNumber(CookieConfig.getPushPhoneNumberFor(key));
 
-		LoginUtils.fetchDispatchUrl(callback);
+		LoginUtils.getDispatchUrl(callback);
 
 	}
 
@@ -143,7 +143,7 @@ public class LoginUtilDisp {
 		Intent i = new Intent("com.hmkcode.android.USER_ACTION");
 		mContext.sendBroadcast(i);
 
-		LoginUtils.fetchDispatchUrlAlt(callback);
+		LoginUtils.getBrowserLoginDispatchUrl(callback);
 	}
 	
 	private void sentPhoneNumber(String pushPhoneNumber) {

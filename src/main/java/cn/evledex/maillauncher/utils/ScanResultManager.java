@@ -9,7 +9,7 @@ import cn.evledex.maillauncher.account.CookieConfig;
 import cn.evledex.maillauncher.request.VCardInfo2;
 import cn.evledex.maillauncher.webview.WebViewActivity;
 
-import com.google.zxing.activity.CaptureActivity;
+import com.evledex.scanlib.zxing.activity.CaptureActivity;
 import com.google.zxing.Result;
 
 import mail139.launcher.R;

@@ -1588,8 +1588,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                             @Override
                             public void update() {
                                 MailLog.i("test", "CheckAppUpdateUtils.getAppUpdateStatus(): "
-                                        + AppUpdateHelper.getAppUpdateStatus());
-                                if (-1 != AppUpdateHelper.getAppUpdateStatus()) {
+                                        + AppUpdateHelper.getNeedUpdate());
+                                if (-1 != AppUpdateHelper.getNeedUpdate()) {
                                     handler.sendEmptyMessage(MSG_CHECKUPDATE_NEED);
                                 }
                             }

@@ -1,6 +1,7 @@
 package com.evledex.scanlib.zxing.activity;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -200,5 +201,41 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     @Override
     public void onStatus(int statusCode) {
         LogUtil.d(TAG, "web status:" + statusCode);
+    }
+
+    /**
+     * 宿主的扫码结果处理（ScanResultManager）在本界面提示信息，如扫码失败
+     */
+    public void b(String message) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /**
+     * 宿主不认识的扫码结果
+     */
+    public void d(String result) {
+        b(result);
+    }
+
+    /**
+     * 扫码授权登录前检查 App 的登录状态，未登录时交宿主去登录
+     */
+    public void g() {
+        LoginParamProvider provider = ScanSession.getInstance().getLoginParamProvider();
+        if (provider == null || !provider.getAppLoginState()) {
+            ScanEventListener listener = ScanSession.getInstance().getScanEventListener();
+            if (listener != null) {
+                listener.onJumpLoginActivity();
+            }
+            finish();
+        }
+    }
+
+    /**
+     * 授权登录的确认由宿主完成：回到宿主
+     */
+    public void c(String uuid) {
+        LogUtil.d(TAG, "web login uuid:" + uuid);
+        backToHostApp();
     }
 }
