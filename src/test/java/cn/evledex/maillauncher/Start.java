@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import cn.evledex.maillauncher.account.CookieConfig;
+import cn.evledex.maillauncher.utils.UserUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,6 +74,32 @@ public class Start {
         ArCheckServer.start();
         UpdateServer.start();
         return MailServer.start();
+    }
+
+    /**
+     * Leaves what a login on the mail stand-in leaves (the session and the mail URL in the prefs,
+     * the session's cookies in the web view), so that the next start re-opens the web shell.
+     * Returns the mail URL.
+     */
+    public static String storedLogin(MailServer server) {
+        String sid = server.login(MailServer.ACCOUNT);
+        MailServer.Account account = server.account(MailServer.ACCOUNT);
+        String skin = account.uin.substring(account.uin.length() - 4);
+        CookieConfig.setSid(sid);
+        CookieConfig.setRmkey(server.rmkey(sid));
+        CookieConfig.setCookie(server.cookie(sid));
+        CookieConfig.setSkin(skin);
+        CookieConfig.setUserPushPhoneNumber(account.phone);
+        UserUtils.saveLoginAccount(MailServer.ACCOUNT);
+        UserUtils.saveUmcPhoneNumber(account.phone);
+        UserUtils.saveIsLogin(true);
+        String mailUrl = "https://html5.mail.10086.cn/html/mailList.html?sid=" + sid + "&clientId=YOUR_CLIENT_ID&k=" + skin;
+        UserUtils.saveMailUrl(mailUrl);
+        UserUtils.saveLoginTime(String.valueOf(System.currentTimeMillis()));
+        for (String cookie : server.cookie(sid).split(";")) {
+            CookieManager.getInstance().setCookie("https://html5.mail.10086.cn/", cookie);
+        }
+        return mailUrl;
     }
 
     /** The launcher activity, then each activity that the one on top starts; returns the top one. */

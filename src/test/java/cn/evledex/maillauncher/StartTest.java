@@ -8,10 +8,8 @@ import android.graphics.Rect;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.evledex.maillauncher.account.CookieConfig;
 import cn.evledex.maillauncher.activity.MainActivity;
 import cn.evledex.maillauncher.model.FolderItem;
-import cn.evledex.maillauncher.utils.UserUtils;
 import cn.evledex.maillauncher.webview.WebViewActivity;
 
 import java.awt.image.BufferedImage;
@@ -53,15 +51,7 @@ public class StartTest {
     @Test
     public void startWithAStoredLoginReopensTheWebShell() throws Exception {
         MailServer server = Start.servers();
-        String sid = server.login(MailServer.ACCOUNT);
-        CookieConfig.setSid(sid);
-        CookieConfig.setRmkey(server.rmkey(sid));
-        CookieConfig.setCookie(server.cookie(sid));
-        UserUtils.saveLoginAccount(MailServer.ACCOUNT);
-        UserUtils.saveIsLogin(true);
-        String mailUrl = "https://html5.mail.10086.cn/html/mailList.html?sid=" + sid + "&clientId=YOUR_CLIENT_ID";
-        UserUtils.saveMailUrl(mailUrl);
-        UserUtils.saveLoginTime(String.valueOf(System.currentTimeMillis()));
+        String mailUrl = Start.storedLogin(server);
 
         Activity screen = Start.launch();
         assertTrue(screen instanceof WebViewActivity);
