@@ -119,6 +119,7 @@ public final class MailServer {
     private final Map<String, String> sessions = new HashMap<String, String>();
     private final Map<String, String> rmkeys = new HashMap<String, String>();
     private final Map<String, String> captchas = new HashMap<String, String>();
+    private String lastCaptcha;
     private final Map<String, String> smsCodes = new HashMap<String, String>();
     private final Map<String, List<Long>> smsTimes = new HashMap<String, List<Long>>();
     private final Map<String, byte[]> avatars = new HashMap<String, byte[]>();
@@ -267,9 +268,9 @@ public final class MailServer {
         return smsCodes.get(phone);
     }
 
-    /** The text of the captcha image that went out with the agent id, or null. */
-    public synchronized String captcha(String agentId) {
-        return captchas.get(agentId);
+    /** The text of the last captcha image that went out, or null. */
+    public synchronized String captcha() {
+        return lastCaptcha;
     }
 
     public synchronized List<Folder> folders(String name) {
@@ -378,7 +379,7 @@ public final class MailServer {
         String skin = account.uin.substring(account.uin.length() - 4);
         String[] cookies = {"Os_SSo_Sid=" + sid, "Os_SSO_" + sid + "=" + token(8), "RMKEY=" + rmkey(sid),
                 "UserData=" + account.name, "cookiepartid=1", "cookiepartid" + skin + "=1", "uin=" + account.uin,
-                "html5SkinPath" + skin + "=Blue", "login_UserNumber=86" + account.phone};
+                "html5SkinPath" + skin + "=Blue", "login_UserNumber=" + account.phone};
         for (String cookie : cookies) {
             exchange.getResponseHeaders().add("Set-Cookie", cookie + "; Path=/");
         }
@@ -395,6 +396,7 @@ public final class MailServer {
         }
         synchronized (this) {
             captchas.put(agentId, text.toString());
+            lastCaptcha = text.toString();
         }
         BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
@@ -506,12 +508,12 @@ public final class MailServer {
         return loginReply(account);
     }
 
-    /** The app's start URL for the session. */
+    /** The app's start URL for the session, in http as the app expects it (it goes over to https itself). */
     private String dispatch(Received request) {
         if (session(request) == null) {
             return error("FA_INVALID_SESSION", "会话已失效，请重新登录");
         }
-        return "{\"code\":\"S_OK\",\"var\":{\"loginUrl\":\"https://" + H5 + "/html/mailList.html?sid="
+        return "{\"code\":\"S_OK\",\"var\":{\"loginUrl\":\"http://" + H5 + "/html/mailList.html?sid="
                 + param(request, "sid") + "\"}}";
     }
 

@@ -732,7 +732,7 @@ public class LoginUtils {
 				}
 
 				responseBody = new String(responseData, "UTF-8");
-				handleLoginResponse();
+				handleLoginResponse(account);
 				loginResult = "SUCCESS";
 			} else {
 				loginResult = "ERROR_SERVER";
@@ -763,7 +763,7 @@ public class LoginUtils {
 		}
 	}
 
-	private void handleLoginResponse() {
+	private void handleLoginResponse(String account) {
 		try {
 			JSONObject jsonObject = new JSONObject(responseBody);
 			Log.e("login", "receiveData length = " + responseBody.length());
@@ -778,7 +778,7 @@ public class LoginUtils {
 				if (var != null) {
 					// User info and cookies are saved before onSuccess, so the callback can
 					// already read them from CookieConfig.
-					saveUserInfo(var);
+					saveUserInfo(var, account);
 					if (callback != null) {
 
 						String userNumber = getJsonString(var, "userNumber");
@@ -908,7 +908,7 @@ public class LoginUtils {
 		}
 	}
 
-	private void saveUserInfo(JSONObject var) {
+	private void saveUserInfo(JSONObject var, String account) {
 		if (var != null) {
 			try {
 				String userNumber = getJsonString(var, "userNumber");
@@ -923,7 +923,7 @@ public class LoginUtils {
 				CookieConfig.setPartid(getJsonString(var, "partid"));
 				String uin = getJsonString(var, "uin");
 				CookieConfig.setUin(getJsonString(var, "uin"));
-				CookieConfig.setPushPhoneNumberFor("", userNumber);
+				CookieConfig.setPushPhoneNumberFor(account, userNumber);
 				UserUtils.saveUmcPhoneNumber(userNumber);
 
 				String userAttrType = getJsonString(var, "userAttrType");

@@ -496,7 +496,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				if (!NetManager.isNetAvailable(MainActivity.this)) {
 					showErrorMsg(getString(R.string.msg_net_invaliable));
 				} else {
-					jumpToWebViewActivity("https://mail.carrier.example/s?func=umc:rdirectTo&optype=10&_fv=66", true);
+					jumpToWebViewActivity("https://mail.10086.cn/s?func=umc:rdirectTo&optype=10&_fv=66", true);
 					CustomerEventUtils.onClickEvent(mContext, "QLB_Forgetpassword");
 				}
 
@@ -534,7 +534,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				if (!NetManager.isNetAvailable(MainActivity.this)) {
 					showErrorMsg(getString(R.string.msg_net_invaliable));
 				} else {
-					jumpToWebViewActivity("https://mail.carrier.example/s?func=umc:rdirectTo&optype=2&_fv=66", true);
+					jumpToWebViewActivity("https://mail.10086.cn/s?func=umc:rdirectTo&optype=2&_fv=66", true);
 					CustomerEventUtils.onClickEvent(mContext, "QLB_Registered");
 				}
 				break;

@@ -32,7 +32,7 @@ public class RequestEntitiesTest {
         new HttpRequestTask(dispatch).execute();
         assertEquals(dispatch, received[0]);
         assertEquals(HttpResponse.SUCCESS, dispatch.result);
-        assertEquals("https://html5.mail.10086.cn/html/mailList.html?sid=" + sid,
+        assertEquals("http://html5.mail.10086.cn/html/mailList.html?sid=" + sid,
                 new JSONObject(dispatch.responseData).getJSONObject("var").getString("loginUrl"));
 
         UserInfo userInfo = new UserInfo();
