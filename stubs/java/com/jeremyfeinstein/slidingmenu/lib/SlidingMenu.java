@@ -8,11 +8,17 @@ import android.widget.FrameLayout;
 /**
  * Stand-in for the SlidingMenu library's drawer, with the calls its callers make under their
  * obfuscated names: f isMenuShowing, b showMenu, d showContent. Its first child is the menu,
- * hidden until shown; the content, its second child, slides right by the menu's width.
+ * hidden until shown; the content, its second child, slides right by the menu's width. The
+ * OnOpenListener hears each opening.
  */
 public class SlidingMenu extends FrameLayout {
 
+    public interface OnOpenListener {
+        void onOpen();
+    }
+
     private boolean menuShowing;
+    private OnOpenListener onOpenListener;
 
     public SlidingMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,12 +32,19 @@ public class SlidingMenu extends FrameLayout {
         }
     }
 
+    public void setOnOpenListener(OnOpenListener listener) {
+        onOpenListener = listener;
+    }
+
     public boolean f() {
         return menuShowing;
     }
 
     public void b() {
         slide(true);
+        if (onOpenListener != null) {
+            onOpenListener.onOpen();
+        }
     }
 
     public void d() {

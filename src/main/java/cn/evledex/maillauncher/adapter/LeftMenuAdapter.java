@@ -62,9 +62,11 @@ public class LeftMenuAdapter extends BaseAdapter implements AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        FolderCache.clearSelected();
         FolderItem item = getItem(position);
-        item.setSelected(true);
         listener.gotoNewPage(FOLDER_URL + CookieConfig.getSid() + "&fid=" + item.getFid());
+        // 打开新页面会清除选中，之后再标出选中的文件夹
+        FolderCache.clearSelected();
+        item.setSelected(true);
+        notifyDataSetChanged();
     }
 }

@@ -19,6 +19,9 @@ public class JavaWebFace {
 
         void openSlideMenu();
 
+        /** 打开网页，关闭侧边栏 */
+        void gotoNewPage(String url);
+
         void backToAbout();
 
         /** 分享邮件 {"mailUrl":"...","mailTitle":"..."} */
@@ -68,6 +71,16 @@ public class JavaWebFace {
             @Override
             public void run() {
                 face.openSlideMenu();
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void gotoNewPage(final String url) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                face.gotoNewPage(url);
             }
         });
     }

@@ -340,14 +340,14 @@ public class MailWebViewClient extends WebViewClient implements ExitAppDialogFra
 	}
 
 	/**
-	 * Login flags, cookies, push, notifications and cache are cleared and the user info is reset
-	 * before finish(), so the activity closes last.
+	 * Login flags, push (unbound while its number is still stored), cookies, notifications and cache
+	 * are cleared and the user info is reset before finish(), so the activity closes last.
 	 */
 	private void exitLogin() {
 		UserUtils.saveIsLogin(false);
 		UserUtils.saveIsAutoLogin(false);
-		CookieConfig.clearCookies();
 		mActivity.stopPush();
+		CookieConfig.clearCookies();
 		mActivity.clearNotification();
 		mActivity.cleanWebViewCache();
 		// 清除用户信息缓存，注销登录

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * 侧边栏：文件夹列表（从服务器取回后存入 FolderCache，由网页壳存库）、下载和文件夹管理入口，
- * 以及用户信息（姓名、手机号码、头像）的查询
+ * 换皮肤后的头部颜色，以及用户信息（姓名、手机号码、头像）的查询
  */
 public class SlideMenuHelper {
 
@@ -49,6 +49,16 @@ public class SlideMenuHelper {
         folders.setOnItemClickListener(adapter);
         slidingMenu.findViewById(R.id.rlyt_download).setOnClickListener(activity);
         slidingMenu.findViewById(R.id.text_manage).setOnClickListener(activity);
+        slidingMenu.setOnOpenListener(new SlidingMenu.OnOpenListener() {
+            @Override
+            public void onOpen() {
+                // 网页换了皮肤：打开时头部换成新皮肤的颜色
+                if (MailWebViewClient.isSkinChange) {
+                    MailWebViewClient.isSkinChange = false;
+                    activity.updateLeftMenu();
+                }
+            }
+        });
         queryFolders();
         queryUserInfo();
     }

@@ -1780,8 +1780,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                     private void exitLogin() {
                         UserUtils.saveIsLogin(false);
                         UserUtils.saveIsAutoLogin(false);
-                        CookieConfig.clearCookies();
                         stopPush();
+                        CookieConfig.clearCookies();
                         clearNotification();
                         cleanWebViewCache();
 
