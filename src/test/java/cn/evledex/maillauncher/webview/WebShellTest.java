@@ -154,6 +154,12 @@ public class WebShellTest {
         idle();
     }
 
+    /** The Me tab, then its settings. */
+    private void openSettings() {
+        click(R.id.me_layout);
+        click(R.id.text_me_setting);
+    }
+
     private boolean shown(int id) {
         View view = shell.findViewById(id);
         return view != null && view.isShown();
@@ -335,11 +341,8 @@ public class WebShellTest {
         assertEquals(sent + "&k=" + CookieConfig.getSkin(), lastUrl());
         assertFalse(shown(R.id.list_folders));
 
-        click(R.id.me_layout);
-        shell.findViewById(R.id.text_me_setting).performClick();
-        idle();
-        shell.findViewById(R.id.text_setting_suggest).performClick();
-        idle();
+        openSettings();
+        click(R.id.text_setting_suggest);
         assertFalse(shown(R.id.text_setting_suggest));
         bridge().backToAbout();
         idle();
@@ -414,11 +417,8 @@ public class WebShellTest {
     @Test
     public void theFeedbackMailAndAMailToAScannedAddressFillTheComposePage() throws Exception {
         open();
-        click(R.id.me_layout);
-        shell.findViewById(R.id.text_me_setting).performClick();
-        idle();
-        shell.findViewById(R.id.text_setting_suggest).performClick();
-        idle();
+        openSettings();
+        click(R.id.text_setting_suggest);
         assertEquals(H5 + "compose.html?sid=" + sid + "&k=" + CookieConfig.getSkin(), loaded());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(lastUrl(), lastUrl().startsWith("javascript:"));
@@ -466,13 +466,10 @@ public class WebShellTest {
         PushManager.getInstance(app).bindUid(MailServer.PHONE);
         host.runUntil(() -> PushServer.boundUids().contains(MailServer.PHONE), 20);
         open();
-        click(R.id.me_layout);
-        shell.findViewById(R.id.text_me_setting).performClick();
-        idle();
+        openSettings();
         assertTrue(shown(R.id.text_setting_about));
         assertFalse(shown(R.id.rlyt_bottom_menu));
-        shell.findViewById(R.id.text_setting_about).performClick();
-        idle();
+        click(R.id.text_setting_about);
         assertTrue(shown(R.id.text_about_version));
         shell.onBackPressed();
         idle();
@@ -489,11 +486,8 @@ public class WebShellTest {
         assertTrue(shell.isFinishing());
 
         open();
-        click(R.id.me_layout);
-        shell.findViewById(R.id.text_me_setting).performClick();
-        idle();
-        shell.findViewById(R.id.text_setting_exit).performClick();
-        idle();
+        openSettings();
+        click(R.id.text_setting_exit);
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
         exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
