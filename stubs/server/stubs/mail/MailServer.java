@@ -28,8 +28,8 @@ import stubs.StubHttp;
  * Stand-in for the mail service the app talks to: the XML login and the form login with its
  * captcha, the captcha images, the SMS login codes, the login with a number the sign-in SDK
  * proved (sdkLogin) and a session's sign-in identity (getUMCAuthentication), the dispatch URL, the
- * folder list, the user info (query, change, avatar upload and the avatar images), the unread
- * search, the settings fetch and attachment downloads. It keeps its own accounts, passwords, phone
+ * folder list, the user info (query, change, refused for a malformed phone, avatar upload and the
+ * avatar images), the unread search, the settings fetch and attachment downloads. It keeps its own accounts, passwords, phone
  * numbers, sessions (sid and RMKEY), folders and user info, and answers from them in the formats
  * the app parses.
  * Requests with a session must name a live sid and carry its RMKEY in the cookie or the query.
@@ -521,6 +521,10 @@ public final class MailServer {
         Account account = session(request);
         if (account == null) {
             return "<ModUserInfoResp><ResultCode>1</ResultCode><ResultMsg>Session invalid</ResultMsg></ModUserInfoResp>";
+        }
+        Matcher phone = Pattern.compile("<MobilePhone>(.*?)</MobilePhone>").matcher(request.body);
+        if (phone.find() && !phone.group(1).matches("1\\d{10}")) {
+            return "<ModUserInfoResp><ResultCode>2</ResultCode><ResultMsg>Invalid MobilePhone</ResultMsg></ModUserInfoResp>";
         }
         for (String field : new String[] {"AddrFirstName", "MobilePhone"}) {
             Matcher m = Pattern.compile("<" + field + ">(.*?)</" + field + ">").matcher(request.body);

@@ -5,13 +5,21 @@ import android.app.Activity;
 import com.umeng.socialize.b.c_2;
 import com.umeng.socialize.media.g;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Stand-in for the Umeng share SDK's ShareAction. No WeChat or QQ client can be reached here, so a
  * share starts and then fails through the caller's listener, as the SDK reports a missing client.
+ * Each share that was started is kept in SHARED, with its platform, text and link.
  */
 public class ShareAction {
 
-    private c_2 platform;
+    public static final List<ShareAction> SHARED = new ArrayList<ShareAction>();
+
+    public c_2 platform;
+    public String text;
+    public g web;
     private UMShareListener listener;
 
     public ShareAction(Activity activity) {
@@ -23,10 +31,12 @@ public class ShareAction {
     }
 
     public ShareAction withText(String text) {
+        this.text = text;
         return this;
     }
 
     public ShareAction withMedia(g web) {
+        this.web = web;
         return this;
     }
 
@@ -36,6 +46,7 @@ public class ShareAction {
     }
 
     public void share() {
+        SHARED.add(this);
         if (listener != null) {
             listener.onStart(platform);
             listener.onError(platform, new IllegalStateException("no " + platform + " client installed"));

@@ -16,6 +16,8 @@ import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.evledex.maillauncher.webview.WebViewActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+
+import mail139.launcher.R;
 
 import stubs.ar.ArCheckServer;
 import stubs.automail.AutomailServer;
@@ -117,6 +121,25 @@ public class Start {
             intent = shadowOf(app).getNextStartedActivity();
         }
         return top.get();
+    }
+
+    /**
+     * The app's start, then a password login on its login screen; returns the web shell that the
+     * login opens, created as Android creates it.
+     */
+    public static ActivityController<WebViewActivity> login(String account, String password) throws Exception {
+        Activity screen = launch();
+        ((EditText) screen.findViewById(R.id.edt_account)).setText(account);
+        ((EditText) screen.findViewById(R.id.edt_password)).setText(password);
+        screen.findViewById(R.id.btn_login).performClick();
+        Intent next = null;
+        for (int i = 0; i < 20 && next == null; i++) {
+            settle();
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        ActivityController<WebViewActivity> shell = Robolectric.buildActivity(WebViewActivity.class, next).setup();
+        settle();
+        return shell;
     }
 
     /** Lets the main looper and the background replies run for a while. */

@@ -222,7 +222,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
         ArSDKManager.getInstance().setPhone(UserUtils.getUmcPhoneNumber());
         ArSDKManager.getInstance().setSession(CookieConfig.getSid(),CookieConfig.getRmkey());
 
-        ArSDKManager.getInstance().checkArOpen(this, UserUtils.getUmcPhoneNumber(),new ArSDKManager.ArOpenListener() {
+        ArSDKManager.getInstance().checkArOpen(this, ArSDKManager.getInstance().getAppid(this),new ArSDKManager.ArOpenListener() {
             @Override
             public void notifyAr(boolean ok,String msg) {
                 if(ok){
@@ -776,7 +776,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
             } else if (result.contains("ipad/calendar")) {// 扫描日程
                 toScanCalendarWebViewActivity(result+"?sid="+CookieConfig.getSid());
                 return true;
-            } else if (result.contains("qr.mail.10086.cn") || result.contains("qrtest.example:8088")|| result.contains("203.0.113.10:8088")) {
+            } else if (result.contains("scan.example") || result.contains("scan-test.example:8088")|| result.contains("203.0.113.10:8088")) {
                 return false;
             } else {
                 showErrorDialog(getString(R.string.cx_scan_invalidate));

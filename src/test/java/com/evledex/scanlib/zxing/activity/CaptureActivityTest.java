@@ -80,6 +80,16 @@ public class CaptureActivityTest {
         return Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
     }
 
+    /** The camera hands the screen a preview frame that shows a QR code of the text. */
+    public static void frame(CaptureActivity activity, String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, SIZE, SIZE);
+        int[] pixels = new int[SIZE * SIZE];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = matrix.get(i % SIZE, i / SIZE) ? Color.BLACK : Color.WHITE;
+        }
+        frame(activity, pixels);
+    }
+
     /** The camera hands the screen one NV21 preview frame whose luminance is the given pixels. */
     private static void frame(CaptureActivity activity, int[] pixels) {
         byte[] nv21 = new byte[SIZE * SIZE * 3 / 2];
@@ -99,12 +109,7 @@ public class CaptureActivityTest {
     public void scanServerResultIsAskedOfTheHostFirstThenOpenedByTheLibrary() throws Exception {
         CaptureActivity activity = scan();
         String url = "http://scan.example/qr?id=7";
-        BitMatrix matrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, SIZE, SIZE);
-        int[] pixels = new int[SIZE * SIZE];
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = matrix.get(i % SIZE, i / SIZE) ? Color.BLACK : Color.WHITE;
-        }
-        frame(activity, pixels);
+        frame(activity, url);
 
         assertEquals(Arrays.asList("intercept:" + url), events);
         WebView page = (WebView) activity.findViewById(R.id.web_scan);
