@@ -923,6 +923,7 @@ public class LoginUtils {
 				CookieConfig.setPartid(getJsonString(var, "partid"));
 				String uin = getJsonString(var, "uin");
 				CookieConfig.setUin(getJsonString(var, "uin"));
+				CookieConfig.setUinFor(account, uin);
 				CookieConfig.setPushPhoneNumberFor(account, userNumber);
 				UserUtils.saveUmcPhoneNumber(userNumber);
 

@@ -309,10 +309,10 @@ ExitAppDialogFragment.ExitListener{
 		//删除保存的登录信息
 		UserUtils.saveIsLogin(false);
 		UserUtils.saveIsAutoLogin(false);
-		CookieConfig.clearCookies();
-		
 		// 停止集成推送消息
 		stopPush();
+		CookieConfig.clearCookies();
+		
 		// 清楚消息栏的所有消息
 		clearNotification();
 		// Both the local and the shared profile are replaced with empty objects, so nothing from
