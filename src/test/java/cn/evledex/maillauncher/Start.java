@@ -109,14 +109,30 @@ public class Start {
     /** The launcher activity, then each activity that the one on top starts; returns the top one. */
     public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /**
+     * The activity that the intent names (as a tap on a notification starts it), then each
+     * activity that the one on top starts; returns the top one. One that finishes in onCreate is
+     * destroyed at once, as Android does.
+     */
+    public static Activity launch(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         ActivityController<? extends Activity> top = null;
+        ActivityController<? extends Activity> shown = null;
         while (intent != null && intent.getComponent() != null) {
-            if (top != null) {
-                top.pause().stop();
+            if (shown != null) {
+                shown.pause().stop();
             }
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            top = Robolectric.buildActivity(screen, intent).setup();
+            ActivityController<? extends Activity> next = Robolectric.buildActivity(screen, intent).create();
+            if (next.get().isFinishing()) {
+                shown = null;
+                next.destroy();
+            } else {
+                top = shown = next.start().postCreate(null).resume().visible();
+            }
             settle();
             intent = shadowOf(app).getNextStartedActivity();
         }

@@ -736,6 +736,7 @@ public class LoginUtils {
 				loginResult = "SUCCESS";
 			} else {
 				loginResult = "ERROR_SERVER";
+				callback.onError(ERROR_NETWORK, "网络不给力，请稍后再试");
 			}
 
 		} catch (Exception e) {

@@ -200,6 +200,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
             intent2.putExtra("cfn", true);
             startActivity(intent2);
             finish();
+            return;
         }
 
         isRigister = intent.getBooleanExtra("isRegister", false);
@@ -1413,6 +1414,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                         super.onDestroy();
                         MailLog.i("test", "WebViewActivity onDestroy()");
                         PNSLoger.d(TAG,"onDestroy:"+hashCode());
+                        if (mViewFlipper == null) {// 从推送来的：onCreate 已交给登录页
+                            return;
+                        }
 
                         mViewFlipper.removeAllViews();
                         hideBottomMenu();
