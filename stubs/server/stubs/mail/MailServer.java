@@ -23,6 +23,7 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 import stubs.StubHttp;
+import stubs.umc.UmcServer;
 
 /**
  * Stand-in for the mail service the app talks to: the XML login and the form login with its
@@ -36,9 +37,9 @@ import stubs.StubHttp;
  *
  * Use: MailServer.start() registers the routes afresh with one account, user01 / abc12345 /
  * 13812345678; then addAccount, login (a session without the login screen), cookie, smsCode,
- * captcha, folders, userInfo, addAttachment, account(name).passid / umcUid (the sign-in identity
- * that getUMCAuthentication gives), last (what it last received). The app-update check
- * is UpdateServer.
+ * captcha, folders, userInfo, addAttachment, last (what it last received). getUMCAuthentication
+ * gives the sign-in stand-in's identity for the account's phone (UmcServer.identity). The
+ * app-update check is UpdateServer.
  */
 public final class MailServer {
 
@@ -62,9 +63,6 @@ public final class MailServer {
         /** AddrFirstName, MobilePhone and ImageUrl, as the user info calls them. */
         public final Map<String, String> userInfo = new LinkedHashMap<String, String>();
         public final Map<String, byte[]> attachments = new HashMap<String, byte[]>();
-        /** The sign-in service's identity of the account, given out by getUMCAuthentication. */
-        public String passid;
-        public String umcUid;
         int failures;
 
         Account(String name, String password, String phone, String uin) {
@@ -224,8 +222,6 @@ public final class MailServer {
 
     public synchronized Account addAccount(String name, String password, String phone) {
         Account account = new Account(name, password, phone, String.valueOf(100000000 + accounts.size() * 7919 + 1234));
-        account.passid = token(8);
-        account.umcUid = token(8);
         accounts.put(name, account);
         return account;
     }
@@ -444,8 +440,9 @@ public final class MailServer {
                 return "{\"code\":\"S_OK\",\"var\":{\"userName\":\"" + account.name + "\",\"trueName\":\""
                         + account.userInfo.get("AddrFirstName") + "\",\"mobile\":\"" + account.phone + "\"}}";
             } else if (func.equals("login:getUMCAuthentication")) {
-                return "{\"code\":\"S_OK\",\"var\":{\"passid\":\"" + account.passid + "\",\"uid\":\""
-                        + account.umcUid + "\"}}";
+                String[] identity = UmcServer.identity(account.phone);
+                return "{\"code\":\"S_OK\",\"var\":{\"passid\":\"" + identity[0] + "\",\"uid\":\""
+                        + identity[1] + "\"}}";
             } else if (func.equals("contact:uploadAfterDealImage")) {
                 String data = xmlStrings(request.body).get("imageData");
                 byte[] image;

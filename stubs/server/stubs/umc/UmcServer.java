@@ -25,7 +25,8 @@ import stubs.StubHttp;
  * tokens, passids, SMS codes, artifacts and QR-login ids, and answers each request in the JSON that the SDK's
  * receivers parse: {"resultCode":"000" or an error code, "desc":..., fields}.
  * Tests: start(); the account PHONE / PASSWORD / UID / IMSI; newQrUuid() for a code that a web page shows;
- * smsCode(phone) for the SMS code the service last sent to a phone.
+ * smsCode(phone) for the SMS code the service last sent to a phone; the mail stand-in takes a mail session's identity
+ * from identity(phone).
  */
 public final class UmcServer {
     public static final String HOST = "www.umc.staging.example";
@@ -230,11 +231,23 @@ public final class UmcServer {
         return out.put("ks", Base64.getEncoder().encodeToString(cipher.doFinal(ks.toString().getBytes("UTF-8"))));
     }
 
-    /** A new passid, signed in as the phone's account, and the user's data. */
-    private static JSONObject userData(String phone) throws Exception {
+    /**
+     * The phone's sign-in identity, a new passid and the account's uid, as the mail service asks for a mail session's;
+     * a number that the table lacks is registered first.
+     */
+    public static synchronized String[] identity(String phone) {
+        if (!accounts.containsKey(phone)) {
+            accounts.put(phone, new String[] {random(16), "" + nextUid++, null});
+        }
         String passid = random(16);
         passids.put(passid, phone);
-        return new JSONObject().put("msisdn", phone).put("passid", passid).put("uid", accounts.get(phone)[1]);
+        return new String[] {passid, accounts.get(phone)[1]};
+    }
+
+    /** A new passid, signed in as the phone's account, and the user's data. */
+    private static JSONObject userData(String phone) throws Exception {
+        String[] identity = identity(phone);
+        return new JSONObject().put("msisdn", phone).put("passid", identity[0]).put("uid", identity[1]);
     }
 
     private static JSONObject error(String code, String desc) throws Exception {

@@ -174,7 +174,7 @@ public class LoginTest {
     @Test
     public void oneTapLoginWithThisPhonesNumber() throws Exception {
         MailServer server = Start.servers();
-        server.addAccount("user02", MailServer.PASSWORD, UmcServer.PHONE);
+        String uin = server.addAccount("user02", MailServer.PASSWORD, UmcServer.PHONE).uin;
         Activity screen = Start.launch();
         TelephonyManager telephony = (TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSubscriberId("460009999999999");
@@ -188,7 +188,8 @@ public class LoginTest {
         shadowOf(telephony).setSubscriberId(UmcServer.IMSI);
         assertNull(tap(screen, R.id.btn_umc_auto_login));
         String sid = server.sids("user02").get(0);
-        assertTrue(opened().getStringExtra("url").startsWith("https://html5.mail.10086.cn/html/mailList.html?sid=" + sid));
+        assertEquals("https://html5.mail.10086.cn/html/mailList.html?sid=" + sid + "&clientId=YOUR_CLIENT_ID&k="
+                + uin.substring(uin.length() - 4), opened().getStringExtra("url"));
         runUntil(() -> PushServer.boundUids().contains(UmcServer.PHONE));
     }
 

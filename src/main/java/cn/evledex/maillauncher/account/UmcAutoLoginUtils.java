@@ -84,8 +84,11 @@ public class UmcAutoLoginUtils {
                     String rmkey = var.getString("rmkey");
                     CookieConfig.setSid(sid);
                     CookieConfig.setRmkey(rmkey);
-                    CookieConfig.setUin(var.optString("uin"));
-                    CookieConfig.setCookie("RMKEY=" + rmkey + ";Os_SSo_Sid=" + sid + ";uin=" + var.optString("uin") + ";");
+                    String uin = var.optString("uin");
+                    CookieConfig.setUin(uin);
+                    // the skin, as LoginUtils.saveUserInfo keeps it: the last four characters of the uin
+                    CookieConfig.setSkin(uin.substring(uin.length() - 4));
+                    CookieConfig.setCookie("RMKEY=" + rmkey + ";Os_SSo_Sid=" + sid + ";uin=" + uin + ";");
                     CookieConfig.setPassid(passid);
                     CookieConfig.setUid(uid);
                     UserUtils.saveUmcPhoneNumber(msisdn);

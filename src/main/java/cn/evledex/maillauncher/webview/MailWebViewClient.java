@@ -364,12 +364,14 @@ public class MailWebViewClient extends WebViewClient implements ExitAppDialogFra
 		skinPrefix += CookieConfig.getSkin();
 		if (cookie != null && cookie.contains(skinPrefix)) {
 			// If the prefix were "html5SkinPath1" and the cookie "x=1; html5SkinPath1=Pale; y=2",
-			// the text between the next '=' and the next ';' is "Pale". With no ';' after the
-			// entry, endIndex is -1 and the guard returns, so a last, unterminated entry is
-			// ignored; an empty value also returns.
+			// the text between the next '=' and the next ';' is "Pale". A last entry has no ';'
+			// after it and ends with the cookie; an empty value returns.
 			int starterIndex = cookie.indexOf(skinPrefix);
 			int beginIndex = cookie.indexOf("=", starterIndex);
 			int endIndex = cookie.indexOf(";", starterIndex);
+			if (endIndex == -1) {
+				endIndex = cookie.length();
+			}
 
 			if (beginIndex + 1 >= endIndex) {
 				return;

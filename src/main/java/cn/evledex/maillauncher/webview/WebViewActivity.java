@@ -712,6 +712,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                 if (!performScanResultRt && (TextUtils.isEmpty(CookieConfig.getPassid())
                         || TextUtils.isEmpty(CookieConfig.getUid()))) {
                     final boolean[] isLocking = new boolean[1];
+                    isLocking[0] = true;
                     UmcAuthenticationUtils.getInstance().authenticate(new LoginCallback() {
 
                         @Override

@@ -111,11 +111,14 @@ public class ScanTest {
         assertEquals(2, shell.mViewFlipper.getChildCount());
         assertEquals("http://file.mail.10086.cn/share/7", shadowOf(shell.mCurrentWebView).getLastLoadedUrl());
 
-        // a code of the scan server is left to the scan library, which opens it with the login
+        // a code of the scan server is left to the scan library, which opens it with the login: on this
+        // first such scan the sign-in identity is fetched first
         CaptureActivity capture = scan(shell, "http://scan.example/qr?id=7");
         assertFalse(capture.isFinishing());
         String opened = shadowOf((WebView) capture.findViewById(com.evledex.scanlib.R.id.web_scan)).getLastLoadedUrl();
-        assertTrue(opened, opened.startsWith("http://scan.example/qr?id=7&sid=") && opened.endsWith("&phone=138****5678"));
+        assertFalse(CookieConfig.getPassid().isEmpty() || CookieConfig.getUid().isEmpty());
+        assertEquals("http://scan.example/qr?id=7&sid=" + CookieConfig.getPassid() + "&uid=" + CookieConfig.getUid()
+                + "&phone=138****5678", opened);
 
         assertTrue(scan(shell, "hello").isFinishing());
         assertEquals(shell.getString(R.string.cx_scan_invalidate), dialogMessage());
@@ -123,12 +126,9 @@ public class ScanTest {
 
     @Test
     public void qrLoginOnAComputerIsVerifiedShownAndConfirmed() throws Exception {
-        MailServer server = Start.servers();
-        // the mail session's identity on the sign-in service
-        Object[] umc = Answer.login(app, UmcServer.PHONE, UmcServer.PASSWORD, "1");
-        server.account(MailServer.ACCOUNT).passid = Answer.user(umc).getString("passid");
-        server.account(MailServer.ACCOUNT).umcUid = UmcServer.UID;
-        WebViewActivity shell = Start.login(MailServer.ACCOUNT, MailServer.PASSWORD).get();
+        // an account whose phone the sign-in service does not know yet
+        Start.servers().addAccount("user03", MailServer.PASSWORD, "13900002222");
+        WebViewActivity shell = Start.login("user03", MailServer.PASSWORD).get();
         String uuid = UmcServer.newQrUuid();
 
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -146,7 +146,7 @@ public class ScanTest {
         Intent confirm = next();
         assertEquals(uuid, confirm.getStringExtra("uuid"));
         WebLoginActivity cancelled = Robolectric.buildActivity(WebLoginActivity.class, confirm).setup().get();
-        assertEquals(MailServer.ACCOUNT + "@139.com", ((TextView) cancelled.findViewById(R.id.text_mail)).getText());
+        assertEquals("user03@139.com", ((TextView) cancelled.findViewById(R.id.text_mail)).getText());
         cancelled.findViewById(R.id.cx_btn_cancel).performClick();
         assertTrue(cancelled.isFinishing());
 

@@ -313,6 +313,16 @@ public class WebShellTest {
             assertEquals(skin[0], shell.getColor(color(skin[1], "color")), ((ColorDrawable) shell.findViewById(R.id.rlyt_top).getBackground()).getColor());
             shell.closeDrawer();
         }
+        // a skin cookie that comes last in the cookie string is read too; an empty one changes nothing
+        for (String skin : new String[] {"RedDot", ""}) {
+            CookieManager.getInstance().removeAllCookies(null);
+            for (String part : cookie.split(";")) {
+                CookieManager.getInstance().setCookie("https://html5.mail.10086.cn/", part);
+            }
+            CookieManager.getInstance().setCookie("https://html5.mail.10086.cn/", "html5SkinPath" + CookieConfig.getSkin() + "=" + skin);
+            load(mailUrl);
+            assertEquals(shell.getColor(color("bottom_skin_color_vip_red", "color")), ((TextView) shell.findViewById(R.id.mail_text)).getCurrentTextColor());
+        }
     }
 
     private int color(String name, String type) {
