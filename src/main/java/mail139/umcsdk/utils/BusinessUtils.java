@@ -585,18 +585,18 @@ public class BusinessUtils {
       @Override
       public void onCallback(boolean isSuccess, String retCode, String errorInfo, String account
           , String sessionID, String pubkey, String scKey, String sessionKey, String userData) {
-        if (isSuccess) {
-          getKs(context, account, caseInfo, scKey, sessionID, sessionKey, getKsCallback);
-        } else {
-          userDataCallback.onCallback(isSuccess, retCode, errorInfo, "", "", "", "", "", "", ""
-              , "");
-        }
         // Only the first auth type name is kept. Later logins keep it unless it is empty or
         // "null".
         loginAuthType = (TextUtils.isEmpty(loginAuthType) || "null".equals(loginAuthType)) ?
             NetworkUtils.getAuthTypeName(authType) : loginAuthType;
         BusinessUtils.sessionId = scKey;
         BusinessUtils.sessionKey = sessionKey;
+        if (isSuccess) {
+          getKs(context, account, caseInfo, scKey, sessionID, sessionKey, getKsCallback);
+        } else {
+          userDataCallback.onCallback(isSuccess, retCode, errorInfo, "", "", "", "", "", "", ""
+              , "");
+        }
       }
     };
     // A new instance per login, so the public-key retry state and currentEntity are not shared

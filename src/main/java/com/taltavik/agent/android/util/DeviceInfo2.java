@@ -132,8 +132,8 @@ public class DeviceInfo2 {
         try {
             // Only file existence is tested; any exception reports false.
             File f = new File("/system/bin/su");
-            File f2 = new File("/system/bin/su");
-            rooted = (f.exists() && f2.exists());
+            File f2 = new File("/system/xbin/su");
+            rooted = (f.exists() || f2.exists());
         } catch (Exception e) {
 
         }

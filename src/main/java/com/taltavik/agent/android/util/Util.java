@@ -44,11 +44,16 @@ public class Util {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // 只有多于一个存储卷时才累加
-        if (paths.length > 1) {
+        // 有存储卷时累加
+        if (paths.length > 0) {
             for (int i = 0; i < paths.length; i++) {
                 File mFile = new File(paths[i]);
-                mStatFs = new StatFs(mFile.getPath());
+                try {
+                    mStatFs = new StatFs(mFile.getPath());
+                } catch (IllegalArgumentException e) {
+                    // An unmounted or unreadable volume adds no free space.
+                    continue;
+                }
                 long blockSize = mStatFs.getBlockSize();
                 // blockSize is a long, so the product is computed in long; 4096 * 1,000,000 =
                 // 4,096,000,000 would exceed the int range.
@@ -56,8 +61,6 @@ public class Util {
             }
         }
 
-        // When only one volume is listed, nothing is added and the formatted size of zero is
-        // returned.
         return Formatter.formatFileSize(context, totalSize);
     }
 
@@ -85,7 +88,13 @@ public class Util {
             Object[] result = (Object[]) sm_getVolumeListMethod.invoke(sm_instance);
             for (Object o : result) {
                 String path = (String) sv_getPathMethod.invoke(o);
-                StatFs mStats = new StatFs(path);
+                StatFs mStats;
+                try {
+                    mStats = new StatFs(path);
+                } catch (IllegalArgumentException e) {
+                    // An unmounted or unreadable volume adds no free space.
+                    continue;
+                }
                 // The cast to long keeps the multiplication in long.
                 totalSize += (mStats.getBlockSize() * ((long) mStats.getAvailableBlocks()));
             }

@@ -10,6 +10,7 @@ import com.taltavik.agent.android.logging.ApmLogger;
 import com.taltavik.agent.android.evledex.PageData;
 import com.taltavik.agent.android.evledex.WebViewRecord;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -65,7 +66,7 @@ public class WebViewScriptInject {
             }
             InputStream inputStream = view.getContext().getAssets().open("taltavik/taltavik_webview.js");
             byte[] data = new byte[inputStream.available()];
-            inputStream.read(data);
+            new DataInputStream(inputStream).readFully(data);
             inputStream.close();
             // NO_WRAP keeps the Base64 text free of line breaks, so it fits in one single-quoted
             // JS literal for window.atob.

@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.text.format.Formatter;
 import android.util.Base64;
 import android.webkit.WebView;
 
@@ -18,7 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,6 +89,25 @@ public class AgentUtilsTest {
         listener.scheduler.shutdown();
         assertTrue(listener.scheduler.awaitTermination(5, TimeUnit.SECONDS));
         assertTrue(ApplicationStateMonitor.getInstance().isInBackground());
+    }
+
+    @Test
+    public void phoneAvailSizeBeforeApi23CountsASingleVolume() {
+        Context context = RuntimeEnvironment.getApplication();
+        StorageManager storage = context.getSystemService(StorageManager.class);
+        File dir = context.getFilesDir();
+        shadowOf(storage).resetStorageVolumeList();
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("internal", dir, "Internal",
+                UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).build());
+        ShadowStatFs.registerStats(dir, 100, 50, 25);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            assertEquals(Formatter.formatFileSize(context, 25L * ShadowStatFs.BLOCK_SIZE),
+                    Util.getPhoneAvailSize(context));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     private static String asset(Context context) throws Exception {
