@@ -92,8 +92,10 @@ public class MsgController {
 												PushMessage tPPreviewMessage = MsgFactory.getInstance().createMessage(jsonObject); //获取消息对象
 												if(tPPreviewMessage != null){
 													// After the loop this holds the poolId of the last
-													// message that parsed, which may be empty.
-													lastMessageId = tPPreviewMessage.getPoolId(); //获取消息对应的poolId
+													// message that parsed with a numeric poolId, or is empty.
+													if(toId(tPPreviewMessage.getPoolId()) >= 0){
+														lastMessageId = tPPreviewMessage.getPoolId(); //获取消息对应的poolId
+													}
 													boolean isExternalHandler = false; //不是外部处理消息
 													if(callback != null){
 														isExternalHandler = callback.onHandleMessage(tPPreviewMessage.getTitle(), tPPreviewMessage.getContent()); //设置是不是外部处理消息
@@ -152,24 +154,26 @@ public class MsgController {
 											AppLog.info("IReceiverGetMessage", "jsonObject = " + jsonObject.toString());
 											PushMessage tPPreviewMessage = MsgFactory.getInstance().createMessage(jsonObject);
 											if(tPPreviewMessage != null){
-												messageId = tPPreviewMessage.getPoolId();
+												if(toId(tPPreviewMessage.getPoolId()) >= 0){
+													messageId = tPPreviewMessage.getPoolId();
+												}
 												boolean isExternalProcess = false;
 												if(callback != null){
 													isExternalProcess = callback.onHandleMessage(tPPreviewMessage.getTitle(), tPPreviewMessage.getContent());
 												}
 												// Only messages whose numeric poolId is above the
 												// stored last id are dispatched, so messages already
-												// seen are not shown again.
-												int messageIdInt = Integer.parseInt(messageId);
-												int assitantMessageId = Integer.parseInt(AccountStore.getInstance().getLastMsgId(context));
+												// seen, or without a numeric poolId, are not shown again.
+												int messageIdInt = toId(tPPreviewMessage.getPoolId());
+												int assitantMessageId = toId(AccountStore.getInstance().getLastMsgId(context));
 												if(!isExternalProcess && messageIdInt > assitantMessageId){
 													dispatchMessage(context, tPPreviewMessage);
 												}
 
 											}
 										}
-										// The stored id is overwritten with the last parsed
-										// message's poolId even when that message was not
+										// The stored id is overwritten with the last numeric
+										// poolId of the batch even when that message was not
 										// dispatched.
 										if(!TextUtils.isEmpty(messageId)) {
 											AccountStore.getInstance().setLastMsgId(context, messageId);
@@ -254,6 +258,18 @@ public class MsgController {
 						}});
 					break;
 			}
+		}
+	}
+
+	/**
+	 * The number that a poolId holds; -1 when it holds none (missing, as the factory leaves it
+	 * empty, or not a number).
+	 */
+	private static int toId(String poolId) {
+		try {
+			return Integer.parseInt(poolId);
+		} catch (NumberFormatException e) {
+			return -1;
 		}
 	}
 

@@ -49,4 +49,17 @@ public class MsgControllerTest {
         assertEquals("a@mail.example", store.getAccount(host.app));
         assertEquals(0, shadowOf(notifications).size());
     }
+
+    @Test
+    public void aMessageWithoutPoolIdLeavesTheRestOfItsBatchAndTheLastId() {
+        AccountStore store = AccountStore.getInstance();
+        store.saveImsi(host.app, AutomailHost.IMSI);
+        store.saveLoginInfo(host.app, "a@mail.example", "p", "k");
+        AutomailServer.queue(AutomailHost.MOBILE, "9", "control", "{\"action\":1,\"value\":\"3\"}");
+        AutomailServer.queue(AutomailHost.MOBILE, "", "config", "{\"type\":2,\"title\":\"t\",\"content\":\"c\"}");
+
+        MsgController.getInstance().fetchMessages(host.app, null, false);
+        host.runUntil(() -> "9".equals(store.getLastMsgId(host.app)), 10);
+        assertEquals(3, store.getPullRate(host.app));
+    }
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -88,7 +89,11 @@ public class LotteryActivity extends Activity {
         webView = (WebView) findViewById(m_webViewId);
         webView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // 只在本页（带 EvleDex 接口）打开活动页自己主机的链接，其他站点的链接不在此打开
+                String host = Uri.parse(url).getHost();
+                if (host != null && host.equalsIgnoreCase(Uri.parse(LotteryActivity.this.url).getHost())) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
         });

@@ -217,7 +217,9 @@ public class PrepareActivity extends BaseActivity implements OnClickListener
         // account check.
         if(DeviceUtil.isAboveMarshmallow())
         {
-            if(!GrantPermissionUtil.isOverlayGranted(this) && !GrantPermissionUtil.requestStoragePermission(this))
+            // The permissions are asked for whether or not overlay is granted; with a request made,
+            // its result (onRequestPermissionsResult) goes on to the account check.
+            if(!GrantPermissionUtil.requestStoragePermission(this))
             {
                 if(!MailAccountManager.getInstance().isAccountEmpty(this))
                 {
@@ -268,10 +270,6 @@ public class PrepareActivity extends BaseActivity implements OnClickListener
                 {
                     checkSimAndRequest(this);
                 }
-            }
-            else if(!GrantPermissionUtil.isOverlayGranted(this))
-            {
-                GrantPermissionUtil.requestStoragePermission(this);
             }
         }
         else
@@ -373,14 +371,13 @@ public class PrepareActivity extends BaseActivity implements OnClickListener
         int id = view.getId();
         if (id == retryButtonId)
         {// 重新加载
+            // Read before showProgress, which replaces the info text.
+            boolean permissionDenied = infoText.getText().toString().trim().equals(permissionTip);
             showProgress();
             succeeded = true;
-            if (infoText.getText().toString().trim().equals(permissionTip))
+            if (permissionDenied)
             {// 权限未授予
-                if(!GrantPermissionUtil.isOverlayGranted(this))
-                {
-                    GrantPermissionUtil.requestStoragePermission(this);
-                }
+                GrantPermissionUtil.requestStoragePermission(this);
             }
             else
             {// 网络

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import cn.evledex.automail.AutomailHost;
 import cn.evledex.automail.framework.codec.CodeEncoder;
@@ -27,12 +28,25 @@ public class LotteryActivityTest {
     private static final String URL = "https://automail.example/lottery/index.html";
     private final AutomailHost host = new AutomailHost();
 
+    private WebView webView;
+
     private LotteryActivity.EvleDexJSInterface open() {
         Intent intent = LotteryActivity.createIntent(host.app).putExtra("URL", URL);
         LotteryActivity activity = Robolectric.buildActivity(LotteryActivity.class, intent).setup().get();
-        WebView webView = activity.findViewById(activity.getResources().getIdentifier("webview", "id", host.app.getPackageName()));
+        webView = activity.findViewById(activity.getResources().getIdentifier("webview", "id", host.app.getPackageName()));
         assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
         return (LotteryActivity.EvleDexJSInterface) shadowOf(webView).getJavascriptInterface("EvleDex");
+    }
+
+    @Test
+    public void linksOfThePageOpenInItsViewButOthersDoNot() {
+        open();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        String rules = "https://automail.example/lottery/rules.html";
+        assertTrue(client.shouldOverrideUrlLoading(webView, rules));
+        assertEquals(rules, shadowOf(webView).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://news.example/today.html"));
+        assertEquals(rules, shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test

@@ -2,12 +2,15 @@ package cn.evledex.automail.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -75,6 +79,27 @@ public class PrepareActivityTest {
         assertTrue(((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().contains(window));
         assertTrue(text(window, "auto_mail_filling_info").endsWith(AutomailHost.MOBILE + "@mail.example"));
         assertTrue(SdkStateManager.getInstance().hasSucceeded(host.app));
+    }
+
+    @Test
+    public void withTheOverlayAlreadyGrantedFetchesTheAccountAndShowsTheFloatWindow() {
+        ShadowSettings.setCanDrawOverlays(true);
+        start();
+        host.runUntil(() -> shadowOf(host.app).peekNextStartedService() != null, 20);
+        assertEquals(AutomailHost.MOBILE + "@mail.example", AccountStore.getInstance().getAccount(host.app));
+    }
+
+    @Test
+    public void retryAfterADeniedPermissionAsksForItAgain() {
+        shadowOf(host.app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        PrepareActivity activity = start().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(1001, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("需要读取手机状态和存储的权限才能配置邮箱，请授权后重试", text(activity.getWindow().getDecorView(), "auto_mail_filling_info"));
+
+        activity.findViewById(id("auto_mail_filling_retry_btn")).performClick();
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
+        assertEquals(1001, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 
     @Test
