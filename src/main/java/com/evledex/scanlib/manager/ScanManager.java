@@ -1,5 +1,6 @@
 package com.evledex.scanlib.manager;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
@@ -131,6 +132,10 @@ public class ScanManager implements ScanOption {
         }
 
         Intent scanIntent = new Intent(context,CaptureActivity.class);
+        // 非Activity上下文（如应用上下文）启动界面须带 NEW_TASK
+        if (!(context instanceof Activity)){
+            scanIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(scanIntent);
 
     }

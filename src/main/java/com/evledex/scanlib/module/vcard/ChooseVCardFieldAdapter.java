@@ -44,7 +44,7 @@ public class ChooseVCardFieldAdapter extends RecyclerView.Adapter<ChooseVCardFie
     @Override
     public void onBindViewHolder(final FieldViewHolder viewHolder, int position) {
         final VCardField field = fields.get(position);
-        // Only fields with a display name get text and a click listener.
+        // Only fields with a display name get text and a click listener; other rows are blank.
         if (null != field && !TextUtils.isEmpty(field.getDisplayName())) {
             viewHolder.nameView.setText(field.getDisplayName());
             viewHolder.nameView.setOnClickListener(new View.OnClickListener() {
@@ -57,6 +57,10 @@ public class ChooseVCardFieldAdapter extends RecyclerView.Adapter<ChooseVCardFie
                     activity.finish();
                 }
             });
+        } else {
+            // A recycled row keeps nothing of the field it showed before.
+            viewHolder.nameView.setText("");
+            viewHolder.nameView.setOnClickListener(null);
         }
     }
 

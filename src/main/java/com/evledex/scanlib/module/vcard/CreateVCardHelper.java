@@ -15,6 +15,7 @@ import com.evledex.scanlib.util.LogUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * @name View绘制生成Bitmap工具类
@@ -29,7 +30,8 @@ public class CreateVCardHelper {
 
     /**
      * Writes the bitmap as <external cache>/RichScan/imageCache/<current millis>.png. The file is
-     * returned whether or not the write succeeded, so callers must check exists().
+     * returned whether or not the write succeeded; a failed write leaves no file, so callers must
+     * check exists().
      */
     private File saveBitmapToFile(Bitmap bitmap) {
         LogUtil.d("CreateVCardHelper", "saveBitmapToFile is called");
@@ -50,15 +52,17 @@ public class CreateVCardHelper {
             file.delete();
         }
 
-        FileOutputStream outputStream;
-        try {
-            outputStream = new FileOutputStream(file);
+        // The stream is closed however the write ends.
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value of 100 has no effect on the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
+                throw new IOException("bitmap not written");
+            }
             outputStream.flush();
-            outputStream.close();
         } catch (Exception e) {
             LogUtil.e(e);
+            // 写入失败：删除残缺文件，调用方见其不存在便不分享
+            file.delete();
         } finally {
             // The bitmap is recycled here even when the write fails, so callers must not draw or
             // reuse it after this call.

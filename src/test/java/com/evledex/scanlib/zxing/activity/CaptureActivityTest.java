@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -136,5 +137,22 @@ public class CaptureActivityTest {
         assertEquals("intercept:BEGIN:VCARD\nVERSION:3.0\nFN:Wang\nTEL;CELL;VOICE:13800000000\nEND:VCARD", events.get(1));
         assertTrue(activity.isFinishing());
         ScanManager.getInstance(activity).setScanLimit(30);
+    }
+
+    @Test
+    public void scanFromTheApplicationContextOpensTheCaptureScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        ScanManager.getInstance(app).scan(app, new LoginParamProvider() {
+            @Override
+            public ScanLoginParam getScanLoginParam() {
+                return ScanLoginParam.create("sid-1", "uid-1", "138****0000");
+            }
+
+            @Override
+            public boolean getAppLoginState() {
+                return true;
+            }
+        });
+        assertEquals(CaptureActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
