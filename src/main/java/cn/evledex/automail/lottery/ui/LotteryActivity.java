@@ -89,10 +89,12 @@ public class LotteryActivity extends Activity {
         webView = (WebView) findViewById(m_webViewId);
         webView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // 只在本页（带 EvleDex 接口）打开活动页自己主机的链接，其他站点的链接不在此打开
+                // 只在本页（带 EvleDex 接口）打开活动页自己主机的链接，其他站点的链接交给浏览器
                 String host = Uri.parse(url).getHost();
                 if (host != null && host.equalsIgnoreCase(Uri.parse(LotteryActivity.this.url).getHost())) {
                     view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
                 return true;
             }

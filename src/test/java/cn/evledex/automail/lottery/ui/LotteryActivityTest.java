@@ -39,14 +39,18 @@ public class LotteryActivityTest {
     }
 
     @Test
-    public void linksOfThePageOpenInItsViewButOthersDoNot() {
+    public void linksOfThePageOpenInItsViewAndOthersInTheBrowser() {
         open();
         WebViewClient client = shadowOf(webView).getWebViewClient();
         String rules = "https://automail.example/lottery/rules.html";
         assertTrue(client.shouldOverrideUrlLoading(webView, rules));
         assertEquals(rules, shadowOf(webView).getLastLoadedUrl());
-        assertTrue(client.shouldOverrideUrlLoading(webView, "https://news.example/today.html"));
+        String news = "https://news.example/today.html";
+        assertTrue(client.shouldOverrideUrlLoading(webView, news));
         assertEquals(rules, shadowOf(webView).getLastLoadedUrl());
+        Intent browser = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(news, browser.getDataString());
     }
 
     @Test
