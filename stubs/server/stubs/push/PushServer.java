@@ -41,9 +41,9 @@ import stubs.StubHttp;
  * (MD5(appId + t + key)) and keeping the table of bound uids.
  * <p>
  * For tests: start(), app(appId, key), push(uid, msgId, topic, content, encrypted), boundUids(),
- * online(), confirmed(), heartbeats(), drop(), reset(). Its state lives in the system properties in
- * JDK types only, so every Robolectric sandbox, which loads this class anew, reaches the same
- * listener and tables.
+ * online(), confirmed(), heartbeats(), drop(), stop(), reset(). Its state lives in the system
+ * properties in JDK types only, so every Robolectric sandbox, which loads this class anew, reaches
+ * the same listener and tables.
  */
 public final class PushServer {
 
@@ -130,6 +130,19 @@ public final class PushServer {
                 } catch (IOException ignored) {
                     // already closed
                 }
+            }
+        }
+    }
+
+    /** Closes the TCP listener and every device connection, as a server that goes down; start() opens it again. */
+    public static synchronized void stop() {
+        drop();
+        ServerSocket listener = (ServerSocket) state().remove("listener");
+        if (listener != null) {
+            try {
+                listener.close();
+            } catch (IOException ignored) {
+                // already closed
             }
         }
     }

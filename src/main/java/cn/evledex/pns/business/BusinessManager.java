@@ -4,14 +4,15 @@ import android.content.Context;
 
 public class BusinessManager {
 
-	private static BusinessManager businessManager = null;
+	private static volatile BusinessManager businessManager = null;
 
 	private Businesser businesser;
 
 	public static BusinessManager getInstance(Context context) {
 		if (businessManager == null) {
 			synchronized (BusinessManager.class) {
-				businessManager = new BusinessManager(context);
+				if (businessManager == null)
+					businessManager = new BusinessManager(context);
 			}
 		}
 		return businessManager;

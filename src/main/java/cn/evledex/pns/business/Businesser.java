@@ -26,7 +26,7 @@ public class Businesser implements IBusiness {
 	}
 
 	public void clear() {
-		PreferenceManager.getDefaultSharedPreferences(mContext).edit().clear()
+		PreferenceManager.getDefaultSharedPreferences(mContext).edit().remove(REPORT)
 				.commit();
 	}
 

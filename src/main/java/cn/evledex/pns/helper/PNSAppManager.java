@@ -50,7 +50,7 @@ public final class PNSAppManager {
 	 * @param type
 	 * @param app
 	 */
-	public void syncBind(int type, PNSApp app) {
+	public synchronized void syncBind(int type, PNSApp app) {
 
 		switch (type) {
 		case SYNC_ADD:

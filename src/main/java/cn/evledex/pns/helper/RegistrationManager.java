@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class RegistrationManager {
 	private static final String TAG = "RegistrationManager";
-	private static RegistrationManager mRegistrationManager = null;
+	private static volatile RegistrationManager mRegistrationManager = null;
 	private Context mContext = null;
 	private ThreadPoolExecutor mExeServ = null;
 	private static final long SIZE_KB = 1024;
@@ -96,7 +96,7 @@ public class RegistrationManager {
 			} else if (method.equals("method_bind_action")){
 				 checkBind(toPackageName);
 			} else if ("method_unbind".equals(method)) {
-				onUnbind();
+				onUnbind(intent.getStringExtra("uid"));
 			} else if ("method_unbind_app".equals(method)) {
 				onUnbindApp();
 			} else if ("report".equals(method)) {
@@ -211,9 +211,9 @@ public class RegistrationManager {
 	 * Handles request unbind
 	 * 
 	 */
-	private void onUnbind() {
+	private void onUnbind(String uid) {
 		PNSLoger.d(TAG,"<<< METHOD_UNBIND: ");
-		Runnable mRunnable = PNSHttpApi.getProxy(mContext).sendBind();
+		Runnable mRunnable = PNSHttpApi.getProxy(mContext).sendUnBind(uid);
 		if(mRunnable!=null){
 		   mExeServ.execute(mRunnable);
 		}

@@ -156,7 +156,7 @@ public class ServiceHelper {
 				List<String> packageNames = Utility.queryRunningServicePackages(context);
 				for (String pkgName : packageNames) {
 					if (!context.getPackageName().equals(pkgName)) {
-						startServiceByPackageName(context, curPkg);
+						startServiceByPackageName(context, pkgName);
 					}
 				}
 			}

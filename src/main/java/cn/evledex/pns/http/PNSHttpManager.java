@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 public class PNSHttpManager {
     private static final String TAG = "PNSHttpManager";
 
-    private static PNSHttpManager mHttpManager = null;
+    private static volatile PNSHttpManager mHttpManager = null;
     private Context mContext;
     private ExecutorService mExecutorService;
     // 线程池基本大小

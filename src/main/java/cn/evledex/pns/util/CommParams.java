@@ -188,8 +188,11 @@ public class CommParams {
                     }
                     if (infoFile.createNewFile()) {
                         FileOutputStream fos = new FileOutputStream(infoFile);
-                        fos.write(encrypted.getBytes());
-                        fos.close();
+                        try {
+                            fos.write(encrypted.getBytes());
+                        } finally {
+                            fos.close();
+                        }
                     }
                 }
             } catch (Exception e) {

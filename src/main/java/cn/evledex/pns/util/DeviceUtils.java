@@ -151,6 +151,8 @@ public class DeviceUtils {
 			   break;
 			 }
 		 }
+		input.close();
+		pp.destroy();
 		}catch (IOException e) {
 			e.printStackTrace();
 		}

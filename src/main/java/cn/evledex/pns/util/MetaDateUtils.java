@@ -85,11 +85,11 @@ public class MetaDateUtils
 				}
 			}
 		}
-		catch (PackageManager.NameNotFoundException e)
+		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
-		// Default endpoint used when meta-data or "pnssocket" is absent or empty.
+		// Default endpoint used when meta-data or "pnssocket" is absent, empty or not "host,port".
 		return new IpAddress(ipAddress, port);
 	}
 	

@@ -21,6 +21,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStream;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Locale;
 import java.util.Random;
 
@@ -70,10 +71,10 @@ public class MobileUtils
     		String cid = getDeviceID(context);
     		String uuid = getMacAddress(context);
     		
-    		// The random digit is only 0 to 9. Two calls in the same millisecond on the same
-    		// device therefore have just ten possible inputs.
-    		Random Rand =new Random();
-    		int randNum=Rand.nextInt(10);
+    		// A random long from SecureRandom, so the id cannot be guessed from the device data
+    		// and the time.
+    		Random Rand =new SecureRandom();
+    		long randNum=Rand.nextLong();
     		
     		// 16 characters of the hash starting at offset 8
     		String sessionId = String.valueOf(MobileUtils.MD5(System.currentTimeMillis() 
@@ -155,9 +156,12 @@ public class MobileUtils
             StringBuffer hexString = new StringBuffer();  
             for (int i = 0; i < digest.length; i++)
             {  
-                // Unlike MD5(), no leading zero is added: byte 0x0A becomes "a". The result can be
-                // shorter than 32 characters, and it can differ from MD5() for the same input.
+                // As in MD5(), a leading zero keeps each byte at two digits: byte 0x0A becomes "0a".
                 String temp = Integer.toHexString(digest[i] & 0XFF);
+                if (temp.length() == 1)
+                {
+                    hexString.append("0");
+                }
                 hexString.append(temp);  
             }  
             out = hexString.toString();

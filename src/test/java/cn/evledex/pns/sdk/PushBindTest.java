@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import cn.evledex.pns.PushHost;
+import cn.evledex.pns.helper.BroadcastSender;
 import cn.evledex.pns.helper.PushHelper;
 
 import java.util.Collections;
@@ -38,6 +39,15 @@ public class PushBindTest {
         push.unBindUid(new String[] {"13800000002"});
         host.runUntil(() -> PushServer.boundUids().isEmpty(), 20);
         host.runUntil(() -> PushHelper.SyncSharedPreferences.getClientUid(app).isEmpty(), 20);
+    }
+
+    @Test
+    public void anUnbindRequestUnbindsTheUid() {
+        PushManager.getInstance(app).bindUid("13800000001");
+        host.runUntil(() -> PushServer.boundUids().contains("13800000001"), 20);
+        BroadcastSender.sendUnBindBroadcast(app, "13800000001");
+        host.runUntil(() -> PushServer.boundUids().isEmpty(), 20);
+        host.stop();
     }
 
     @Test

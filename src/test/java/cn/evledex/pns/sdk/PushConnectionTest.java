@@ -47,6 +47,26 @@ public class PushConnectionTest {
     }
 
     @Test
+    public void initAuthenticatesWithinSeconds() {
+        long start = System.currentTimeMillis();
+        connect();
+        long took = System.currentTimeMillis() - start;
+        assertTrue("authenticated after " + took + " ms", took < 12000);
+    }
+
+    @Test
+    public void aServerThatIsDownIsTriedAgainAfterLongerPauses() {
+        PushServer.stop();
+        PushManager.getInstance(app).init();
+        host.runFor(3000);
+        PushServer.start();
+        long up = SystemClock.uptimeMillis();
+        host.runUntil(() -> PushServer.online().contains(cid), 60);
+        long waited = (SystemClock.uptimeMillis() - up) / 1000;
+        assertTrue("online " + waited + " s after the server came back", waited >= 10);
+    }
+
+    @Test
     public void aHeartbeatIsAnsweredAndADroppedConnectionIsMadeAgain() throws Exception {
         connect();
         // the stand-in last spoke 200 s ago, when the heartbeat alarm goes off

@@ -215,8 +215,9 @@ public class ConnectionBase extends Connection {
 
 	@Override
 	public void notifyConnectionError(Exception e) {
+		// A live connection that fails starts the count again; a failed attempt adds to it.
+		retry = connected ? 1 : retry + 1;
 		connected = false;
-		retry = 1;
 		isConnecting.set(false);
 		reconnect();
 	}

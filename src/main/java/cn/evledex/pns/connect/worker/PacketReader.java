@@ -36,6 +36,7 @@ public class PacketReader {
         readerThread = new Thread() {
         	@Override  
         	public void run() { 
+            connectionSemaphore.release();
             parsePackets(this); 
             }            
         };  
@@ -61,8 +62,8 @@ public class PacketReader {
         readerThread.start();
         // Block for up to 15 seconds unless the semaphore gets released.
         try {
-			// The first acquire takes the only permit at once, so tryAcquire then waits up to 15
-			// seconds for a release before startup returns.
+			// The first acquire takes the only permit at once, so tryAcquire then waits until the
+			// reader thread releases it as it starts, or at most 15 seconds.
 			connectionSemaphore.acquire();
 			connectionSemaphore.tryAcquire(15000, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {

@@ -91,7 +91,10 @@ public class PacketWriter {
         while (!done && (packet = queue.poll()) == null) {
             try {
                 synchronized (queue) {
-                    queue.wait();
+                    // sendPacket and shutdown notify under this lock, so look again before waiting.
+                    if (!done && queue.isEmpty()) {
+                        queue.wait();
+                    }
                 }
             }
             catch (InterruptedException ie) {

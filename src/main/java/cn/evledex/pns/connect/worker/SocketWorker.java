@@ -66,7 +66,9 @@ public abstract class SocketWorker {
 	}
 
 	public boolean disconnect() {
-		return sockfd == -1 ? false : CSocket.close(sockfd);
+		boolean closed = sockfd == -1 ? false : CSocket.close(sockfd);
+		sockfd = -1;
+		return closed;
 	}
 
 	protected void initConnection() {
