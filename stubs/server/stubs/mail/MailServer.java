@@ -9,6 +9,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -21,6 +22,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import stubs.StubHttp;
 import stubs.umc.UmcServer;
@@ -32,7 +39,8 @@ import stubs.umc.UmcServer;
  * folder list, the user info (query, change, refused for a malformed phone, avatar upload and the
  * avatar images), the unread search, the settings fetch and attachment downloads. It keeps its own accounts, passwords, phone
  * numbers, sessions (sid and RMKEY), folders and user info, and answers from them in the formats
- * the app parses.
+ * the app parses. The dispatch and user-info requests' XML bodies are parsed; one that is not
+ * well-formed is refused.
  * Requests with a session must name a live sid and carry its RMKEY in the cookie or the query.
  *
  * Use: MailServer.start() registers the routes afresh with one account, user01 / abc12345 /
@@ -510,6 +518,10 @@ public final class MailServer {
         if (session(request) == null) {
             return error("FA_INVALID_SESSION", "会话已失效，请重新登录");
         }
+        Document body = xml(request.body);
+        if (body == null || !"browserlogin".equals(stringValue(body, "action"))) {
+            return error("FA_INVALID_REQUEST", "请求格式错误");
+        }
         return "{\"code\":\"S_OK\",\"var\":{\"loginUrl\":\"http://" + H5 + "/html/mailList.html?sid="
                 + param(request, "sid") + "\"}}";
     }
@@ -519,14 +531,18 @@ public final class MailServer {
         if (account == null) {
             return "<ModUserInfoResp><ResultCode>1</ResultCode><ResultMsg>Session invalid</ResultMsg></ModUserInfoResp>";
         }
-        Matcher phone = Pattern.compile("<MobilePhone>(.*?)</MobilePhone>").matcher(request.body);
-        if (phone.find() && !phone.group(1).matches("1\\d{10}")) {
+        Document body = xml(request.body);
+        if (body == null) {
+            return "<ModUserInfoResp><ResultCode>3</ResultCode><ResultMsg>Invalid request</ResultMsg></ModUserInfoResp>";
+        }
+        NodeList phone = body.getElementsByTagName("MobilePhone");
+        if (phone.getLength() > 0 && !phone.item(0).getTextContent().matches("1\\d{10}")) {
             return "<ModUserInfoResp><ResultCode>2</ResultCode><ResultMsg>Invalid MobilePhone</ResultMsg></ModUserInfoResp>";
         }
         for (String field : new String[] {"AddrFirstName", "MobilePhone"}) {
-            Matcher m = Pattern.compile("<" + field + ">(.*?)</" + field + ">").matcher(request.body);
-            if (m.find()) {
-                account.userInfo.put(field, m.group(1));
+            NodeList value = body.getElementsByTagName(field);
+            if (value.getLength() > 0) {
+                account.userInfo.put(field, value.item(0).getTextContent());
             }
         }
         return "<ModUserInfoResp><ResultCode>0</ResultCode><ResultMsg>Operate successful</ResultMsg></ModUserInfoResp>";
@@ -536,6 +552,9 @@ public final class MailServer {
         Account account = session(request);
         if (account == null) {
             return "<QueryNewUserInfoResp><ResultCode>1</ResultCode><ResultMsg>Session invalid</ResultMsg></QueryNewUserInfoResp>";
+        }
+        if (xml(request.body) == null) {
+            return "<QueryNewUserInfoResp><ResultCode>3</ResultCode><ResultMsg>Invalid request</ResultMsg></QueryNewUserInfoResp>";
         }
         StringBuilder xml = new StringBuilder("<QueryNewUserInfoResp><ResultCode>0</ResultCode>");
         for (Map.Entry<String, String> field : account.userInfo.entrySet()) {
@@ -606,6 +625,27 @@ public final class MailServer {
                     .replace("&amp;", "&"));
         }
         return values;
+    }
+
+    /** The request body parsed as XML, or null when it is not well-formed. */
+    private static Document xml(String body) {
+        try {
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new InputSource(new StringReader(String.valueOf(body))));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The text of the parsed body's <string name="...">, or null. */
+    private static String stringValue(Document body, String name) {
+        NodeList strings = body.getElementsByTagName("string");
+        for (int i = 0; i < strings.getLength(); i++) {
+            if (name.equals(((Element) strings.item(i)).getAttribute("name"))) {
+                return strings.item(i).getTextContent();
+            }
+        }
+        return null;
     }
 
     private static String error(String code, String summary) {

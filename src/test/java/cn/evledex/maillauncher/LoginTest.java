@@ -37,11 +37,18 @@ import cn.evledex.maillauncher.utils.UserUtils;
 import cn.evledex.maillauncher.webview.WebViewActivity;
 import cn.evledex.pns.PushHost;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -53,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -244,7 +252,7 @@ public class LoginTest {
         EditText password = screen.findViewById(R.id.edt_password);
         ImageView see = screen.findViewById(R.id.img_seepassword);
         see.performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         assertEquals(R.mipmap.see_password, shadowOf(see.getDrawable()).getCreatedFromResId());
         see.performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
@@ -366,5 +374,73 @@ public class LoginTest {
         runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null || webShellOpened());
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         return shown == null ? null : String.valueOf(shadowOf(shown).getMessage());
+    }
+
+    @Test
+    public void loginsGoThroughTheProxyThatIsSet() throws Exception {
+        Start.servers();
+        Activity screen = Start.launch();
+        Bitmap placeholder = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.img_valifycodepic)).getDrawable()).getBitmap();
+        List<String> asked = new CopyOnWriteArrayList<String>();
+        try (ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            // a proxy that notes each request line and lets nothing through
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        try (Socket client = proxy.accept()) {
+                            asked.add(new BufferedReader(new InputStreamReader(client.getInputStream())).readLine());
+                        }
+                    }
+                } catch (IOException closed) {
+                }
+            }).start();
+            System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+            System.setProperty("http.proxyHost", "localhost");
+            assertEquals("网络不给力，请稍后再试", login(screen, MailServer.ACCOUNT, MailServer.PASSWORD));
+            // the captcha login, once too many wrong passwords (sent directly) ask for it
+            System.clearProperty("http.proxyHost");
+            for (int i = 0; i <= MailServer.FAILURES_BEFORE_CAPTCHA; i++) {
+                login(screen, MailServer.ACCOUNT, "wrong123");
+            }
+            captcha(screen, placeholder);
+            ((EditText) screen.findViewById(R.id.edt_msgvalifycode)).setText("0000");
+            System.setProperty("http.proxyHost", "localhost");
+            assertEquals("网络不给力，请稍后再试", login(screen, MailServer.ACCOUNT, MailServer.PASSWORD));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        assertEquals(asked.toString(), 2, asked.stream().filter("CONNECT mail.10086.cn:443 HTTP/1.1"::equals).count());
+    }
+
+    @Test
+    public void aCaptchaLoginAnsweredWithoutAReadableRedirectShowsOneMessage() throws Exception {
+        Start.servers();
+        Activity screen = Start.launch();
+        for (int i = 0; i <= MailServer.FAILURES_BEFORE_CAPTCHA; i++) {
+            login(screen, MailServer.ACCOUNT, "wrong123");
+        }
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_verifycode).getVisibility());
+        // no Location at all, then a failure page without its m= code
+        String[] locations = {null, "https://html5.mail.10086.cn/html/loginfail.html?f=1"};
+        String[] messages = {"登录失败，请稍后重试", "看来遇到点麻烦，请重新再试"};
+        for (int i = 0; i < locations.length; i++) {
+            String location = locations[i];
+            StubHttp.handle("https", "mail.10086.cn", 443, "/Login/Login.ashx", exchange -> {
+                if (location != null) {
+                    exchange.getResponseHeaders().set("Location", location);
+                }
+                StubHttp.reply(exchange, location == null ? 200 : 302, "text/html", "");
+            });
+            ((EditText) screen.findViewById(R.id.edt_msgvalifycode)).setText("0000");
+            int before = ShadowDialog.getShownDialogs().size();
+            assertEquals(messages[i], login(screen, MailServer.ACCOUNT, MailServer.PASSWORD));
+            for (int step = 0; step < 10; step++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            assertEquals(1, ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size())
+                    .stream().filter(shown -> shown instanceof AlertDialog).count());
+        }
     }
 }

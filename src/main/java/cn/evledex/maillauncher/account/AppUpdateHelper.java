@@ -22,6 +22,7 @@ import cn.evledex.maillauncher.utils.NetManager;
 import cn.evledex.maillauncher.utils.SharedPreferencesUtils;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import mail139.launcher.R;
 
@@ -166,9 +167,10 @@ public class AppUpdateHelper
     public static String getTodayDate()
     {
         Calendar calendar = Calendar.getInstance();
-        // The result is year, zero-based month and day of month joined with no separators or
-        // padding.
-        return "" + calendar.get(Calendar.YEAR) + calendar.get(Calendar.MONTH) + calendar.get(Calendar.DAY_OF_MONTH);
+        // The result is year, zero-based month and day of month joined with no separators; month
+        // and day take two digits each, so two days never give the same text.
+        return String.format(Locale.US, "%d%02d%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.DAY_OF_MONTH));
     }
 
     public static void setLastUpdateTime(String value)

@@ -82,8 +82,8 @@ public class CodeImageLoader {
     }
 
     /**
-     * Any non-200 status or undecodable body is reported through onError. So is any thrown
-     * exception, including a 200 with no Set-Cookie header.
+     * Any non-200 status or undecodable body is reported through onError. So is any exception
+     * thrown before a result is given, including a 200 with no Set-Cookie header.
      */
     private final void fetchImage() {
 
@@ -156,8 +156,8 @@ public class CodeImageLoader {
                 }
             }
         } catch (Throwable e) {
-            if (null != e) {
-                e.printStackTrace();
+            e.printStackTrace();
+            if (!reported) {
                 callback.onError(e.getMessage());
                 reported = true;
             }

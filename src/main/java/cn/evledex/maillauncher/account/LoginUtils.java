@@ -363,7 +363,7 @@ public class LoginUtils {
 
 			if (callUrl.getProtocol().toLowerCase().equals("https")) {
 				MailLog.i("test", "https");
-				if (proxyConfig != null && TextUtil.isEmpty(proxyConfig.host)) {
+				if (proxyConfig != null && TextUtil.isNotEmpty(proxyConfig.host)) {
 					conn = (HttpsURLConnection) callUrl.openConnection(new Proxy(
 							Proxy.Type.HTTP, new InetSocketAddress(proxyConfig.host,
 									proxyConfig.port)));
@@ -375,7 +375,7 @@ public class LoginUtils {
 						.setHostnameVerifier(HOSTNAME_VERIFIER);
 			} else {
 				MailLog.i("test", "http");
-				if (proxyConfig != null && TextUtil.isEmpty(proxyConfig.host)) {
+				if (proxyConfig != null && TextUtil.isNotEmpty(proxyConfig.host)) {
 					conn = (HttpURLConnection) callUrl.openConnection(new Proxy(
 							Proxy.Type.HTTP, new InetSocketAddress(proxyConfig.host,
 									proxyConfig.port)));
@@ -678,7 +678,7 @@ public class LoginUtils {
 
 			// 连接
 			ProxyConfig proxyConfig = ProxyConfigHolder.getInstance().getProxyConfig();
-			if (proxyConfig == null || !TextUtil.isEmpty(proxyConfig.host)) {
+			if (proxyConfig == null || TextUtil.isEmpty(proxyConfig.host)) {
 				conn = (HttpsURLConnection) callUrl.openConnection();
 			} else {
 				conn = (HttpsURLConnection) callUrl
@@ -822,7 +822,7 @@ public class LoginUtils {
 			trustAllHosts();
 			// 连接
 			ProxyConfig proxyConfig = ProxyConfigHolder.getInstance().getProxyConfig();
-			if (proxyConfig == null || !TextUtil.isEmpty(proxyConfig.host)) {
+			if (proxyConfig == null || TextUtil.isEmpty(proxyConfig.host)) {
 				conn = (HttpsURLConnection) callUrl.openConnection();
 			} else {
 				conn = (HttpsURLConnection) callUrl
@@ -847,7 +847,7 @@ public class LoginUtils {
 
 			outputStream = conn.getOutputStream();
 			PrintWriter out = new PrintWriter(outputStream);
-			out.write("<object><string name=\"action\">browserlogin</int></object>");
+			out.write("<object><string name=\"action\">browserlogin</string></object>");
 			out.flush();
 
 			int responseCode = conn.getResponseCode();
@@ -1347,11 +1347,13 @@ public class LoginUtils {
 						if (e != null) {
 							e.printStackTrace();
 						}
+						return;
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				callback.onError(ERROR_UNKNOWN, null);
+				return;
 			}
 		}
 		// Reached when the headers are null, or on success when there are no Set-Cookie headers.

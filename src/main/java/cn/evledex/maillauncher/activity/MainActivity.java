@@ -1498,7 +1498,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		if (isSeePassword) {
 			seePassword.setImageResource(R.mipmap.see_password);
-			passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			seePassword.setImageResource(R.mipmap.hide_password);
 			passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

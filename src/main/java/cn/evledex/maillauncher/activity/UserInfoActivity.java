@@ -164,14 +164,23 @@ ExitAppDialogFragment.ExitListener{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_user_info);
 		// getOutputMediaFile empties the picture folder, so every new activity deletes photos left
-		// by an earlier one.
-		initUri();
+		// by an earlier one; one re-created while the camera is in front keeps its photo's file.
+		imageUri = savedInstanceState == null ? null : (Uri) savedInstanceState.getParcelable("imageUri");
+		if (imageUri == null) {
+			initUri();
+		}
 		fragmentManager = getFragmentManager();
 		// Must come before initView, because initView calls setUserInfo and that reads mUserInfo.
 		initUserInfo();
 		initView();
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
+	}
+
 	/**
 	 * Copies only icon URL, name and phone into the shared WebViewActivity.mUserInfo. Any other
 	 * field stays as it was.
@@ -421,7 +430,7 @@ ExitAppDialogFragment.ExitListener{
 	
 	/**
 	 * Without a network nothing is sent and no message is posted, so the editor stays open.
-	 * Success means the reply contains "Operate successful". A null reply posts nothing.
+	 * Success means the reply contains "Operate successful"; anything else, a null reply too, fails.
 	 */
 	public void saveUserInfo(Context context,UserInfo uInfo){
 		MailLog.i("test","saveUserInfo");
@@ -442,6 +451,8 @@ ExitAppDialogFragment.ExitListener{
 								}
 								
 								
+							} else {
+								mHandler.sendEmptyMessage(MSG_SAVE_FAIL);
 							}
 						}
 						
@@ -495,10 +506,11 @@ ExitAppDialogFragment.ExitListener{
 																	.getString("msg"))) {
 										     imgUrl += json.getString("msg");
 											} else {
-												imgUrl += imgUrl;
+												imgUrl = WebViewActivity.mUserInfo.getIconUrl();
 											}
-											// Only the shared profile receives the new URL. The
-											// local mUserInfo is not changed.
+											// Both profiles take the new URL, so a later save
+											// does not bring back the old one.
+											mUserInfo.setIconUrl(imgUrl);
 											WebViewActivity.mUserInfo.setIconUrl(imgUrl);
 											mHandler.sendEmptyMessage(MSG_UPLOAD_SUCCESS);
 										}else{
@@ -510,6 +522,8 @@ ExitAppDialogFragment.ExitListener{
 								} catch (Exception e) {
 									mHandler.sendEmptyMessage(MSG_UPLOAD_FAIL);
 								}
+							} else {
+								mHandler.sendEmptyMessage(MSG_UPLOAD_FAIL);
 							}
 
 						}
@@ -522,6 +536,8 @@ ExitAppDialogFragment.ExitListener{
 					aCommunication.execute();
 				}
 			}).start();
+		} else {
+			mHandler.sendEmptyMessage(MSG_UPLOAD_FAIL);
 		}
 		
 
@@ -644,6 +660,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(MSG_UPLOAD_FAIL);
 		}
 
 	}
@@ -690,7 +707,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 * Create a file Uri for saving an image or video
 		 */
 		private static Uri getOutputMediaFileUri(int type) {
-			return Uri.fromFile(getOutputMediaFile(type));
+			File file = getOutputMediaFile(type);
+			return file == null ? null : Uri.fromFile(file);
 		}
 	 
 	    /**

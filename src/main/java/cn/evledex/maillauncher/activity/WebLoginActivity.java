@@ -94,7 +94,7 @@ public class WebLoginActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.b(this);
+		c_2.a(this);
 		MobileAgent.onPause(this);
 	}
 	
@@ -190,6 +190,7 @@ public class WebLoginActivity extends Activity implements View.OnClickListener{
 		switch (msg.what) {		
 		case MSG_LOGIN_SUCCESS:
 			//邮箱登录成功
+			dismissLoginProgressDialog();
 			MailLauncherApplication.getInstance().finishActivities();
 			break;
 		case MSG_UNREADMAIL_QUERY_SUCCESS:

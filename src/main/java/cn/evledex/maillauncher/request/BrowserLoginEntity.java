@@ -53,7 +53,7 @@ public class BrowserLoginEntity extends HttpResponse {
     public String getRequestBody() {
         // A fixed body, identical on every call.
         final String body;
-        body = "<object><string name=\"action\">browserlogin</int></object>";
+        body = "<object><string name=\"action\">browserlogin</string></object>";
         Log.d(TAG, String.format("sendData:%s", body));
         return body;
     }

@@ -1,6 +1,7 @@
 package cn.evledex.maillauncher.request;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import cn.evledex.common.http.HttpResponse;
@@ -73,16 +74,16 @@ public class ModifyUserInfoEntity extends HttpResponse {
     /**
      * userInfo must not be null. A null or empty name or phone omits that element. With both
      * empty, the body is "<ModUserInfo></ModUserInfo>". A phone of "12345" yields
-     * "<MobilePhone>12345</MobilePhone>".
+     * "<MobilePhone>12345</MobilePhone>"; markup characters in a value are escaped.
      */
     public static void setUserInfo(final UserInfo userInfo) {
         String s = "<ModUserInfo>";
         if (!StringUtil.isNullOrEmpty(userInfo.getName())) {
-            s += "<AddrFirstName>testname</AddrFirstName>".replace("testname", userInfo
-             .getName());
+            s += "<AddrFirstName>testname</AddrFirstName>".replace("testname", TextUtils.htmlEncode(userInfo
+             .getName()));
         }
         if (!StringUtil.isNullOrEmpty(userInfo.getPhoneNumber())) {
-            s += "<MobilePhone>00000000000</MobilePhone>".replace("00000000000", userInfo.getPhoneNumber());
+            s += "<MobilePhone>00000000000</MobilePhone>".replace("00000000000", TextUtils.htmlEncode(userInfo.getPhoneNumber()));
         }
         s += "</ModUserInfo>";
         requestXml = s;

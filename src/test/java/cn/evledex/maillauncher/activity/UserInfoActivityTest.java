@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,7 +31,9 @@ import cn.evledex.maillauncher.webview.WebViewActivity;
 import cn.evledex.pns.PushHost;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -39,12 +45,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import mail139.launcher.R;
+import stubs.StubHttp;
 import stubs.mail.MailServer;
 import stubs.push.PushServer;
 
@@ -133,5 +142,79 @@ public class UserInfoActivityTest {
         assertEquals("", CookieConfig.getSid());
         host.runUntil(() -> !PushServer.boundUids().contains(MailServer.PHONE), 20);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Picks a picture from the gallery for the profile's icon; returns the crop it asks for. */
+    private Intent pickForCrop(UserInfoActivity profile) {
+        profile.findViewById(R.id.rlyt_user_photo).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn2).performClick();
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        return shadowOf(profile).getNextStartedActivity();
+    }
+
+    @Test
+    public void iconUploadsThatFailEndTheSpinnerAndANewIconOutlastsLaterSaves() throws Exception {
+        WebViewActivity.isUserInfoChange = false;
+        MailServer server = Start.servers();
+        WebViewActivity shell = Start.login(MailServer.ACCOUNT, MailServer.PASSWORD).get();
+        host.runUntil(() -> MailServer.ACCOUNT.equals(WebViewActivity.mUserInfo.getName()), 60);
+        shell.findViewById(R.id.img_user_icon).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class, opened).setup();
+        UserInfoActivity profile = controller.get();
+        View spinner = profile.findViewById(R.id.img_progress);
+        Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+
+        // a crop that hands back no picture
+        shadowOf(profile).receiveResult(pickForCrop(profile), Activity.RESULT_OK, new Intent());
+        host.runFor(300);
+        assertEquals(View.GONE, spinner.getVisibility());
+
+        // an uploaded icon stays after the name is saved
+        shadowOf(profile).receiveResult(pickForCrop(profile), Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        host.runUntil(() -> WebViewActivity.isUserInfoChange, 20);
+        profile.findViewById(R.id.rlyt_name).performClick();
+        save(profile, "Li Lei");
+        host.runUntil(() -> "Li Lei".equals(WebViewActivity.mUserInfo.getName()), 20);
+        assertEquals(server.userInfo(MailServer.ACCOUNT).get("ImageUrl"), WebViewActivity.mUserInfo.getIconUrl());
+
+        // no answer from the service: the upload fails, the save is rolled back
+        StubHttp.handle("https", "html5.mail.10086.cn", 443, "/mw2/bmail/s",
+                exchange -> StubHttp.reply(exchange, 503, "text/plain", "busy"));
+        StubHttp.handle("https", "html5.mail.example", 443, "/addrsvr/ModUserInfo",
+                exchange -> StubHttp.reply(exchange, 503, "text/plain", "busy"));
+        shadowOf(profile).receiveResult(pickForCrop(profile), Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        host.runUntil(() -> spinner.getVisibility() == View.GONE, 20);
+        profile.findViewById(R.id.rlyt_name).performClick();
+        save(profile, "Han Mei");
+        host.runUntil(() -> "保存失败，请重试".equals(ShadowToast.getTextOfLatestToast()), 20);
+        assertEquals("Li Lei", profile.mUserInfo.getName());
+        // nor with no network at all
+        shadowOf((ConnectivityManager) profile.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(profile).receiveResult(pickForCrop(profile), Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        host.runFor(300);
+        assertEquals(View.GONE, spinner.getVisibility());
+
+        // a photo taken while the profile is re-created is the one cropped
+        profile.findViewById(R.id.rlyt_user_photo).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn1).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(new File(photo.getPath()).createNewFile());
+        profile = controller.recreate().get();
+        shadowOf(profile).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        assertEquals(photo, shadowOf(profile).getNextStartedActivity().getData());
+        assertTrue(new File(photo.getPath()).exists());
+
+        // a picture folder that cannot be made (its name links into a plain file) does not stop the profile
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Mail139Light");
+        for (File file : folder.listFiles()) {
+            file.delete();
+        }
+        assertTrue(folder.delete());
+        Files.createSymbolicLink(folder.toPath(), new File(File.createTempFile("plain", ".txt"), "Mail139Light").toPath());
+        profile = Robolectric.buildActivity(UserInfoActivity.class, opened).setup().get();
+        assertEquals("Li Lei", text(profile, R.id.tv_name_content));
     }
 }
