@@ -15,7 +15,7 @@ public class AdInfoEntity extends HttpResponse {
     private static boolean useCmHost = false;
     private static boolean useRdHost = false;
     private static boolean useTsHost = false;
-    private static final String requestXml = "<object><int name=\"SENT_DATA\">4</string><string name=\"positionCodes\">web_159</string></object>";
+    private static final String requestXml = "<object><int name=\"SENT_DATA\">4</int><string name=\"positionCodes\">web_159</string></object>";
     private Context context;
 
     public AdInfoEntity(Context context, HttpResponseListener httpResponseListener) {
