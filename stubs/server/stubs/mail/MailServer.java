@@ -2,6 +2,7 @@ package stubs.mail;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -92,6 +93,8 @@ public final class MailServer {
 
     /** A request as it arrived. */
     public static final class Received {
+        /** http or https, as the request came in. */
+        public final String scheme;
         public final String method;
         public final String host;
         public final String path;
@@ -100,6 +103,7 @@ public final class MailServer {
         public final String body;
 
         Received(HttpExchange exchange, String body) {
+            scheme = exchange instanceof HttpsExchange ? "https" : "http";
             method = exchange.getRequestMethod();
             host = exchange.getRequestHeaders().getFirst("Host");
             path = exchange.getRequestURI().getPath();
@@ -178,15 +182,17 @@ public final class MailServer {
             }
         });
         for (String path : new String[] {"/RmWeb/mail", "/setting/s"}) {
-            server.route("http", H5, 80, path, new Route() {
-                public void handle(HttpExchange ex, Received r) throws IOException {
-                    if ("attach:download".equals(param(r, "func"))) {
-                        server.download(ex, r);
-                    } else {
-                        json(ex, server.func(r));
+            for (String scheme : new String[] {"http", "https"}) {
+                server.route(scheme, H5, "http".equals(scheme) ? 80 : 443, path, new Route() {
+                    public void handle(HttpExchange ex, Received r) throws IOException {
+                        if ("attach:download".equals(param(r, "func"))) {
+                            server.download(ex, r);
+                        } else {
+                            json(ex, server.func(r));
+                        }
                     }
-                }
-            });
+                });
+            }
         }
         server.route("http", "images.mailhost.example", 80, "/", new Route() {
             public void handle(HttpExchange ex, Received r) throws IOException {

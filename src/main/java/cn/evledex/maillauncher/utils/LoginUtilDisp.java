@@ -228,9 +228,9 @@ public class LoginUtilDisp {
 
 	public void jumpToWebView(Activity activity) {
 		MailLog.i("test", "URL0: " + URL);
-		URL = URL.replace("http", "https");
-		URL += "&clientId=" + "YOUR_CLIENT_ID";
-		StringBuffer readMailLink = new StringBuffer(URL);
+		// 只把开头的 http: 换成 https:，clientId 接在本次的链接上，URL 本身不变
+		StringBuffer readMailLink = new StringBuffer(URL.replaceFirst("^http:", "https:"));
+		readMailLink.append("&clientId=" + "YOUR_CLIENT_ID");
 
 		LoginUtils.skinPath = CookieConfig.getSkin();
 		if (LoginUtils.skinPath != null)

@@ -55,7 +55,14 @@ public class MailReceivedPushParserUtils {
 					break;
 				}
 				case XmlPullParser.TEXT: {
-					map.put(key, pullParser.getText());
+					if (key != null) {
+						map.put(key, pullParser.getText());
+					}
+					break;
+				}
+				case XmlPullParser.END_TAG: {
+					// 结束标签后的空白文本不属于该标签
+					key = null;
 					break;
 				}
 				}

@@ -1,6 +1,7 @@
 package cn.evledex.maillauncher.utils;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import cn.evledex.maillauncher.activity.CalendarScanWebViewActivity;
@@ -38,16 +39,18 @@ public class ScanResultManager {
         if (StringUtil.isNullOrEmpty(result)) {
             mActivity.b(mActivity.getString(R.string.cx_scan_fail));
         } else if (result.indexOf("mail139.launcher&uuid=") != -1) {
+            // 没有结尾的 &from 时，uuid 到结果末尾
+            int end = result.lastIndexOf("&from");
             String uuid = result.substring(result.indexOf("=") + 1,
-                    result.lastIndexOf("&from"));
+                    end == -1 ? result.length() : end);
             MailLog.i("test", "uuid：" + uuid);
             this.uuid = uuid;
-            if (StringUtil.isNullOrEmpty(result)) {
+            if (StringUtil.isNullOrEmpty(uuid)) {
                 mActivity.b(mActivity.getString(R.string.cx_scan_fail));
             } else {
                 mActivity.g();
             }
-        } else if (result.contains("http://files.example")) {
+        } else if (result.startsWith("http://") && "files.example".equals(Uri.parse(result).getHost())) {
             openUrl(result);
         } else if (result.contains("VCARD")) {
             VCardInfo2 vCardInfo = getVardInfoFromResult(result);
@@ -57,8 +60,9 @@ public class ScanResultManager {
             b.putSerializable("vcard", vCardInfo);
             intent.putExtras(b);
             mActivity.startActivity(intent);
-        } else if (result.contains("ipad/calendar")) {
-            // 如果是日历，则加上sid跳转
+        } else if (result.contains("ipad/calendar")
+                && ("." + Uri.parse(result).getHost()).endsWith(".mail.10086.cn")) {
+            // 如果是本邮箱域名（或其子域名）下的日历，则加上sid跳转
             String url = result + "?sid=" + CookieConfig.getSid();
             toScanCalendarWebViewActivity(url);
         } else if (result.contains("http://scan.example")

@@ -2,6 +2,7 @@ package cn.evledex.maillauncher.utils;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -143,7 +144,11 @@ public class SettingShareDialogUtil implements View.OnClickListener
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, smsToUri);
 		intent.putExtra("sms_body", message);
 		intent.setType("vnd.android-dir/mms-sms");
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// 没有短信应用（如平板）时不发短信
+		}
 	}
 
 	public void show() {

@@ -100,9 +100,9 @@ public class UrlConstant {
 	/** 检测新消息入口地址 */
 	public static final String URL_UNREADMAIL_DEV = "http://ipad.mail.dev.example:8082/RmWeb/mail?func=mbox:queryMessageCount&sid=";
 	public static final String URL_UNREADMAIL_TEST = "http://ipad.mail.test.example:8082/RmWeb/mail?func=mbox:queryMessageCount&sid=";
-	public static final String URL_UNREADMAIL_CURRENT = "http://html5.mail.10086.cn/RmWeb/mail?func=mbox:queryMessageCount&sid=";
-	public static final String URL_UNREADMAIL_CURRENT1 = "http://ipad.mail.staging.example/RmWeb/mail?func=mbox:queryMessageCount&sid=";	
-	public static final String URL_UNREADMAIL = "http://html5.mail.10086.cn/RmWeb/mail?func=mbox:queryMessageCount&sid=";
+	public static final String URL_UNREADMAIL_CURRENT = "https://html5.mail.10086.cn/RmWeb/mail?func=mbox:queryMessageCount&sid=";
+	public static final String URL_UNREADMAIL_CURRENT1 = "https://ipad.mail.staging.example/RmWeb/mail?func=mbox:queryMessageCount&sid=";	
+	public static final String URL_UNREADMAIL = "https://html5.mail.10086.cn/RmWeb/mail?func=mbox:queryMessageCount&sid=";
 
 	
 	
@@ -127,17 +127,17 @@ public class UrlConstant {
     /**
      * 获取验证码地址
      */
-    public static final String URL_LOGIN_CODE = "https://mail.10086.cn/s?func=login:sendSmsCode&cguid=" + String.valueOf(new Random(10000).nextInt());
-    public static final String URL_LOGIN_CODE_TEST = "https://mail.test.example/s?func=login:sendSmsCode&cguid=" + String.valueOf(new Random(10000).nextInt());
+    public static final String URL_LOGIN_CODE = "https://mail.10086.cn/s?func=login:sendSmsCode&cguid=" + String.valueOf(new Random().nextInt());
+    public static final String URL_LOGIN_CODE_TEST = "https://mail.test.example/s?func=login:sendSmsCode&cguid=" + String.valueOf(new Random().nextInt());
     
     /**
      * 获取UMC认证地址
      */
-    public static final String URL_UMC_AUTH = "https://mail.10086.cn/s?func=login:getUMCAuthentication&cguid=" + String.valueOf(new Random(10000).nextInt());
-    public static final String URL_UMC_AUTH_TEST = "https://mail.test.example/s?func=login:getUMCAuthentication&cguid=" + String.valueOf(new Random(10000).nextInt());
+    public static final String URL_UMC_AUTH = "https://mail.10086.cn/s?func=login:getUMCAuthentication&cguid=" + String.valueOf(new Random().nextInt());
+    public static final String URL_UMC_AUTH_TEST = "https://mail.test.example/s?func=login:getUMCAuthentication&cguid=" + String.valueOf(new Random().nextInt());
     /**
      * UMC登录接口
      */
-    public static final String URL_UMC_LOGIN = "https://mail.10086.cn/s?func=login:sdkLogin&cguid=" + String.valueOf(new Random(10000).nextInt());
-    public static final String URL_UMC_LOGIN_TEST = "http://mail.test.example/s?func=login:sdkLogin&cguid=" + String.valueOf(new Random(10000).nextInt());
+    public static final String URL_UMC_LOGIN = "https://mail.10086.cn/s?func=login:sdkLogin&cguid=" + String.valueOf(new Random().nextInt());
+    public static final String URL_UMC_LOGIN_TEST = "http://mail.test.example/s?func=login:sdkLogin&cguid=" + String.valueOf(new Random().nextInt());
 }

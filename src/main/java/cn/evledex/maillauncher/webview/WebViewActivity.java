@@ -751,17 +751,19 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
         String mUrl;
         if (!StringUtil.isNullOrEmpty(result)) {
             if (result.indexOf("mail139.launcher&uuid=") != -1) {// 扫描授权登录
+                // 没有结尾的 &from 时，uuid 到结果末尾
+                int end = result.lastIndexOf("&from");
                 mUrl = result.substring(result.indexOf("=") + 1,
-                        result.lastIndexOf("&from"));
+                        end == -1 ? result.length() : end);
                 MailLog.i("test", "uuid：" + mUrl);
                 uuid = mUrl;
-                if (StringUtil.isNullOrEmpty(result)) {
+                if (StringUtil.isNullOrEmpty(uuid)) {
                     showErrorDialog(getString(R.string.cx_scan_fail));
                 } else {
                     beginCheckWebViewLogin();
                 }
                 return true;
-            } else if (result.contains("http://file.mail.10086.cn")) {// 打开网盘
+            } else if (result.startsWith("http://") && "file.mail.10086.cn".equals(Uri.parse(result).getHost())) {// 打开网盘
                 openUrl(result);
                 return true;
             } else if (result.contains("VCARD")) {// 扫描名片
@@ -775,7 +777,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                 startActivity(intent);
                 return true;
 
-            } else if (result.contains("ipad/calendar")) {// 扫描日程
+            } else if (result.contains("ipad/calendar")
+                    && ("." + Uri.parse(result).getHost()).endsWith(".mail.10086.cn")) {// 扫描日程：本邮箱域名（或其子域名）下的才带上sid
                 toScanCalendarWebViewActivity(result+"?sid="+CookieConfig.getSid());
                 return true;
             } else if (result.contains("scan.example") || result.contains("scan-test.example:8088")|| result.contains("203.0.113.10:8088")) {
@@ -1241,10 +1244,6 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                             back();
                         }
 
-                        if (url.startsWith("https")) {
-                            url = url.replace("https", "http");
-                        }
-
                         Uri src = Uri.parse(url);
                         try
                         {
@@ -1506,7 +1505,6 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                             mCurrentWebView.destroy();
                             mWebViews.remove(mCurrentWebView);
                             mCurrentWebView = mWebViews.get(mViewFlipper.getDisplayedChild());
-                            mWebViews.add(mCurrentWebView);
                             mViewFlipper.removeViewAt(pos);
                         }
                     }
@@ -1715,7 +1713,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                     }
 
                     private void searchMessages() {
-                        String url = "http://html5.mail.10086.cn/RmWeb/mail?func=mbox:searchMessages&sid="+
+                        String url = "https://html5.mail.10086.cn/RmWeb/mail?func=mbox:searchMessages&sid="+
                                 CookieConfig.getSid() + "&RMKEY=" + CookieConfig.getRmkey();
                         Log.e(TAG,"searchMessages");
                         NetWorkRequest.sendRequest2(url,CookieConfig.getRmkey());

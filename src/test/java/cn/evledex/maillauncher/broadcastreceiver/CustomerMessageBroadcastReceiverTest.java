@@ -68,6 +68,10 @@ public class CustomerMessageBroadcastReceiverTest {
         String opened = shadowOf(shell.get().mCurrentWebView).getLastLoadedUrl();
         assertTrue(opened, opened.startsWith("http://html5.mail.10086.cn/html/readmail.html?sid=" + CookieConfig.getSid() + "&mid=42"));
 
+        // a mail laid out over lines reads the same
+        PushServer.push(MailServer.PHONE, "m-4", "周报", "<m>\n  <mailFrom>carol@example.com</mailFrom>\n  <mailMsgId>43</mailMsgId>\n</m>", false);
+        host.runUntil(() -> notification("carol@example.com发来一封邮件") != null, 30);
+
         MailLauncherApplication.blockNormalMessages = true;
         PushServer.push(MailServer.PHONE, "m-2", "月报", mail.replace("alice", "bob"), false);
         host.runUntil(() -> PushServer.confirmed().contains("m-2"), 30);

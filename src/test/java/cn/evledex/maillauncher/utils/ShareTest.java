@@ -86,9 +86,16 @@ public class ShareTest {
             shell.findViewById(button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        ShadowDialog.getLatestDialog().findViewById(R.id.layout_qq_friend).performClick();
+        Dialog settingsSheet = ShadowDialog.getLatestDialog();
+        settingsSheet.findViewById(R.id.layout_qq_friend).performClick();
         assertEquals(c_2.QQ, lastShare().platform);
         assertEquals(shell.getString(R.string.share_content), lastShare().text);
+
+        // with no SMS app (a tablet) the SMS rows of both sheets start nothing and the app goes on
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        settingsSheet.findViewById(R.id.layout_phone_msg).performClick();
+        shareMail(page, R.id.layout_phone_msg);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         // the promo page: on a page past its index, the share bar asks the page for its data
         WebShareActivity promo = Robolectric.setupActivity(WebShareActivity.class);

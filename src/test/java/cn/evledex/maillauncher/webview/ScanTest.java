@@ -111,6 +111,15 @@ public class ScanTest {
         assertEquals(2, shell.mViewFlipper.getChildCount());
         assertEquals("http://file.mail.10086.cn/share/7", shadowOf(shell.mCurrentWebView).getLastLoadedUrl());
 
+        // a calendar page or a file link on another site is no code of the mail: no session, nothing opens
+        for (String other : new String[] {"https://www.example.com/ipad/calendar/2024",
+                "https://go.example/?to=http://file.mail.10086.cn/share/7"}) {
+            assertTrue(scan(shell, other).isFinishing());
+            for (Intent started; (started = next()) != null; ) {
+                assertFalse(started.toString(), started.hasExtra("keyUrl") || started.hasExtra("cfscan"));
+            }
+        }
+
         // a code of the scan server is left to the scan library, which opens it with the login: on this
         // first such scan the sign-in identity is fetched first
         CaptureActivity capture = scan(shell, "http://scan.example/qr?id=7");
@@ -140,6 +149,17 @@ public class ScanTest {
 
         scan(shell, "mail139.launcher&uuid=expired&from=pc");
         waitFor(() -> shell.getString(R.string.a_scan_qrcode_invalid_refresh).equals(dialogMessage()));
+
+        // a code without the trailing from names its login all the same
+        String another = UmcServer.newQrUuid();
+        scan(shell, "mail139.launcher&uuid=" + another);
+        String[] opened = new String[1];
+        waitFor(() -> {
+            for (Intent started; opened[0] == null && (started = next()) != null; ) {
+                opened[0] = started.getStringExtra("uuid");
+            }
+            return another.equals(opened[0]);
+        });
 
         scan(shell, "mail139.launcher&uuid=" + uuid + "&from=pc");
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null && shadowOf(app).peekNextStartedActivity().hasExtra("uuid"));

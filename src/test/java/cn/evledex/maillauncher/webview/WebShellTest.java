@@ -202,6 +202,11 @@ public class WebShellTest {
 
         bridge().openSlideMenu();
         idle();
+        // the drawer asks for the unread mail, with the session, over https
+        for (int i = 0; i < 250 && server.last("/RmWeb/mail") == null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("https", server.last("/RmWeb/mail").scheme);
         folders.performItemClick(null, 2, folders.getAdapter().getItemId(2));
         idle();
         assertEquals(H5 + "mailList.html?sid=" + sid + "&fid=3&k=" + CookieConfig.getSkin(), lastUrl());
@@ -384,6 +389,7 @@ public class WebShellTest {
             Thread.sleep(20);
         }
         assertTrue(Arrays.equals(data, Files.readAllBytes(file.toPath())));
+        assertEquals("https", server.last("/RmWeb/mail").scheme); // as linked, with the cookie
         ListView downloads = (ListView) ((ViewGroup) Robolectric.buildActivity(DownloadListActivity.class, list).setup().get()
                 .findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("月报.txt", ((Map<?, ?>) downloads.getAdapter().getItem(0)).get("title"));
