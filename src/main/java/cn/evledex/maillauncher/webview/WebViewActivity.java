@@ -266,7 +266,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
      * 功能:获取用户的设置信息
      **/
     private void getInfoSet(){
-        String url = "http://html5.mail.10086.cn/setting/s?func=info:getInfoSet&sid="+
+        String url = "https://html5.mail.10086.cn/setting/s?func=info:getInfoSet&sid="+
                 CookieConfig.getSid() + "&RMKEY=" + CookieConfig.getRmkey();
         Log.e(TAG,"getInfoSet");
         NetWorkRequest.sendRequest(url,CookieConfig.getRmkey());

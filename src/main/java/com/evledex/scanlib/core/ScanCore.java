@@ -1,5 +1,7 @@
 package com.evledex.scanlib.core;
 
+import android.net.Uri;
+
 import com.evledex.scanlib.data.ServerAddresses;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -59,11 +61,12 @@ public class ScanCore {
     }
 
     /**
-     * 结果是否指向扫码服务器自己的地址（{@link ServerAddresses}），这类结果由扫码库自己打开
+     * 结果是否指向扫码服务器自己的地址（{@link ServerAddresses}，比较链接的主机及端口），这类结果由扫码库自己打开
      */
     public boolean isOwnServer(String result) {
+        Uri uri = Uri.parse(result);
         for (String address : ServerAddresses.addresses) {
-            if (result.contains(address)) {
+            if (address.equals(uri.getHost()) || address.equals(uri.getHost() + ":" + uri.getPort())) {
                 return true;
             }
         }

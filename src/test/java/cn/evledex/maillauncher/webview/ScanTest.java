@@ -2,6 +2,7 @@ package cn.evledex.maillauncher.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,10 @@ public class ScanTest {
         assertFalse(CookieConfig.getPassid().isEmpty() || CookieConfig.getUid().isEmpty());
         assertEquals("http://scan.example/qr?id=7&sid=" + CookieConfig.getPassid() + "&uid=" + CookieConfig.getUid()
                 + "&phone=138****5678", opened);
+
+        // a link on another site that only names the scan server gets no login
+        capture = scan(shell, "https://go.example/?to=http://scan.example/qr");
+        assertNull(shadowOf((WebView) capture.findViewById(com.evledex.scanlib.R.id.web_scan)).getLastLoadedUrl());
 
         assertTrue(scan(shell, "hello").isFinishing());
         assertEquals(shell.getString(R.string.cx_scan_invalidate), dialogMessage());

@@ -202,11 +202,12 @@ public class WebShellTest {
 
         bridge().openSlideMenu();
         idle();
-        // the drawer asks for the unread mail, with the session, over https
-        for (int i = 0; i < 250 && server.last("/RmWeb/mail") == null; i++) {
+        // the drawer asks for the unread mail, and the shell at its start for the settings, with the session, over https
+        for (int i = 0; i < 250 && (server.last("/RmWeb/mail") == null || server.last("/setting/s") == null); i++) {
             Thread.sleep(20);
         }
         assertEquals("https", server.last("/RmWeb/mail").scheme);
+        assertEquals("https", server.last("/setting/s").scheme);
         folders.performItemClick(null, 2, folders.getAdapter().getItemId(2));
         idle();
         assertEquals(H5 + "mailList.html?sid=" + sid + "&fid=3&k=" + CookieConfig.getSkin(), lastUrl());
