@@ -42,6 +42,18 @@ public class CaptureActivityTest {
 
     private static final int SIZE = 300;
 
+    private static final LoginParamProvider LOGGED_IN = new LoginParamProvider() {
+        @Override
+        public ScanLoginParam getScanLoginParam() {
+            return ScanLoginParam.create("sid-1", "uid-1", "138****0000");
+        }
+
+        @Override
+        public boolean getAppLoginState() {
+            return true;
+        }
+    };
+
     private final List<String> events = new ArrayList<>();
     private boolean intercept;
 
@@ -49,17 +61,7 @@ public class CaptureActivityTest {
     private CaptureActivity scan() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity host = Robolectric.setupActivity(Activity.class);
-        ScanManager.getInstance(host).scan(host, new LoginParamProvider() {
-            @Override
-            public ScanLoginParam getScanLoginParam() {
-                return ScanLoginParam.create("sid-1", "uid-1", "138****0000");
-            }
-
-            @Override
-            public boolean getAppLoginState() {
-                return true;
-            }
-        }, new ScanEventListener() {
+        ScanManager.getInstance(host).scan(host, LOGGED_IN, new ScanEventListener() {
             @Override
             public void onJumpLoginActivity() {
                 events.add("login");
@@ -142,17 +144,7 @@ public class CaptureActivityTest {
     @Test
     public void scanFromTheApplicationContextOpensTheCaptureScreen() {
         Application app = RuntimeEnvironment.getApplication();
-        ScanManager.getInstance(app).scan(app, new LoginParamProvider() {
-            @Override
-            public ScanLoginParam getScanLoginParam() {
-                return ScanLoginParam.create("sid-1", "uid-1", "138****0000");
-            }
-
-            @Override
-            public boolean getAppLoginState() {
-                return true;
-            }
-        });
+        ScanManager.getInstance(app).scan(app, LOGGED_IN);
         assertEquals(CaptureActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
