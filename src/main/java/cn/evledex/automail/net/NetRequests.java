@@ -2,6 +2,7 @@ package cn.evledex.automail.net;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.telephony.TelephonyManager;
 
 import cn.evledex.automail.framework.net.RequestEntity;
 import cn.evledex.automail.log.AppLog;
@@ -59,15 +60,15 @@ public class NetRequests{
         /*
 		 * 判断缓存中此imsi是否存在
 		 */
-        String unm = "" + ImsiReader.getInstance(ctx).getImsi();
-        AppLog.info("doFreeLogin IMSI:", unm);
-        if ("".equals(unm)) {
+        String imsi = "" + ImsiReader.getInstance(ctx).getImsi();
+        AppLog.info("doFreeLogin IMSI:", imsi);
+        if ("".equals(imsi)) {
             callbackFreeLogin.onError("error");
         } else {
-            String s = PreferenceHelper.getInstance().getString(ctx, "KEY_IMSI" + unm);
-            long lastTime = PreferenceHelper.getInstance().getLong(ctx, "KEY_IMSI_TIME" + unm);
-            if ("".equals(s) || System.currentTimeMillis() - lastTime >= 600000) {
-                if (1 == ResourceUtil.getSimState(ctx)) {
+            String token = PreferenceHelper.getInstance().getString(ctx, "KEY_IMSI" + imsi);
+            long lastTime = PreferenceHelper.getInstance().getLong(ctx, "KEY_IMSI_TIME" + imsi);
+            if ("".equals(token) || System.currentTimeMillis() - lastTime >= 600000) {
+                if (TelephonyManager.SIM_STATE_ABSENT == ResourceUtil.getSimState(ctx)) {
                     callbackFreeLogin.onError("805");
                 } else {
                     unregisterSmsReceiver(ctx);
@@ -76,7 +77,7 @@ public class NetRequests{
                     SmsSender.getInstance(ctx).sendSms();
                 }
             } else {
-                callbackFreeLogin.onSuccess(true, "000", "", unm);
+                callbackFreeLogin.onSuccess(true, "000", "", imsi);
             }
         }
     }

@@ -89,16 +89,16 @@ public class MsgController {
 											for(int i = 0; i < msg.length(); ++i){
 												JSONObject jsonObject = msg.optJSONObject(i); //获取消息的每个元素
 												AppLog.info("IReceiverGetMessage", "jsonObject = " + jsonObject.toString());
-												PushMessage tPPreviewMessage = MsgFactory.getInstance().createMessage(jsonObject); //获取消息对象
-												if(tPPreviewMessage != null){
+												PushMessage message = MsgFactory.getInstance().createMessage(jsonObject); //获取消息对象
+												if(message != null){
 													// After the loop this holds the poolId of the last
 													// message that parsed with a numeric poolId, or is empty.
-													if(toId(tPPreviewMessage.getPoolId()) >= 0){
-														lastMessageId = tPPreviewMessage.getPoolId(); //获取消息对应的poolId
+													if(toId(message.getPoolId()) >= 0){
+														lastMessageId = message.getPoolId(); //获取消息对应的poolId
 													}
 													boolean isExternalHandler = false; //不是外部处理消息
 													if(callback != null){
-														isExternalHandler = callback.onHandleMessage(tPPreviewMessage.getTitle(), tPPreviewMessage.getContent()); //设置是不是外部处理消息
+														isExternalHandler = callback.onHandleMessage(message.getTitle(), message.getContent()); //设置是不是外部处理消息
 													}else{
 														isExternalHandler = false; //如果callback为空，则由内部处理消息
 													}
@@ -106,7 +106,7 @@ public class MsgController {
 													// consumed the message, so the built-in handling is
 													// skipped.
 													if(!isExternalHandler){
-														dispatchMessage(context, tPPreviewMessage); //内部处理消息
+														dispatchMessage(context, message); //内部处理消息
 													}
 												}
 											}
@@ -152,22 +152,22 @@ public class MsgController {
 										for(int i = 0; i < msg.length(); ++i){
 											JSONObject jsonObject = msg.optJSONObject(i);
 											AppLog.info("IReceiverGetMessage", "jsonObject = " + jsonObject.toString());
-											PushMessage tPPreviewMessage = MsgFactory.getInstance().createMessage(jsonObject);
-											if(tPPreviewMessage != null){
-												if(toId(tPPreviewMessage.getPoolId()) >= 0){
-													messageId = tPPreviewMessage.getPoolId();
+											PushMessage message = MsgFactory.getInstance().createMessage(jsonObject);
+											if(message != null){
+												if(toId(message.getPoolId()) >= 0){
+													messageId = message.getPoolId();
 												}
 												boolean isExternalProcess = false;
 												if(callback != null){
-													isExternalProcess = callback.onHandleMessage(tPPreviewMessage.getTitle(), tPPreviewMessage.getContent());
+													isExternalProcess = callback.onHandleMessage(message.getTitle(), message.getContent());
 												}
 												// Only messages whose numeric poolId is above the
 												// stored last id are dispatched, so messages already
 												// seen, or without a numeric poolId, are not shown again.
-												int messageIdInt = toId(tPPreviewMessage.getPoolId());
-												int assitantMessageId = toId(AccountStore.getInstance().getLastMsgId(context));
-												if(!isExternalProcess && messageIdInt > assitantMessageId){
-													dispatchMessage(context, tPPreviewMessage);
+												int messageIdInt = toId(message.getPoolId());
+												int storedMessageId = toId(AccountStore.getInstance().getLastMsgId(context));
+												if(!isExternalProcess && messageIdInt > storedMessageId){
+													dispatchMessage(context, message);
 												}
 
 											}

@@ -29,7 +29,7 @@ public final class BlockGuard
 
   public static Policy getThreadPolicy()
   {
-    return (Policy)threadPolicy.get();
+    return threadPolicy.get();
   }
 
   public static  interface Policy

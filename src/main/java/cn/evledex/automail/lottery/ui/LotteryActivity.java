@@ -42,7 +42,7 @@ public class LotteryActivity extends Activity {
     private int m_layoutId;
     private int m_webViewId;
 
-    private static Context appContext;
+    private static Context activityContext;
     private static Handler mainHandler;
 
     public static Intent createIntent(Context context) {
@@ -58,12 +58,12 @@ public class LotteryActivity extends Activity {
         m_layoutId = ResourceUtil.getResId(this, "automailsdk_activity_lottery", ResourceUtil.ResourceType.Layout);
         m_webViewId = ResourceUtil.getResId(this, "webview", ResourceUtil.ResourceType.Id);
         setContentView(m_layoutId);
-         appContext = this;
+         activityContext = this;
 
-        mainHandler = new Handler(appContext.getMainLooper()) {
+        mainHandler = new Handler(activityContext.getMainLooper()) {
             @Override
             public void handleMessage(Message message) {
-                Toast.makeText(appContext, "您已配置过139邮箱", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activityContext, "您已配置过139邮箱", Toast.LENGTH_SHORT).show();
             }
         };
 
@@ -113,21 +113,21 @@ public class LotteryActivity extends Activity {
         PreferenceHelper.getInstance().putInt(this, "KEY_LOTTERY_STATE", 0);
     }
 
-    private void jumpConfigEmail2() {
-        if (!NativeMailActivationSDK.getInstance().isActionEnable(appContext)) {
-            Toast.makeText(appContext, "配置失败~\n1.系统版本过低（需4.3以上）；\n2.关闭手机邮箱后重试", Toast.LENGTH_SHORT).show();
+    private void startConfigEmail() {
+        if (!NativeMailActivationSDK.getInstance().isActionEnable(activityContext)) {
+            Toast.makeText(activityContext, "配置失败~\n1.系统版本过低（需4.3以上）；\n2.关闭手机邮箱后重试", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        String curImsi = ImsiReader.getInstance(appContext).getImsi();
+        String curImsi = ImsiReader.getInstance(activityContext).getImsi();
         if (!TextUtils.isEmpty(curImsi)) {
-            String localImsi = AccountStore.getInstance().getImsi(appContext);
+            String localImsi = AccountStore.getInstance().getImsi(activityContext);
             if (!curImsi.equals(localImsi)) {
                 AppLog.warn(TAG, "当前手机卡IMSI跟之前的IMSI不一致，手机换卡！  curIMSI = " + curImsi + "  localIMSI = " + localImsi);
                 // 更新IMSI
-                AccountStore.getInstance().saveImsi(appContext, curImsi);
+                AccountStore.getInstance().saveImsi(activityContext, curImsi);
                 // 清除之前的模拟登陆信息
-                AccountStore.getInstance().saveLoginInfo(appContext, "", "", "");
+                AccountStore.getInstance().saveLoginInfo(activityContext, "", "", "");
             }
 
             CallbackGetLoginRecord callbackGetLoginRecord = new CallbackGetLoginRecord() {
@@ -140,19 +140,19 @@ public class LotteryActivity extends Activity {
                         mainHandler.sendEmptyMessage(0);
 
                         if (!TextUtils.isEmpty(statusCode) && statusCode.equals("210")) {
-                            AccountStore.getInstance().saveLoginInfo(appContext, "", "", "");//清除模拟登陆信息
+                            AccountStore.getInstance().saveLoginInfo(activityContext, "", "", "");//清除模拟登陆信息
                         }
                     }
                 }
             };
 
-            MailAccountManager.getInstance().requestLoginRecord(appContext, callbackGetLoginRecord);
+            MailAccountManager.getInstance().requestLoginRecord(activityContext, callbackGetLoginRecord);
         }
     }
 
     private void openActivationGuide() {
         // 上传日志记录
-        MailAccountManager.getInstance().uploadActivityLogInfo(appContext, 2);
+        MailAccountManager.getInstance().uploadActivityLogInfo(activityContext, 2);
         if (!NativeMailActivationGuide.isServiceEnabled(getApplicationContext())) {
             AutoFillService.launch(getApplicationContext());
         }
@@ -160,7 +160,7 @@ public class LotteryActivity extends Activity {
         webView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent intent = NativeMailActivationGuide.createIntent(appContext);
+                Intent intent = NativeMailActivationGuide.createIntent(activityContext);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
@@ -186,7 +186,7 @@ public class LotteryActivity extends Activity {
         @JavascriptInterface
         public void jumpConfigEmail() {
             AppLog.info(TAG, "jumpConfigEmail() ");
-            jumpConfigEmail2();
+            startConfigEmail();
         }
 
         @JavascriptInterface

@@ -125,11 +125,11 @@ public class TransparentActivity extends Activity
                 // as a denial.
                 if (grantResults.length > 0)
                 {
-                    int permission1Res = grantResults[0];
-                    int permission2Res = grantResults[1];
+                    int phoneStateResult = grantResults[0];
+                    int storageResult = grantResults[1];
                     // Both permissions must be granted; if either is denied, the activity finishes
                     // without reading the IMSI.
-                    if(permission1Res == PackageManager.PERMISSION_GRANTED && permission2Res == PackageManager.PERMISSION_GRANTED)
+                    if(phoneStateResult == PackageManager.PERMISSION_GRANTED && storageResult == PackageManager.PERMISSION_GRANTED)
                     {
                        readImsiAndFinish();
                     }
