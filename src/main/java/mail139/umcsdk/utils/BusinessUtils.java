@@ -296,8 +296,8 @@ public class BusinessUtils {
           private int repeatCount = 1;
 
           @Override
-          public void onCallback(boolean success, String retCode, String subRetCode, String errorInfo,
-              String account, String sessionID, String pubkey, String scKey, String sessionKey) {
+          public void onCallback(boolean success, String retCode, String errorInfo, String account,
+              String sessionID, String pubkey, String scKey, String sessionKey, String userData) {
             ++repeatCount;
             if ("212".equals(retCode) && repeatCount <= 3) {
               try {
@@ -311,8 +311,8 @@ public class BusinessUtils {
               // parameters.
               execute(currentEntity);
             } else {
-              callback.onCallback(success, retCode, subRetCode, errorInfo, account, sessionID
-                  , pubkey, scKey, sessionKey);
+              callback.onCallback(success, retCode, errorInfo, account, sessionID, pubkey, scKey,
+                  sessionKey, userData);
             }
           }
         }));
@@ -394,7 +394,7 @@ public class BusinessUtils {
    * 初始化短信发送
    * 
    */
-  public static void initSendSms2(Context context) {
+  public static void initSendSms(Context context) {
     // The result is only logged. Callers do not wait for the SMS to be sent or acknowledged.
     freeLogin(context, new CallbackFreeLogin() {
       @Override
@@ -417,11 +417,11 @@ public class BusinessUtils {
     CallbackGetAccountUserData aCallback = new CallbackGetAccountUserData() {
       @Override
       public void onCallback(boolean isSuccess, String retCode, String errorInfo, String userData,
-          String sourceId, String tokenId, String signKey, String timeStamp, String sessionid,
+          String token, String sourceID, String signKey, String timeStamp, String sessionid,
           String sessionKey, String autoLogin) {
         if (isSuccess) {
           callback.onCallback(isSuccess, retCode, "autoLoginFromAccount success", userData,
-              sourceId, tokenId, signKey, timeStamp, sessionid, sessionKey);
+              token, sourceID, signKey, timeStamp, sessionid, sessionKey);
         } else {
           // Falls back to SIM-based login only for network type "3" or "4". "-1" gives "801" and
           // any other value gives "888".
@@ -453,15 +453,15 @@ public class BusinessUtils {
     loginBySimType(context, simType, new CallbackGetAuthToken() {
       @Override
       public void onCallback(boolean isSuccess, String resultCode, String message, String userData,
-          String sourceId, String tokenId, String signKey, String timeStamp, String sessionid,
-          String autoLogin) {
+          String token, String sourceID, String signKey, String timeStamp, String sessionid,
+          String sessionKey) {
         // A type "3" login that fails with "113" is retried once as type "4". That retry reports
         // straight to the caller, so no further fallback follows.
         if (!isSuccess && simType.equals("3") && "113".equals(resultCode)) {
           loginBySimType(context, "4", callback);
         } else {
-          callback.onCallback(isSuccess, resultCode, message, userData, sourceId, tokenId, signKey,
-              timeStamp, sessionid, autoLogin);
+          callback.onCallback(isSuccess, resultCode, message, userData, token, sourceID, signKey,
+              timeStamp, sessionid, sessionKey);
         }
       }
     });
@@ -513,17 +513,17 @@ public class BusinessUtils {
             , null, null, null);
         return;
       } else {
-        initSendSms2(context);
+        initSendSms(context);
       }
     }
-    String msisdn = SimUtils.getInstance(context).getImsi();
+    String imsi = SimUtils.getInstance(context).getImsi();
 
-    if (TextUtils.isEmpty(msisdn)) { // 未识别的SIM卡与sim卡权限
+    if (TextUtils.isEmpty(imsi)) { // 未识别的SIM卡与sim卡权限
       callback.onCallback(false, "809", "未检测到SIM卡,请检查是否授予‘获取手机状态和身份权限’", null, null, null, null
           , null, null, null);
     } else {
       // The IMSI is passed as both the user name and the authentication info.
-      doLogin(context, msisdn, msisdn, simType, System.currentTimeMillis() + "", callback);
+      doLogin(context, imsi, imsi, simType, System.currentTimeMillis() + "", callback);
     }
   }
 
@@ -532,19 +532,19 @@ public class BusinessUtils {
    * 
    * @param context 页面上下文
    * @param userName 用户名/手机号
-   * @param caseInfo 认证信息
+   * @param authInfo 认证信息
    * @param authType 认证类型
    * @param timestamp 请求时间戳
    * @param callback 回调接口
    */
-  public static void doLogin(final Context context, final String userName, final String caseInfo
+  public static void doLogin(final Context context, final String userName, final String authInfo
       , final String authType, final String timestamp, final CallbackGetAuthToken callback) {
     LogUtils.d("BusinessUtils", "doLogin () : authType : " + authType);
     if (context == null) {
       throw new IllegalArgumentException("context mustn't be null");
     }
     // A null context throws, but empty credentials are reported to the callback as "807".
-    if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(caseInfo)) {
+    if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(authInfo)) {
       callback.onCallback(false, "807", "用户名或密码为空，如果是本机号码登陆，请检查权限", null, null, null, null
           , null, null, null);
       return;
@@ -592,7 +592,7 @@ public class BusinessUtils {
         BusinessUtils.sessionId = scKey;
         BusinessUtils.sessionKey = sessionKey;
         if (isSuccess) {
-          getKs(context, account, caseInfo, scKey, sessionID, sessionKey, getKsCallback);
+          getKs(context, account, authInfo, scKey, sessionID, sessionKey, getKsCallback);
         } else {
           userDataCallback.onCallback(isSuccess, retCode, errorInfo, "", "", "", "", "", "", ""
               , "");
