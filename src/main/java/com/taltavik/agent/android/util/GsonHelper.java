@@ -1,6 +1,6 @@
 package com.taltavik.agent.android.util;
 
-import com.taltavik.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 
@@ -9,15 +9,15 @@ import java.lang.reflect.Type;
  */
 public class GsonHelper {
 
-    public static String toJson2(Object src) {
+    public static String toJson(Object src) {
         return new Gson().toJson(src);
     }
 
-    public static <T> T fromJson2(String json, Type typeOfT) {
+    public static <T> T fromJson(String json, Type typeOfT) {
         return new Gson().fromJson(json, typeOfT);
     }
 
-    public static <T> T fromJson3(String json, Class<T> classOfT) {
+    public static <T> T fromJson(String json, Class<T> classOfT) {
         return new Gson().fromJson(json, classOfT);
     }
 }

@@ -44,7 +44,7 @@ public class PreferenceStore {
         return instance;
     }
 
-    public String getString2(String key, String defaultValue) {
+    public String getString(String key, String defaultValue) {
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return prefs.getString(key, defaultValue);
     }
@@ -52,17 +52,17 @@ public class PreferenceStore {
     /**
      * Returns boxed values, so callers that unbox directly get the primitive value.
      */
-    public Long getLong2(String key, long defaultValue) {
+    public Long getLong(String key, long defaultValue) {
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return prefs.getLong(key, defaultValue);
     }
 
-    public Integer getInt2(String key, int defaultValue) {
+    public Integer getInt(String key, int defaultValue) {
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return prefs.getInt(key, defaultValue);
     }
 
-    public Boolean getBoolean2(String key, boolean defaultValue) {
+    public Boolean getBoolean(String key, boolean defaultValue) {
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return prefs.getBoolean(key, defaultValue);
     }
@@ -119,7 +119,7 @@ public class PreferenceStore {
 
     public String getCid() {
         // Returns an empty string when no cid has been stored.
-        return getString2(cidKey, "");
+        return getString(cidKey, "");
     }
 
 }

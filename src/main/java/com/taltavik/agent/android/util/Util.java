@@ -71,11 +71,11 @@ public class Util {
         if (sdkVersion < Build.VERSION_CODES.M) {
             return getTotalAvailSize(context);
         }
-        return getTotalAvailSize_1(context);
+        return getTotalAvailSizeFromVolumeList(context);
     }
 
     //6.0以上的方法
-    private static String getTotalAvailSize_1(Context context) {
+    private static String getTotalAvailSizeFromVolumeList(Context context) {
         long totalSize = 0;
         Method sm_getVolumeListMethod;
         Method sv_getPathMethod;
@@ -134,10 +134,10 @@ public class Util {
         int sdkVersion = Build.VERSION.SDK_INT;
         // From API 17 a JavaScript interface named "TaltavikWebViewProxy" is added. On API 11 to 16
         // the only step is removing "searchBoxJavaBridge_". Below API 11 nothing is done.
-        if (sdkVersion >= 17) {
+        if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mWebView.addJavascriptInterface(new TaltaVikWebViewClientProxy(), "TaltavikWebViewProxy");
         } else {
-            if (sdkVersion >= 11) {
+            if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                 mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
             }
         }

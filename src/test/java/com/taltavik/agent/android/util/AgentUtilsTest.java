@@ -42,17 +42,17 @@ public class AgentUtilsTest {
 
     @Test
     public void formatSizePicksTheUnit() {
-        assertEquals("1.50KB", DeviceInfo2.formatSize(1536));
-        assertEquals("1.00GB", DeviceInfo2.formatSize(1073741824L));
+        assertEquals("1.50KB", DeviceInfo.formatSize(1536));
+        assertEquals("1.00GB", DeviceInfo.formatSize(1073741824L));
     }
 
     @Test
     public void gsonHelperRoundTrips() {
-        String json = GsonHelper.toJson2(Arrays.asList("a", "b"));
-        List<String> list = GsonHelper.fromJson2(json, new TypeToken<List<String>>() {
+        String json = GsonHelper.toJson(Arrays.asList("a", "b"));
+        List<String> list = GsonHelper.fromJson(json, new TypeToken<List<String>>() {
         }.getType());
         assertEquals(Arrays.asList("a", "b"), list);
-        assertEquals(2.0, GsonHelper.fromJson3("{\"n\":2}", Map.class).get("n"));
+        assertEquals(2.0, GsonHelper.fromJson("{\"n\":2}", Map.class).get("n"));
     }
 
     @Test

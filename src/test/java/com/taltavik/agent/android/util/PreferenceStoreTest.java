@@ -18,9 +18,9 @@ public class PreferenceStoreTest {
         store.putLong(PreferenceStore.KEY_STRATEGY_FREQUENCY, 30L);
         store.putBoolean(PreferenceStore.KEY_STOP, true);
         assertEquals("cid-1", store.getCid());
-        assertEquals(30L, (long) store.getLong2(PreferenceStore.KEY_STRATEGY_FREQUENCY, 0));
-        assertEquals(true, store.getBoolean2(PreferenceStore.KEY_STOP, false));
+        assertEquals(30L, (long) store.getLong(PreferenceStore.KEY_STRATEGY_FREQUENCY, 0));
+        assertEquals(true, store.getBoolean(PreferenceStore.KEY_STOP, false));
         store.remove(PreferenceStore.KEY_STOP);
-        assertEquals(false, store.getBoolean2(PreferenceStore.KEY_STOP, false));
+        assertEquals(false, store.getBoolean(PreferenceStore.KEY_STOP, false));
     }
 }

@@ -14,7 +14,7 @@ import android.text.format.Formatter;
 import java.io.File;
 import java.text.DecimalFormat;
 
-public class DeviceInfo2 {
+public class DeviceInfo {
     private static final String NO_SD_CARD_TEXT = "无发现内存卡";
     /**
      * Captured once at class load; it holds this process's own pid.
@@ -24,16 +24,16 @@ public class DeviceInfo2 {
     public static Long getProcessPss(Context context) {
         ActivityManager mActivityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        Debug.MemoryInfo[] MemoryInfo = mActivityManager
+        Debug.MemoryInfo[] memoryInfos = mActivityManager
                 .getProcessMemoryInfo(pids);
         // getTotalPss reports KB; dividing by 1024 truncates to MB, so 51200 KB gives 50. A
         // negative value gives 0.
-        int permSize = MemoryInfo[0].getTotalPss();
-        return (permSize >= 0) ? Long.valueOf(permSize / 1024) : Long.valueOf(0l);
+        int totalPss = memoryInfos[0].getTotalPss();
+        return (totalPss >= 0) ? Long.valueOf(totalPss / 1024) : Long.valueOf(0l);
     }
 
     public static String getAvailableMemory(Context context) {
-        ActivityManager activityManager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
         // availMem is the system-wide available RAM in bytes, not this process's usage.
@@ -89,7 +89,6 @@ public class DeviceInfo2 {
             File path = Environment.getExternalStorageDirectory();
             StatFs sf = new StatFs(path.getPath());
             long blockSize = sf.getBlockSize();
-            long totalBlocks = sf.getBlockCount();
             long freeBlocks = sf.getAvailableBlocks();
             data = formatSize(freeBlocks * blockSize);
         } else {
@@ -147,17 +146,17 @@ public class DeviceInfo2 {
     public static String getSimOperatorName(Context context) {
         // getSimOperator returns the MCC+MNC digits. Null or any code not listed below yields the
         // no-SIM text.
-        String contry = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
-        if (contry == null) {
+        String simOperator = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
+        if (simOperator == null) {
             return "无sim卡";
         }
-        if (contry.equals("46000") || contry.equals("46002")||contry.equals("46007") ) {
+        if (simOperator.equals("46000") || simOperator.equals("46002")||simOperator.equals("46007") ) {
             return "中国移动";
         }
-        else if (contry.equals("46001")) {
+        else if (simOperator.equals("46001")) {
             return "中国联通";
         }
-        else if (contry.equals("46003")) {
+        else if (simOperator.equals("46003")) {
             return "中国电信";
 
         }else return "无sim卡";
