@@ -22,7 +22,7 @@ public class ArSDKManager {
 
 	private static ArSDKManager instance;
 
-	private void ArSDKManager() {
+	private ArSDKManager() {
 
 	}
 
@@ -92,8 +92,7 @@ public class ArSDKManager {
 		mlistenner = listen;
 		PNSLoger.setPkgName(context.getPackageName());
 		PNSLoger.d(TAG, "checkAR:" + ArVersion.Version + "," + ArVersion.appendString);
-		boolean okS = checkSensorOk(context);
-		if (!okS) {
+		if (!checkSensorOk(context)) {
 			listen.notifyAr(false, "sensor nook");
 			return;
 		}
