@@ -37,7 +37,7 @@ public class ScanResultManager {
         boolean performSucceed = true;
         MailLog.d("test", "扫描结果111：" + result);
         if (StringUtil.isNullOrEmpty(result)) {
-            mActivity.b(mActivity.getString(R.string.cx_scan_fail));
+            mActivity.showMessage(mActivity.getString(R.string.cx_scan_fail));
         } else if (result.indexOf("mail139.launcher&uuid=") != -1) {
             // 没有结尾的 &from 时，uuid 到结果末尾
             int end = result.lastIndexOf("&from");
@@ -46,9 +46,9 @@ public class ScanResultManager {
             MailLog.i("test", "uuid：" + uuid);
             this.uuid = uuid;
             if (StringUtil.isNullOrEmpty(uuid)) {
-                mActivity.b(mActivity.getString(R.string.cx_scan_fail));
+                mActivity.showMessage(mActivity.getString(R.string.cx_scan_fail));
             } else {
-                mActivity.g();
+                mActivity.checkLoginState();
             }
         } else if (result.startsWith("http://") && "files.example".equals(Uri.parse(result).getHost())) {
             openUrl(result);
@@ -72,7 +72,7 @@ public class ScanResultManager {
             performSucceed = false;
         } else {
             performSucceed = false;
-            mActivity.d(result);
+            mActivity.showUnknownResult(result);
         }
         return performSucceed;
     }
@@ -89,9 +89,9 @@ public class ScanResultManager {
 
     public void performLoginWeb() {
         if (StringUtil.isNullOrEmpty(uuid)) {
-            mActivity.b("扫描校验失败");
+            mActivity.showMessage("扫描校验失败");
         } else {
-            mActivity.c(uuid);
+            mActivity.loginWeb(uuid);
         }
 
     }

@@ -111,7 +111,7 @@ public class CodeStyle implements Parcelable {
         this.height = in.readInt();
         this.backgroundColor = in.readInt();
         this.foregroundColor = in.readInt();
-        this.logo = (Bitmap) in.readParcelable(Bitmap.class.getClassLoader());
+        this.logo = in.readParcelable(Bitmap.class.getClassLoader());
     }
 
     public static final Creator<CodeStyle> CREATOR = new Creator<CodeStyle>() {

@@ -126,9 +126,9 @@ public class CreateVCardActivity extends BaseActivity {
         Intent intent = getIntent();
 
         // The extra keys "VCardInfo" and "CodeStyle" must match the keys the caller uses.
-        VCardInfo vCardInfo = (VCardInfo) intent.getParcelableExtra("VCardInfo");
+        VCardInfo vCardInfo = intent.getParcelableExtra("VCardInfo");
 
-        CodeStyle codeStyle = (CodeStyle) intent.getParcelableExtra("CodeStyle");
+        CodeStyle codeStyle = intent.getParcelableExtra("CodeStyle");
 
         // If either extra is missing, the screen finishes before any view is filled and before
         // qrTask is created, so qrTask stays null.

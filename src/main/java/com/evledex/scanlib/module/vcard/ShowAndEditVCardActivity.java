@@ -143,7 +143,7 @@ public class ShowAndEditVCardActivity extends BaseActivity {
     private void saveContact() {
         contactInfo = fieldConverter.toContactInfo(fieldList);
         if (TextUtils.isEmpty(nameEdit.getText())) {
-            contactInfo.setName((String) null);
+            contactInfo.setName(null);
         } else {
             contactInfo.setName(nameEdit.getText().toString());
         }

@@ -61,11 +61,11 @@ class VCardFieldConverter {
      * Appends to the given list and never clears it. Entries with an empty value are skipped. Sort
      * keys run 1 to 5: tel, email, org, title, address.
      */
-    void populateFields(ContactInfo vcardInfo, List<VCardField> fields) {
-        if (null != vcardInfo) {
+    void populateFields(ContactInfo contactInfo, List<VCardField> fields) {
+        if (null != contactInfo) {
             // 处理电话
-            if (null != vcardInfo.getPhones() && !vcardInfo.getPhones().isEmpty()) {
-                for (ContactInfo.ItemModel itemModel : vcardInfo.getPhones()) {
+            if (null != contactInfo.getPhones() && !contactInfo.getPhones().isEmpty()) {
+                for (ContactInfo.ItemModel itemModel : contactInfo.getPhones()) {
                     if (!TextUtils.isEmpty(itemModel.getValue())) {
                         VCardField field = new VCardField(activity.getString(R.string.sc_vcard_field_display_tel), itemModel.getLabel(),
                                 itemModel.getValue(), 1);
@@ -75,8 +75,8 @@ class VCardFieldConverter {
             }
 
             // 处理邮箱
-            if (null != vcardInfo.getEmails() && !vcardInfo.getEmails().isEmpty()) {
-                for (ContactInfo.ItemModel itemModel : vcardInfo.getEmails()) {
+            if (null != contactInfo.getEmails() && !contactInfo.getEmails().isEmpty()) {
+                for (ContactInfo.ItemModel itemModel : contactInfo.getEmails()) {
                     if (!TextUtils.isEmpty(itemModel.getValue())) {
                         VCardField field = new VCardField(activity.getString(R.string.sc_vcard_field_display_email), itemModel.getLabel(),
                                 itemModel.getValue(), 2);
@@ -86,23 +86,23 @@ class VCardFieldConverter {
             }
 
             // 处理机构
-            if (!TextUtils.isEmpty(vcardInfo.getOrg())) {
+            if (!TextUtils.isEmpty(contactInfo.getOrg())) {
                 VCardField field = new VCardField(activity.getString(R.string.sc_vcard_field_display_org), "org",
-                        vcardInfo.getOrg(), 3);
+                        contactInfo.getOrg(), 3);
                 fields.add(field);
             }
 
             // 处理标题
-            if (!TextUtils.isEmpty(vcardInfo.getTitle())) {
+            if (!TextUtils.isEmpty(contactInfo.getTitle())) {
                 VCardField field = new VCardField(activity.getString(R.string.sc_vcard_field_display_title), "title",
-                        vcardInfo.getTitle(), 4);
+                        contactInfo.getTitle(), 4);
                 fields.add(field);
             }
 
             // 处理地址
-            if (!TextUtils.isEmpty(vcardInfo.getAddress())) {
+            if (!TextUtils.isEmpty(contactInfo.getAddress())) {
                 VCardField field = new VCardField(activity.getString(R.string.sc_vcard_field_display_address), "address",
-                        vcardInfo.getAddress(), 5);
+                        contactInfo.getAddress(), 5);
                 fields.add(field);
             }
         }

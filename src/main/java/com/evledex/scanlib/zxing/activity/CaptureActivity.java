@@ -206,21 +206,21 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     /**
      * 宿主的扫码结果处理（ScanResultManager）在本界面提示信息，如扫码失败
      */
-    public void b(String message) {
+    public void showMessage(String message) {
         new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
     }
 
     /**
      * 宿主不认识的扫码结果
      */
-    public void d(String result) {
-        b(result);
+    public void showUnknownResult(String result) {
+        showMessage(result);
     }
 
     /**
      * 扫码授权登录前检查 App 的登录状态，未登录时交宿主去登录
      */
-    public void g() {
+    public void checkLoginState() {
         LoginParamProvider provider = ScanSession.getInstance().getLoginParamProvider();
         if (provider == null || !provider.getAppLoginState()) {
             ScanEventListener listener = ScanSession.getInstance().getScanEventListener();
@@ -234,7 +234,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     /**
      * 授权登录的确认由宿主完成：回到宿主
      */
-    public void c(String uuid) {
+    public void loginWeb(String uuid) {
         LogUtil.d(TAG, "web login uuid:" + uuid);
         backToHostApp();
     }
