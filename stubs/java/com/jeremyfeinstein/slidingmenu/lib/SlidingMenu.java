@@ -6,10 +6,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for the SlidingMenu library's drawer, with the calls its callers make under their
- * obfuscated names: f isMenuShowing, b showMenu, d showContent. Its first child is the menu,
- * hidden until shown; the content, its second child, slides right by the menu's width. The
- * OnOpenListener hears each opening.
+ * Stand-in for the SlidingMenu library's drawer, with the calls its callers make. Its first child
+ * is the menu, hidden until shown; the content, its second child, slides right by the menu's
+ * width. The OnOpenListener hears each opening.
  */
 public class SlidingMenu extends FrameLayout {
 
@@ -36,18 +35,18 @@ public class SlidingMenu extends FrameLayout {
         onOpenListener = listener;
     }
 
-    public boolean f() {
+    public boolean isMenuShowing() {
         return menuShowing;
     }
 
-    public void b() {
+    public void showMenu() {
         slide(true);
         if (onOpenListener != null) {
             onOpenListener.onOpen();
         }
     }
 
-    public void d() {
+    public void showContent() {
         slide(false);
     }
 

@@ -544,7 +544,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                     handleReadPushEmailBack();
                 } else if (null != meFragment && !meFragment.isHidden()) {// 显示了底部菜单 -- 我的
                     appExit();
-                } else if (mLeftMenu.f()) { // 显示了侧边栏
+                } else if (mLeftMenu.isMenuShowing()) { // 显示了侧边栏
                     closeDrawer();
                 } else if (mViewFlipper.getChildCount() > 1) { // 打开了新窗口
                     back();
@@ -1693,8 +1693,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 
                     public void openDrawer() {
                         Log.e(TAG, "isOpenDrawer = " + isOpenDrawer);
-                        if (!mLeftMenu.f() && isOpenDrawer) {
-                            mLeftMenu.b();
+                        if (!mLeftMenu.isMenuShowing() && isOpenDrawer) {
+                            mLeftMenu.showMenu();
                         } else if (!isOpenDrawer) {
                             if (mCurrentWebView.canGoBack()) {
                                 mCurrentWebView.goBack();
@@ -1720,16 +1720,16 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                     }
 
                     public void closeDrawer() {
-                        if (mLeftMenu.f()) {
+                        if (mLeftMenu.isMenuShowing()) {
                             MailLog.i("test", "closeDrawer");
-                            mLeftMenu.d();
+                            mLeftMenu.showContent();
                         }
                     }
 
                     public static void closeDrawerFromScan() {
-                        if(leftMenuFromScan.f()){
+                        if(leftMenuFromScan.isMenuShowing()){
                             MailLog.i("test","closeDrawer");
-                            leftMenuFromScan.d();
+                            leftMenuFromScan.showContent();
                         }
                     }
 
