@@ -43,7 +43,7 @@ public class NetManager {
 		else {
 			NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
 			isWiFi = networkInfo == null ? false
-					: networkInfo.getType() == 1 ? true : false;
+					: networkInfo.getType() == ConnectivityManager.TYPE_WIFI ? true : false;
 		}
 		return isWiFi;
 	}
@@ -60,7 +60,7 @@ public class NetManager {
 		else {
 			NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
 			isWiFi = networkInfo == null ? false
-					: networkInfo.getType() == 0 ? true : false;
+					: networkInfo.getType() == ConnectivityManager.TYPE_MOBILE ? true : false;
 		}
 		return isWiFi;
 	}
@@ -68,7 +68,7 @@ public class NetManager {
 	public static String getRND() {
 		Random random = new Random(System.currentTimeMillis());
 		BigDecimal localBigDecimal = new BigDecimal(random.nextFloat());
-		localBigDecimal = localBigDecimal.setScale(16, 4);
+		localBigDecimal = localBigDecimal.setScale(16, BigDecimal.ROUND_HALF_UP);
 		return DoubleFormatter.format(localBigDecimal.doubleValue(),
 				"" + localBigDecimal.doubleValue());
 	}

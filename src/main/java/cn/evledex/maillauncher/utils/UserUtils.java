@@ -1,5 +1,7 @@
 package cn.evledex.maillauncher.utils;
 
+import android.content.Context;
+
 public class UserUtils {
 	/**
 	 * 保存用户类型
@@ -225,7 +227,7 @@ public class UserUtils {
 
     /** 移除保存的139邮箱url */
     public static final void removeMailUrlCookieConfig() {
-        SharedPreferencesUtils.clearSharedPreferences("config_account", 0,
+        SharedPreferencesUtils.clearSharedPreferences("config_account", Context.MODE_PRIVATE,
                 "config_139_mail_url");
     }
     /**
@@ -251,16 +253,16 @@ public class UserUtils {
     /** 移除用户在sharedPreference中的密码 */
     public static final void removePassword() {
     	MailLog.i("test","removePassword");
-        SharedPreferencesUtils.clearSharedPreferences("config_account", 0,
+        SharedPreferencesUtils.clearSharedPreferences("config_account", Context.MODE_PRIVATE,
 		        "config_encryption_password_key");
-        SharedPreferencesUtils.clearSharedPreferences("config_account", 0,
+        SharedPreferencesUtils.clearSharedPreferences("config_account", Context.MODE_PRIVATE,
                 "config_password_key");
     }
     
     /** 清空用户账户 */
     public static final void cleanAllUserAccount() {
     	MailLog.i("test","clean All");
-        SharedPreferencesUtils.clearSharedPreferences("config_account", 0);
-        SharedPreferencesUtils.clearSharedPreferences("config_account2", 0);
+        SharedPreferencesUtils.clearSharedPreferences("config_account", Context.MODE_PRIVATE);
+        SharedPreferencesUtils.clearSharedPreferences("config_account2", Context.MODE_PRIVATE);
     }
 }
