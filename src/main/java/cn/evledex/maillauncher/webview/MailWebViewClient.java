@@ -18,6 +18,7 @@ import cn.evledex.maillauncher.MailLauncherApplication;
 import cn.evledex.maillauncher.account.CookieConfig;
 import cn.evledex.maillauncher.fragment.ExitAppDialogFragment;
 import cn.evledex.maillauncher.model.UserInfo;
+import cn.evledex.maillauncher.utils.Constant;
 import cn.evledex.maillauncher.utils.MailLog;
 import cn.evledex.maillauncher.utils.StringUtil;
 import cn.evledex.maillauncher.utils.UserUtils;
@@ -203,8 +204,8 @@ public class MailWebViewClient extends WebViewClient implements ExitAppDialogFra
 
 		if (mActivity.current_url != null
 				&& mActivity.current_url.contains(login_url)) {
-			// The task waits 500 ms after scheduling and then sleeps another 500 ms, so message
-			// 262145 reaches mHandler about 1 s after a login page starts.
+			// The task waits 500 ms after scheduling and then sleeps another 500 ms, so
+			// MSG_GOTO_LOGIN reaches mHandler about 1 s after a login page starts.
 			startTimer();
 
 		}
@@ -400,7 +401,7 @@ public class MailWebViewClient extends WebViewClient implements ExitAppDialogFra
 		MailLog.i("test", "getColorFromSkin begin skin: " + html5Skin);
 		if (StringUtil.isNullOrEmpty(html5Skin)) {
 			initSkin(mActivity);
-		} else if (html5Skin.equals("Blue")) {
+		} else if (html5Skin.equals(Constant.COLOR_BLUE)) {
 			skinTextColor = mActivity.getResources().getColor(R.color.skin_color_blue);
 			skinBgColor = mActivity.getResources().getColor(R.color.skin_bg_color_blue);
 			skinBottomTextColor = mActivity.getResources().getColor(R.color.bottom_skin_color_blue);
@@ -408,7 +409,7 @@ public class MailWebViewClient extends WebViewClient implements ExitAppDialogFra
 			skinBottomCalendarImg=R.drawable.icon_calendar_blue;
 			skinBottomContactImg=R.drawable.icon_contact_blue;
 			skinBottomMeImg=R.drawable.icon_me_blue;
-		} else if (html5Skin.equals("CoolBlack")) {
+		} else if (html5Skin.equals(Constant.COLOR_BLACK)) {
 			skinTextColor = mActivity.getResources().getColor(R.color.skin_color_gray);
 			skinBgColor = mActivity.getResources().getColor(R.color.skin_bg_color_gray);
 			skinBottomTextColor = mActivity.getResources().getColor(R.color.bottom_skin_color_blue);
@@ -416,7 +417,7 @@ public class MailWebViewClient extends WebViewClient implements ExitAppDialogFra
 			skinBottomCalendarImg=R.drawable.icon_calendar_blue;
 			skinBottomContactImg=R.drawable.icon_contact_blue;
 			skinBottomMeImg=R.drawable.icon_me_blue;
-		} else if (html5Skin.equals("Pale")) {
+		} else if (html5Skin.equals(Constant.COLOR_PALE)) {
 			skinTextColor = mActivity.getResources().getColor(R.color.skin_color_white);
 			skinBgColor = mActivity.getResources().getColor(R.color.skin_bg_color_white);
 			skinBottomTextColor = mActivity.getResources().getColor(R.color.bottom_skin_color_white);
@@ -424,7 +425,7 @@ public class MailWebViewClient extends WebViewClient implements ExitAppDialogFra
 			skinBottomCalendarImg=R.drawable.icon_calendar_pale;
 			skinBottomContactImg=R.drawable.icon_contact_pale;
 			skinBottomMeImg=R.drawable.icon_me_pale;
-		} else if (html5Skin.equals("Roseo")) {
+		} else if (html5Skin.equals(Constant.COLOR_ROSEO)) {
 			skinTextColor = mActivity.getResources().getColor(R.color.skin_color_roseo);
 			skinBgColor = mActivity.getResources().getColor(R.color.skin_bg_color_roseo);
 			skinBottomTextColor = mActivity.getResources().getColor(R.color.bottom_skin_color_rose);
@@ -432,7 +433,7 @@ public class MailWebViewClient extends WebViewClient implements ExitAppDialogFra
 			skinBottomCalendarImg=R.drawable.icon_calendar_rose;
 			skinBottomContactImg=R.drawable.icon_contact_rose;
 			skinBottomMeImg=R.drawable.icon_me_rose;
-		} else if (html5Skin.equals("RedDot")) {
+		} else if (html5Skin.equals(Constant.COLOR_VIP_RED)) {
 			skinTextColor = mActivity.getResources().getColor(R.color.skin_color_vip_red);
 			skinBgColor = mActivity.getResources().getColor(R.color.skin_bg_color_vip_red);
 			skinBottomTextColor = mActivity.getResources().getColor(R.color.bottom_skin_color_vip_red);
@@ -440,7 +441,7 @@ public class MailWebViewClient extends WebViewClient implements ExitAppDialogFra
 			skinBottomCalendarImg=R.drawable.icon_calendar_vip_red;
 			skinBottomContactImg=R.drawable.icon_contact_vip_red;
 			skinBottomMeImg=R.drawable.icon_me_vip_red;
-		} else if (html5Skin.equals("IronMan")) {
+		} else if (html5Skin.equals(Constant.COLOR_VIP_BLUE)) {
 			skinTextColor = mActivity.getResources().getColor(R.color.skin_color_vip_blue);
 			skinBgColor = mActivity.getResources().getColor(R.color.skin_bg_color_vip_blue);
 			skinBottomTextColor = mActivity.getResources().getColor(R.color.bottom_skin_color_vip_blue);
@@ -533,7 +534,7 @@ public class MailWebViewClient extends WebViewClient implements ExitAppDialogFra
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
 					}
-					sendMessage(262145);
+					sendMessage(WebViewActivity.MSG_GOTO_LOGIN);
 				}
 
 			};

@@ -61,6 +61,7 @@ import cn.evledex.maillauncher.presenter.Presenter;
 import cn.evledex.maillauncher.model.FolderItem;
 import cn.evledex.maillauncher.model.UserInfo;
 import cn.evledex.maillauncher.request.VCardInfo2;
+import cn.evledex.maillauncher.utils.Constant;
 import cn.evledex.maillauncher.utils.CustomerEventUtils;
 import cn.evledex.maillauncher.utils.FileUtil;
 import cn.evledex.maillauncher.utils.ImageLoadUtil;
@@ -462,7 +463,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                 webSettings.setUserAgentString(userAgent + "light139AndroidVer");
                 MailLog.i("test", "userAgent2: " + webSettings.getUserAgentString());
                 webSettings.setAllowFileAccess(true);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     webSettings.setAllowFileAccessFromFileURLs(false);
                     webSettings.setAllowUniversalAccessFromFileURLs(false);
                 }
@@ -487,7 +488,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                 setMixedContentAllowed(webSettings, true);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    webSettings.setMixedContentMode(0);
+                    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                     CookieManager.getInstance().setAcceptThirdPartyCookies(mCurrentWebView, true);
                 }
 
@@ -508,9 +509,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
             protected void setMixedContentAllowed(WebSettings s, boolean allow) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (allow) {
-                        s.setMixedContentMode(0);
+                        s.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                     } else {
-                        s.setMixedContentMode(1);
+                        s.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                     }
                 }
             }
@@ -632,12 +633,12 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                 break;
             case R.id.mail_layout:// 底部邮箱
                 /* 统计邮箱图标的点击量 */
-                CustomerEventUtils.onClickEvent(this, "QLB_Mail");
+                CustomerEventUtils.onClickEvent(this, CustomerEventUtils.QLB_Mail);
                 onMailMenuClick();
                 break;
             case R.id.calendar_layout:// 底部日历
                 /* 统计日历图标的点击量 */
-                CustomerEventUtils.onClickEvent(this, "QLB_Calendar");
+                CustomerEventUtils.onClickEvent(this, CustomerEventUtils.QLB_Calendar);
                 String calendar_url = "https://html5.mail.10086.cn/html/calendar_home.html?sid="
                         + CookieConfig.getSid();
                 hideMeFragment();
@@ -647,7 +648,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                 break;
             case R.id.linkman_layout:// 底部联系人
                 /* 统计联系人图标点击量 */
-                CustomerEventUtils.onClickEvent(this, "QLB_Addressbook");
+                CustomerEventUtils.onClickEvent(this, CustomerEventUtils.QLB_Addressbook);
                 String contacts_url = "https://html5.mail.10086.cn/html/contacts.html?sid="
                         + CookieConfig.getSid();
                 hideMeFragment();
@@ -1528,8 +1529,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                     public void cleanWebViewCache()
                     {
                         MailLog.i("test", "cleanWebViewCache");
-                        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                        if ((null != mCurrentWebView) && (currentapiVersion < 19))
+                        if ((null != mCurrentWebView) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT))
                         {
                             // 清理缓存
                             mCurrentWebView.clearCache(true);
@@ -1592,7 +1592,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                             public void update() {
                                 MailLog.i("test", "CheckAppUpdateUtils.getAppUpdateStatus(): "
                                         + AppUpdateHelper.getNeedUpdate());
-                                if (-1 != AppUpdateHelper.getNeedUpdate()) {
+                                if (Constant.APPUPDATE_STATUS_NONEED != AppUpdateHelper.getNeedUpdate()) {
                                     handler.sendEmptyMessage(MSG_CHECKUPDATE_NEED);
                                 }
                             }
@@ -1673,7 +1673,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                         mSlideMenuHelper.updateLeftMenuColor();
                         rlyt_top.setBackgroundColor(MailWebViewClient.skinBgColor);
 
-                        if ("Pale".equals(MailWebViewClient.html5Skin)) {
+                        if (Constant.COLOR_PALE.equals(MailWebViewClient.html5Skin)) {
                             userAccount.setTextColor(getResources().getColor(R.color.blackColor6));
                             userAccount.invalidate(); //重绘
                             scan.setImageResource(R.drawable.selector_scan2); //扫描图标
