@@ -204,7 +204,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
             return;
         }
 
-        isRigister = intent.getBooleanExtra("isRegister", false);
+        isRegister = intent.getBooleanExtra("isRegister", false);
         if (intent.getBooleanExtra("cmcc", false)) {
             fromCMCC = true;
         }
@@ -345,7 +345,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                         mCurrentWebView.loadUrl(url);
                         isScanToFile = true;
                     } else if (!StringUtil.isNullOrEmpty(email)){
-                        writeMail2(email);
+                        writeMailTo(email);
                     }
                 }
             }
@@ -536,7 +536,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                 } else if (isSettingPage){// 设置页面
                     if (h5PageFrom == WebViewConstant.FROM_SETTING_FRAGMENT){// 来自设置页面
                         showSetFragment();
-                        setModiftyTitleState(false);
+                        setModifyTitleState(false);
                         h5PageFrom = WebViewConstant.NOT_FROM;
                     } else {
                         replaceMeFragment();
@@ -617,7 +617,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_left:// 修改密码界面的返回操作
-                setModiftyTitleState(false);
+                setModifyTitleState(false);
                 showSetFragment();
                 break;
             case R.id.img_user_icon: // 头像
@@ -625,7 +625,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                 startActivity(new Intent(this, UserInfoActivity.class));
                 break;
             case R.id.txt_back:// 邮箱注册界面返回
-                if (isRigister) {
+                if (isRegister) {
                     onBackPressed();
                 } else {
                     finish();
@@ -644,7 +644,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                 hideMeFragment();
                 h5PageFrom = WebViewConstant.FROM_BOTTOMMENU;
                 setBottomSelect(WebViewConstant.CALENDAR);
-                loadNewUrl3(calendar_url);
+                loadRootPage(calendar_url);
                 break;
             case R.id.linkman_layout:// 底部联系人
                 /* 统计联系人图标点击量 */
@@ -654,7 +654,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                 hideMeFragment();
                 h5PageFrom = WebViewConstant.FROM_BOTTOMMENU;
                 setBottomSelect(WebViewConstant.LINKMAN);
-                loadNewUrl3(contacts_url);
+                loadRootPage(contacts_url);
                 break;
             case R.id.me_layout:// 底部“我的”
                 showMeFragment();
@@ -749,15 +749,15 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
      */
     public boolean performScanResult(String result) {
         MailLog.d("test", "扫描结果111：" + result);
-        String mUrl;
+        String scannedUuid;
         if (!StringUtil.isNullOrEmpty(result)) {
             if (result.indexOf("mail139.launcher&uuid=") != -1) {// 扫描授权登录
                 // 没有结尾的 &from 时，uuid 到结果末尾
                 int end = result.lastIndexOf("&from");
-                mUrl = result.substring(result.indexOf("=") + 1,
+                scannedUuid = result.substring(result.indexOf("=") + 1,
                         end == -1 ? result.length() : end);
-                MailLog.i("test", "uuid：" + mUrl);
-                uuid = mUrl;
+                MailLog.i("test", "uuid：" + scannedUuid);
+                uuid = scannedUuid;
                 if (StringUtil.isNullOrEmpty(uuid)) {
                     showErrorDialog(getString(R.string.cx_scan_fail));
                 } else {
@@ -768,7 +768,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                 openUrl(result);
                 return true;
             } else if (result.contains("VCARD")) {// 扫描名片
-                VCardInfo2 vCard = getVardInfoFromResult(result);
+                VCardInfo2 vCard = getVCardInfoFromResult(result);
 
                 Intent intent = new Intent();
                 intent.setClass(this, CardActicity.class);
@@ -806,7 +806,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
              }
          }
 
-    private VCardInfo2 getVardInfoFromResult(String content) {
+    private VCardInfo2 getVCardInfoFromResult(String content) {
         VCardInfo2 vCard = new VCardInfo2();
         String[] proerties = content.split("\n");
         for (int i = 0; i < proerties.length; i++) {
@@ -889,12 +889,12 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
     Dialog mDialog = null;
 
     public void showErrorDialog(final String msg) {
-        final String cannel = getString(R.string.a_scan_cannel);
+        final String cancel = getString(R.string.a_scan_cannel);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                  mDialog = new QustomDialogBuilder(
-                        WebViewActivity.this, true).setMessage(msg).setPositiveButton(cannel, new DialogInterface.OnClickListener() {
+                        WebViewActivity.this, true).setMessage(msg).setPositiveButton(cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
@@ -948,7 +948,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
            // 1、UMCAuth认证
            MailLog.i("test", "mResultManager.uuid: " + uuid);
            showLoginProgressDialog();
-           if(isdoUMCAuth){
+           if(isUmcAuthDone){
                requestQrCodeVertify(uuid);
            }else {
                scanLogin();
@@ -1061,7 +1061,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
            public void onSuccess(String authuser) {
                if (authuser.equals("success")) {
                    MailLog.i("test", "UMCAuth success222");
-                   isdoUMCAuth = true;
+                   isUmcAuthDone = true;
                    Message msg = Message.obtain();
                    msg.obj = "success";
                    msg.what = MSG_UMC_AUTH_SUCCESS;
@@ -1071,7 +1071,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 
            @Override
            public void onError(String errorCode, String errorMessage) {
-               isdoUMCAuth = false;
+               isUmcAuthDone = false;
                MailLog.i("test", "UMCAuth onError");
                Message msg = Message.obtain();
                msg.obj = errorMessage;
@@ -1081,7 +1081,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
        };
 
        public String uuid = null;
-       private boolean isdoUMCAuth = false;
+       private boolean isUmcAuthDone = false;
 
         protected void handleMessage(Message msg) {
 
@@ -1568,7 +1568,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                     public void onMailMenuClick()
                     {
                         isOpenDrawer = true;
-                        loadNewUrl3(mail_url);
+                        loadRootPage(mail_url);
                         h5PageFrom = WebViewConstant.FROM_BOTTOMMENU;
                         setBottomSelect(WebViewConstant.MAIL);
                         hideMeFragment();
@@ -1613,7 +1613,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                     @Override
 					public void gotoNewPage(String url) {
                         mSlideMenuHelper.notifyDataSetChanged();
-                        loadNewUrl3(url);
+                        loadRootPage(url);
                         closeDrawer();
                         showBottomMenu();
                         saveFoldersToDb();
@@ -1744,13 +1744,13 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                         bottomMenuIsShow = false;
                     }
 
-                    public void loadNewUrl2(String url) {
+                    public void loadNewUrlClearingFolder(String url) {
                         FolderCache.clearSelected();
                         mSlideMenuHelper.notifyDataSetChanged();
                         loadNewUrl(url);
                     }
 
-                    public void loadNewUrl3(String url) {
+                    public void loadRootPage(String url) {
                         if(h5PageFrom == WebViewConstant.FROM_BOTTOMMENU){
                             FolderCache.clearSelected();
                             mSlideMenuHelper.notifyDataSetChanged();
@@ -1880,7 +1880,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                         screenWidth = dm.widthPixels;
                     }
 
-                    private boolean isRigister = false; // 是否是注册过来的
+                    private boolean isRegister = false; // 是否是注册过来的
 
                     private void writeMail() {
                         hideSetFragment();
@@ -1888,10 +1888,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                         String suggestUrl = "https://html5.mail.10086.cn/html/compose.html?sid=";
                         String url;
 
-                        String thisPhone = getString(R.string.user_suggest);
+                        String subject = getString(R.string.user_suggest);
                         String userinfo = AboutActivity.getDefaultInfo(this);
                         url = "javascript:window.localStorage.setItem('____fromLightVersion', 'about');T.preSetCompose('"
-                                + thisPhone + "', '" + userinfo + "',['service@139.com'])";
+                                + subject + "', '" + userinfo + "',['service@139.com'])";
 
                         mCurrentWebView.setTag(R.id.compose_params_key, url);
                         String address = suggestUrl + CookieConfig.getSid();
@@ -1899,13 +1899,13 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                     }
                     private ImageView ar_scan;
 
-                    private void writeMail2(String inbox){
+                    private void writeMailTo(String inbox){
                         mCurrentWebView.loadUrl(mail_url);
 
-                        String thisPhone = "<br /> <br /> <br /> <br /> <p>" + getString(R.string.from_scan) + "</p>";
+                        String body = "<br /> <br /> <br /> <br /> <p>" + getString(R.string.from_scan) + "</p>";
                         // 转义后再拼入脚本字符串
                         String safeInbox = inbox.replace("\\", "\\\\").replace("'", "\\'");
-                        mCurrentWebView.loadUrl("javascript:T.preSetCompose('" + thisPhone + "',[ '" + safeInbox + "'])");
+                        mCurrentWebView.loadUrl("javascript:T.preSetCompose('" + body + "',[ '" + safeInbox + "'])");
                     }
 
                     private void syncSaveFoldersToDb()
@@ -2001,7 +2001,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                         showBottomMenu();
                     }
 
-                    public void setModiftyTitleState(boolean isOpen) {
+                    public void setModifyTitleState(boolean isOpen) {
                         modifyPwdTitle.setVisibility(isOpen ? View.VISIBLE : View.GONE);
                     }
 
