@@ -54,7 +54,7 @@ public class AppUpdateHelper
     }
 
     private static void requestPermissions(Activity activity){
-        boolean lackPermission = CheckPermission.isLackPermission(activity, new String[]{
+        boolean lackPermission = CheckPermission.hasAllPermissions(activity, new String[]{
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE

@@ -405,7 +405,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE
 		};
-		if(!CheckPermission.isLackPermission(this, permissions)){
+		if(!CheckPermission.hasAllPermissions(this, permissions)){
 			Log.d("ccc", "强制开启权限");
 			ActivityCompat.requestPermissions(this, permissions, 1);
 		}

@@ -10,16 +10,16 @@ public class CheckPermission {
 	/**
      * 判断是否已获得全部权限
      */
-    public static boolean isLackPermission(Context context, @NonNull String[] permissions) {
-        boolean hasLackPermission = false;
+    public static boolean hasAllPermissions(Context context, @NonNull String[] permissions) {
+        boolean hasAllPermissions = false;
         for (String permission : permissions) {
             if (ActivityCompat.checkSelfPermission(context, permission) 
             		!= PackageManager.PERMISSION_GRANTED) {
-            	return hasLackPermission;
+            	return hasAllPermissions;
             }
         }
-        hasLackPermission = true;
-        return hasLackPermission;
+        hasAllPermissions = true;
+        return hasAllPermissions;
     }
  
 }
