@@ -56,7 +56,7 @@ public class CustomerEventUtils {
 
 		for (Iterator<String> iterator = eventLabel.keySet().iterator(); iterator
 				.hasNext();) {
-			String key = iterator.next().toString();
+			String key = iterator.next();
 			String value = eventLabel.get(key);
 			labelBuffer.append(key + ": ");
 			labelBuffer.append(value);

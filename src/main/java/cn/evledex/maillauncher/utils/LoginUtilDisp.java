@@ -164,7 +164,7 @@ public class LoginUtilDisp {
 	 * @param response
 	 */
 	public void showUnreadMailNotification(String response) {
-		showUnreadMailNotification2(false, mContext, response);
+		showUnreadMailNotification(false, mContext, response);
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class LoginUtilDisp {
 	 * @param context
 	 * @param response
 	 */
-	public static void showUnreadMailNotification2(boolean isAutoLogin,
+	public static void showUnreadMailNotification(boolean isAutoLogin,
 			Context context, String response) {
 		try {
 			JSONObject object = new JSONObject(response);
@@ -264,13 +264,13 @@ public class LoginUtilDisp {
 		}
 	}
 
-	public void jumpToWebViewActivity(Activity activity, String URL) {
+	public void jumpToWebViewActivity(Activity activity, String url) {
 		MailLog.i("test", "jumpToWebViewActivity");
-		UserUtils.saveMailUrl(URL); // 登陆成功后保存url
+		UserUtils.saveMailUrl(url); // 登陆成功后保存url
 		UserUtils.saveLoginTime(System.currentTimeMillis() + "");
 		Intent intent = new Intent();
 		intent.setClass(activity, WebViewActivity.class);
-		intent.putExtra("url", URL);
+		intent.putExtra("url", url);
 		activity.startActivityForResult(intent, 1);
 	}
 }

@@ -45,9 +45,9 @@ public class MailShareDialogUtil implements View.OnClickListener
 	private CallBack callBack;
 	private WebViewActivity activity;
 
-	public void setTag(String wymailTag) {
+	public void setTag(String shareMessage) {
 		if (layoutWxFriend != null)
-			layoutWxFriend.setTag(wymailTag);
+			layoutWxFriend.setTag(shareMessage);
 	}
 
 	public String getTag() {

@@ -52,17 +52,17 @@ public class NetManager {
 	 * 是否为gprs连接
 	 */
 	public static boolean isGPRS(Context context) {
-		boolean isWiFi = false;
+		boolean isGprs = false;
 		ConnectivityManager connectivity = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connectivity == null)
-			isWiFi = false;
+			isGprs = false;
 		else {
 			NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
-			isWiFi = networkInfo == null ? false
+			isGprs = networkInfo == null ? false
 					: networkInfo.getType() == ConnectivityManager.TYPE_MOBILE ? true : false;
 		}
-		return isWiFi;
+		return isGprs;
 	}
 
 	public static String getRND() {
@@ -74,8 +74,7 @@ public class NetManager {
 	}
 
 	public static String getSTK(Context context) {
-		String string = SharedPreferencesUtils.getSharedPreferences("stk", Context.MODE_PRIVATE).getString("stk", "");
-		return string;
+		return SharedPreferencesUtils.getSharedPreferences("stk", Context.MODE_PRIVATE).getString("stk", "");
 	}
 
 	public static void saveSTK(Context context, String STK) {

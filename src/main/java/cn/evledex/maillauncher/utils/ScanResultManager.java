@@ -53,7 +53,7 @@ public class ScanResultManager {
         } else if (result.startsWith("http://") && "files.example".equals(Uri.parse(result).getHost())) {
             openUrl(result);
         } else if (result.contains("VCARD")) {
-            VCardInfo2 vCardInfo = getVardInfoFromResult(result);
+            VCardInfo2 vCardInfo = getVCardInfoFromResult(result);
             Intent intent = new Intent();
             intent.setClass(mActivity, CardActicity.class);
             Bundle b = new Bundle();
@@ -96,7 +96,7 @@ public class ScanResultManager {
 
     }
 
-    private VCardInfo2 getVardInfoFromResult(String result) {
+    private VCardInfo2 getVCardInfoFromResult(String result) {
         VCardInfo2 vCardInfo = new VCardInfo2();
         String[] temp = result.split("\n");
         for (int i = 0; i < temp.length; i++) {
