@@ -584,7 +584,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                 ShareInfo info = new ShareInfo(shareStr);
                 g image = new g(info.mailUrl);
                 image.b(info.mailTitle);
-                share = new ShareAction((Activity) WebViewActivity.this).setPlatform(umedia)// 传入平台
+                share = new ShareAction(WebViewActivity.this).setPlatform(umedia)// 传入平台
                         .withText(info.mailUrl)// 分享内容
                         .withMedia(image)// 分享链接
                         .setCallback(new UMShareListener() {
@@ -874,14 +874,12 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
            if (prev != null) {
                ft.remove(prev);
            }
-           final FragmentTransaction ftTransaction = ft;
-           final String msg = scanMsg;
            runOnUiThread(new Runnable() {
                @Override
                public void run() {
                    ScanResultDialog scanDialog = new ScanResultDialog();
-                   scanDialog.setMessage(msg);
-                   scanDialog.show(ftTransaction, "scanDialog");
+                   scanDialog.setMessage(scanMsg);
+                   scanDialog.show(ft, "scanDialog");
                }
            });
        }
