@@ -252,9 +252,9 @@ public class MailWebViewClient extends WebViewClient implements ExitAppDialogFra
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		if (url.contains(maillist_url)||url.contains("http://html5.mail.10086.cn/html/mobilebill.html")){
-			mActivity.isOpenDrawer =true;;
+			mActivity.isOpenDrawer =true;
 		}else{
-			mActivity.isOpenDrawer =false;;
+			mActivity.isOpenDrawer =false;
 		}
 		// Compose script stored in the tag runs once, 100 ms after load; the tag is cleared first
 		// so later loads do not run it again. This load then skips the skin, cookie and logout
@@ -397,54 +397,54 @@ public class MailWebViewClient extends WebViewClient implements ExitAppDialogFra
 	 * Null or empty gives the blue defaults of initSkin. An unknown name leaves every skin static
 	 * unchanged. CoolBlack uses gray text and background with the blue bottom colour and icons.
 	 */
-	public static void getColorFromSkin(String html5Skin, Context mActivity) {
+	public static void getColorFromSkin(String html5Skin, Context context) {
 		MailLog.i("test", "getColorFromSkin begin skin: " + html5Skin);
 		if (StringUtil.isNullOrEmpty(html5Skin)) {
-			initSkin(mActivity);
+			initSkin(context);
 		} else if (html5Skin.equals(Constant.COLOR_BLUE)) {
-			skinTextColor = mActivity.getResources().getColor(R.color.skin_color_blue);
-			skinBgColor = mActivity.getResources().getColor(R.color.skin_bg_color_blue);
-			skinBottomTextColor = mActivity.getResources().getColor(R.color.bottom_skin_color_blue);
+			skinTextColor = context.getResources().getColor(R.color.skin_color_blue);
+			skinBgColor = context.getResources().getColor(R.color.skin_bg_color_blue);
+			skinBottomTextColor = context.getResources().getColor(R.color.bottom_skin_color_blue);
 			skinBottomMailImg=R.drawable.icon_mail_blue;
 			skinBottomCalendarImg=R.drawable.icon_calendar_blue;
 			skinBottomContactImg=R.drawable.icon_contact_blue;
 			skinBottomMeImg=R.drawable.icon_me_blue;
 		} else if (html5Skin.equals(Constant.COLOR_BLACK)) {
-			skinTextColor = mActivity.getResources().getColor(R.color.skin_color_gray);
-			skinBgColor = mActivity.getResources().getColor(R.color.skin_bg_color_gray);
-			skinBottomTextColor = mActivity.getResources().getColor(R.color.bottom_skin_color_blue);
+			skinTextColor = context.getResources().getColor(R.color.skin_color_gray);
+			skinBgColor = context.getResources().getColor(R.color.skin_bg_color_gray);
+			skinBottomTextColor = context.getResources().getColor(R.color.bottom_skin_color_blue);
 			skinBottomMailImg=R.drawable.icon_mail_blue;
 			skinBottomCalendarImg=R.drawable.icon_calendar_blue;
 			skinBottomContactImg=R.drawable.icon_contact_blue;
 			skinBottomMeImg=R.drawable.icon_me_blue;
 		} else if (html5Skin.equals(Constant.COLOR_PALE)) {
-			skinTextColor = mActivity.getResources().getColor(R.color.skin_color_white);
-			skinBgColor = mActivity.getResources().getColor(R.color.skin_bg_color_white);
-			skinBottomTextColor = mActivity.getResources().getColor(R.color.bottom_skin_color_white);
+			skinTextColor = context.getResources().getColor(R.color.skin_color_white);
+			skinBgColor = context.getResources().getColor(R.color.skin_bg_color_white);
+			skinBottomTextColor = context.getResources().getColor(R.color.bottom_skin_color_white);
 			skinBottomMailImg=R.drawable.icon_mail_pale;
 			skinBottomCalendarImg=R.drawable.icon_calendar_pale;
 			skinBottomContactImg=R.drawable.icon_contact_pale;
 			skinBottomMeImg=R.drawable.icon_me_pale;
 		} else if (html5Skin.equals(Constant.COLOR_ROSEO)) {
-			skinTextColor = mActivity.getResources().getColor(R.color.skin_color_roseo);
-			skinBgColor = mActivity.getResources().getColor(R.color.skin_bg_color_roseo);
-			skinBottomTextColor = mActivity.getResources().getColor(R.color.bottom_skin_color_rose);
+			skinTextColor = context.getResources().getColor(R.color.skin_color_roseo);
+			skinBgColor = context.getResources().getColor(R.color.skin_bg_color_roseo);
+			skinBottomTextColor = context.getResources().getColor(R.color.bottom_skin_color_rose);
 			skinBottomMailImg=R.drawable.icon_mail_rose;
 			skinBottomCalendarImg=R.drawable.icon_calendar_rose;
 			skinBottomContactImg=R.drawable.icon_contact_rose;
 			skinBottomMeImg=R.drawable.icon_me_rose;
 		} else if (html5Skin.equals(Constant.COLOR_VIP_RED)) {
-			skinTextColor = mActivity.getResources().getColor(R.color.skin_color_vip_red);
-			skinBgColor = mActivity.getResources().getColor(R.color.skin_bg_color_vip_red);
-			skinBottomTextColor = mActivity.getResources().getColor(R.color.bottom_skin_color_vip_red);
+			skinTextColor = context.getResources().getColor(R.color.skin_color_vip_red);
+			skinBgColor = context.getResources().getColor(R.color.skin_bg_color_vip_red);
+			skinBottomTextColor = context.getResources().getColor(R.color.bottom_skin_color_vip_red);
 			skinBottomMailImg=R.drawable.icon_mail_vip_red;
 			skinBottomCalendarImg=R.drawable.icon_calendar_vip_red;
 			skinBottomContactImg=R.drawable.icon_contact_vip_red;
 			skinBottomMeImg=R.drawable.icon_me_vip_red;
 		} else if (html5Skin.equals(Constant.COLOR_VIP_BLUE)) {
-			skinTextColor = mActivity.getResources().getColor(R.color.skin_color_vip_blue);
-			skinBgColor = mActivity.getResources().getColor(R.color.skin_bg_color_vip_blue);
-			skinBottomTextColor = mActivity.getResources().getColor(R.color.bottom_skin_color_vip_blue);
+			skinTextColor = context.getResources().getColor(R.color.skin_color_vip_blue);
+			skinBgColor = context.getResources().getColor(R.color.skin_bg_color_vip_blue);
+			skinBottomTextColor = context.getResources().getColor(R.color.bottom_skin_color_vip_blue);
 			skinBottomMailImg=R.drawable.icon_mail_vip_blue;
 			skinBottomCalendarImg=R.drawable.icon_calendar_vip_blue;
 			skinBottomContactImg=R.drawable.icon_contact_vip_blue;
@@ -452,10 +452,10 @@ public class MailWebViewClient extends WebViewClient implements ExitAppDialogFra
 		}
 	}
 
-	private static void initSkin(Context mActivity) {
-		skinTextColor = mActivity.getResources().getColor(R.color.skin_color_blue);
-		skinBgColor = mActivity.getResources().getColor(R.color.skin_bg_color_blue);
-		skinBottomTextColor = mActivity.getResources().getColor(R.color.bottom_skin_color_blue);
+	private static void initSkin(Context context) {
+		skinTextColor = context.getResources().getColor(R.color.skin_color_blue);
+		skinBgColor = context.getResources().getColor(R.color.skin_bg_color_blue);
+		skinBottomTextColor = context.getResources().getColor(R.color.bottom_skin_color_blue);
 		skinBottomMailImg=R.drawable.icon_mail_blue;
 		skinBottomCalendarImg=R.drawable.icon_calendar_blue;
 		skinBottomContactImg=R.drawable.icon_contact_blue;
