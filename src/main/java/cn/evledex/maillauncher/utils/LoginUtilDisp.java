@@ -47,7 +47,7 @@ public class LoginUtilDisp {
 
 	private boolean readMail = true;
 
-	private String URL = "http://html5.mail.example";
+	private String mailUrl = "http://html5.mail.example";
 
 	public LoginUtilDisp(Context context) {
 		this.mContext = context;
@@ -60,10 +60,10 @@ public class LoginUtilDisp {
 
 	public void jump(String clientId) {
 
-		URL += "&clientId=" + "YOUR_CLIENT_ID";
+		mailUrl += "&clientId=" + "YOUR_CLIENT_ID";
 		if (targetMailLink == null) {
 			if (comeFromNotification && (notificationMID != null)) {
-				StringBuffer readMailLink = new StringBuffer(URL);
+				StringBuffer readMailLink = new StringBuffer(mailUrl);
 				readMailLink.append("&mid=").append(notificationMID);
 				readMailLink.append("&id=readmail");
 				// 一次性
@@ -72,7 +72,7 @@ public class LoginUtilDisp {
 			}
 
 		} else {
-			StringBuffer readMailLink = new StringBuffer(URL);
+			StringBuffer readMailLink = new StringBuffer(mailUrl);
 			String mid = CookieConfig.getMid();
 			if (readMail && !TextUtil.isEmpty(mid)) {
 				readMailLink.append("&mid=").append(mid);
@@ -112,7 +112,7 @@ public class LoginUtilDisp {
 		@Override
 		public void onSuccess(String responseData) {
 			MailLog.i("test", "callback responseData: " + responseData);
-			URL = responseData;
+			mailUrl = responseData;
 			mHandler.sendEmptyMessage(MSG_DISMISS_LOGINDIALOG_ON_SUCCESS);
 		}
 
@@ -227,9 +227,9 @@ public class LoginUtilDisp {
 	}
 
 	public void jumpToWebView(Activity activity) {
-		MailLog.i("test", "URL0: " + URL);
-		// 只把开头的 http: 换成 https:，clientId 接在本次的链接上，URL 本身不变
-		StringBuffer readMailLink = new StringBuffer(URL.replaceFirst("^http:", "https:"));
+		MailLog.i("test", "URL0: " + mailUrl);
+		// 只把开头的 http: 换成 https:，clientId 接在本次的链接上，mailUrl 本身不变
+		StringBuffer readMailLink = new StringBuffer(mailUrl.replaceFirst("^http:", "https:"));
 		readMailLink.append("&clientId=" + "YOUR_CLIENT_ID");
 
 		LoginUtils.skinPath = CookieConfig.getSkin();
