@@ -156,7 +156,7 @@ public class ScanResultManager {
         intent.setClass(mActivity, WebViewActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("cfscan", true);
+        intent.putExtra(Constant.COMEFROMSCAN, true);
         intent.putExtra("url", result);
         mActivity.startActivity(intent);
     }

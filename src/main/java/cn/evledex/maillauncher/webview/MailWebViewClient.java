@@ -115,7 +115,7 @@ public class MailWebViewClient extends WebViewClient implements ExitAppDialogFra
 				mActivity.showSetFragment();
 			} else {
 				
-				if("cfn".equals(mActivity.comeFrom)){
+				if(Constant.COMEFROMNOTIFICATION.equals(mActivity.comeFrom)){
 					mActivity.handleReadPushEmailBack();
 				}else{
 					// If the contacts page is on screen it is reloaded before the drawer opens.
@@ -315,7 +315,7 @@ public class MailWebViewClient extends WebViewClient implements ExitAppDialogFra
 				}
 			} else {
 				MailLog.i("test", "tag: " + mailWebView.getTag());
-				if (!"newWindow".equals(mailWebView.getTag())&&!("cfscan".equals(mActivity.comeFrom))&&!url.contains("caiyun")) {
+				if (!"newWindow".equals(mailWebView.getTag())&&!(Constant.COMEFROMSCAN.equals(mActivity.comeFrom))&&!url.contains("caiyun")) {
 					exitLogin();
 					return;
 				}

@@ -196,16 +196,16 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
         getFoldersFromDb();
 
         Intent intent = getIntent();
-        if (intent.getBooleanExtra("cfn", false)) {// 从推送来的
+        if (intent.getBooleanExtra(Constant.COMEFROMNOTIFICATION, false)) {// 从推送来的
             Intent intent2 = new Intent(WebViewActivity.this, MainActivity.class);
-            intent2.putExtra("cfn", true);
+            intent2.putExtra(Constant.COMEFROMNOTIFICATION, true);
             startActivity(intent2);
             finish();
             return;
         }
 
         isRegister = intent.getBooleanExtra("isRegister", false);
-        if (intent.getBooleanExtra("cmcc", false)) {
+        if (intent.getBooleanExtra(Constant.COMEFROMCMCC, false)) {
             fromCMCC = true;
         }
 
@@ -315,11 +315,11 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 
                 MailLog.i("test", "onNewIntent");
 
-                if (intent.getBooleanExtra("cfn", false)) {
-                    comeFrom = "cfn";
+                if (intent.getBooleanExtra(Constant.COMEFROMNOTIFICATION, false)) {
+                    comeFrom = Constant.COMEFROMNOTIFICATION;
 
                     // intent带入的nfmid系统消息id
-                    String nfmid = intent.getStringExtra("nfmid");
+                    String nfmid = intent.getStringExtra(Constant.NOTIFICATION_MID);
                     String url = "http://html5.mail.10086.cn/html/readmail.html?sid="
                             + CookieConfig.getSid() + "&mid=" + nfmid;
                     LoginUtils.skinPath = CookieConfig.getSkin();
@@ -336,8 +336,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                     setBottomSelect(WebViewConstant.MAIL);
                     hideMeFragment();
                     closeDrawer();
-                } else if (intent.getBooleanExtra("cfscan", false)) {
-                    comeFrom = "cfscan";
+                } else if (intent.getBooleanExtra(Constant.COMEFROMSCAN, false)) {
+                    comeFrom = Constant.COMEFROMSCAN;
                     String url = intent.getStringExtra("url");
                     String email = intent.getStringExtra("inbox");
                     if (!StringUtil.isNullOrEmpty(url)) {
@@ -541,7 +541,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                     } else {
                         replaceMeFragment();
                     }
-                } else if ("cfn".equals(comeFrom)) {// 从推送系统消息过来的
+                } else if (Constant.COMEFROMNOTIFICATION.equals(comeFrom)) {// 从推送系统消息过来的
                     handleReadPushEmailBack();
                 } else if (null != meFragment && !meFragment.isHidden()) {// 显示了底部菜单 -- 我的
                     appExit();
@@ -862,7 +862,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
         Intent intent = new Intent();
         intent.setClass(WebViewActivity.this, WebViewActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("cfscan", true);
+        intent.putExtra(Constant.COMEFROMSCAN, true);
         intent.putExtra("url", url);
         startActivity(intent);
     }
@@ -956,7 +956,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
        /**
         * 发送扫描认证请求
         */
-       public void requestQrCodeVertify(String uuid_) {
+       public void requestQrCodeVertify(String qrUuid) {
            MailLog.i("test", "requestQrCodeVertify");
            if (!NetManager.isNetAvailable(this)) {
                Message msg = Message.obtain();
@@ -968,7 +968,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                String uid = CookieConfig.getUid();
                String sid = CookieConfig.getPassid();
 
-               UMCSDK.getInstance().qrCodeVertify(this, sid, uid, uuid_,
+               UMCSDK.getInstance().qrCodeVertify(this, sid, uid, qrUuid,
                        new QrCodeVertifyReceiver());
            }
        }
@@ -1360,7 +1360,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 
                     public void writeSuggestMail()
                     {
-                        comeFrom = "writemail";
+                        comeFrom = Constant.COMEFROMWRITEMAIL;
                         writeMail();
                     }
 
