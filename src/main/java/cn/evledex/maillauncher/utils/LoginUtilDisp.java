@@ -47,7 +47,7 @@ public class LoginUtilDisp {
 
 	private boolean readMail = true;
 
-	private String URL = "http://html5.mail.example";
+	private String mailUrl = "http://html5.mail.example";
 
 	public LoginUtilDisp(Context context) {
 		this.mContext = context;
@@ -60,10 +60,10 @@ public class LoginUtilDisp {
 
 	public void jump(String clientId) {
 
-		URL += "&clientId=" + "YOUR_CLIENT_ID";
+		mailUrl += "&clientId=" + "YOUR_CLIENT_ID";
 		if (targetMailLink == null) {
 			if (comeFromNotification && (notificationMID != null)) {
-				StringBuffer readMailLink = new StringBuffer(URL);
+				StringBuffer readMailLink = new StringBuffer(mailUrl);
 				readMailLink.append("&mid=").append(notificationMID);
 				readMailLink.append("&id=readmail");
 				// 一次性
@@ -72,7 +72,7 @@ public class LoginUtilDisp {
 			}
 
 		} else {
-			StringBuffer readMailLink = new StringBuffer(URL);
+			StringBuffer readMailLink = new StringBuffer(mailUrl);
 			String mid = CookieConfig.getMid();
 			if (readMail && !TextUtil.isEmpty(mid)) {
 				readMailLink.append("&mid=").append(mid);
@@ -112,7 +112,7 @@ public class LoginUtilDisp {
 		@Override
 		public void onSuccess(String responseData) {
 			MailLog.i("test", "callback responseData: " + responseData);
-			URL = responseData;
+			mailUrl = responseData;
 			mHandler.sendEmptyMessage(MSG_DISMISS_LOGINDIALOG_ON_SUCCESS);
 		}
 
@@ -164,7 +164,7 @@ public class LoginUtilDisp {
 	 * @param response
 	 */
 	public void showUnreadMailNotification(String response) {
-		showUnreadMailNotification2(false, mContext, response);
+		showUnreadMailNotification(false, mContext, response);
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class LoginUtilDisp {
 	 * @param context
 	 * @param response
 	 */
-	public static void showUnreadMailNotification2(boolean isAutoLogin,
+	public static void showUnreadMailNotification(boolean isAutoLogin,
 			Context context, String response) {
 		try {
 			JSONObject object = new JSONObject(response);
@@ -227,9 +227,9 @@ public class LoginUtilDisp {
 	}
 
 	public void jumpToWebView(Activity activity) {
-		MailLog.i("test", "URL0: " + URL);
-		// 只把开头的 http: 换成 https:，clientId 接在本次的链接上，URL 本身不变
-		StringBuffer readMailLink = new StringBuffer(URL.replaceFirst("^http:", "https:"));
+		MailLog.i("test", "URL0: " + mailUrl);
+		// 只把开头的 http: 换成 https:，clientId 接在本次的链接上，mailUrl 本身不变
+		StringBuffer readMailLink = new StringBuffer(mailUrl.replaceFirst("^http:", "https:"));
 		readMailLink.append("&clientId=" + "YOUR_CLIENT_ID");
 
 		LoginUtils.skinPath = CookieConfig.getSkin();
@@ -264,13 +264,13 @@ public class LoginUtilDisp {
 		}
 	}
 
-	public void jumpToWebViewActivity(Activity activity, String URL) {
+	public void jumpToWebViewActivity(Activity activity, String url) {
 		MailLog.i("test", "jumpToWebViewActivity");
-		UserUtils.saveMailUrl(URL); // 登陆成功后保存url
+		UserUtils.saveMailUrl(url); // 登陆成功后保存url
 		UserUtils.saveLoginTime(System.currentTimeMillis() + "");
 		Intent intent = new Intent();
 		intent.setClass(activity, WebViewActivity.class);
-		intent.putExtra("url", URL);
+		intent.putExtra("url", url);
 		activity.startActivityForResult(intent, 1);
 	}
 }

@@ -43,7 +43,7 @@ public class NetManager {
 		else {
 			NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
 			isWiFi = networkInfo == null ? false
-					: networkInfo.getType() == 1 ? true : false;
+					: networkInfo.getType() == ConnectivityManager.TYPE_WIFI ? true : false;
 		}
 		return isWiFi;
 	}
@@ -52,30 +52,29 @@ public class NetManager {
 	 * 是否为gprs连接
 	 */
 	public static boolean isGPRS(Context context) {
-		boolean isWiFi = false;
+		boolean isGprs = false;
 		ConnectivityManager connectivity = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connectivity == null)
-			isWiFi = false;
+			isGprs = false;
 		else {
 			NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
-			isWiFi = networkInfo == null ? false
-					: networkInfo.getType() == 0 ? true : false;
+			isGprs = networkInfo == null ? false
+					: networkInfo.getType() == ConnectivityManager.TYPE_MOBILE ? true : false;
 		}
-		return isWiFi;
+		return isGprs;
 	}
 
 	public static String getRND() {
 		Random random = new Random(System.currentTimeMillis());
 		BigDecimal localBigDecimal = new BigDecimal(random.nextFloat());
-		localBigDecimal = localBigDecimal.setScale(16, 4);
+		localBigDecimal = localBigDecimal.setScale(16, BigDecimal.ROUND_HALF_UP);
 		return DoubleFormatter.format(localBigDecimal.doubleValue(),
 				"" + localBigDecimal.doubleValue());
 	}
 
 	public static String getSTK(Context context) {
-		String string = SharedPreferencesUtils.getSharedPreferences("stk", Context.MODE_PRIVATE).getString("stk", "");
-		return string;
+		return SharedPreferencesUtils.getSharedPreferences("stk", Context.MODE_PRIVATE).getString("stk", "");
 	}
 
 	public static void saveSTK(Context context, String STK) {

@@ -18,6 +18,7 @@ import cn.evledex.maillauncher.MailLauncherApplication;
 import cn.evledex.maillauncher.account.CookieConfig;
 import cn.evledex.maillauncher.fragment.ExitAppDialogFragment;
 import cn.evledex.maillauncher.model.UserInfo;
+import cn.evledex.maillauncher.utils.Constant;
 import cn.evledex.maillauncher.utils.MailLog;
 import cn.evledex.maillauncher.utils.StringUtil;
 import cn.evledex.maillauncher.utils.UserUtils;
@@ -114,7 +115,7 @@ public class MailWebViewClient extends WebViewClient implements ExitAppDialogFra
 				mActivity.showSetFragment();
 			} else {
 				
-				if("cfn".equals(mActivity.comeFrom)){
+				if(Constant.COMEFROMNOTIFICATION.equals(mActivity.comeFrom)){
 					mActivity.handleReadPushEmailBack();
 				}else{
 					// If the contacts page is on screen it is reloaded before the drawer opens.
@@ -203,8 +204,8 @@ public class MailWebViewClient extends WebViewClient implements ExitAppDialogFra
 
 		if (mActivity.current_url != null
 				&& mActivity.current_url.contains(login_url)) {
-			// The task waits 500 ms after scheduling and then sleeps another 500 ms, so message
-			// 262145 reaches mHandler about 1 s after a login page starts.
+			// The task waits 500 ms after scheduling and then sleeps another 500 ms, so
+			// MSG_GOTO_LOGIN reaches mHandler about 1 s after a login page starts.
 			startTimer();
 
 		}
@@ -251,9 +252,9 @@ public class MailWebViewClient extends WebViewClient implements ExitAppDialogFra
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		if (url.contains(maillist_url)||url.contains("http://html5.mail.10086.cn/html/mobilebill.html")){
-			mActivity.isOpenDrawer =true;;
+			mActivity.isOpenDrawer =true;
 		}else{
-			mActivity.isOpenDrawer =false;;
+			mActivity.isOpenDrawer =false;
 		}
 		// Compose script stored in the tag runs once, 100 ms after load; the tag is cleared first
 		// so later loads do not run it again. This load then skips the skin, cookie and logout
@@ -314,7 +315,7 @@ public class MailWebViewClient extends WebViewClient implements ExitAppDialogFra
 				}
 			} else {
 				MailLog.i("test", "tag: " + mailWebView.getTag());
-				if (!"newWindow".equals(mailWebView.getTag())&&!("cfscan".equals(mActivity.comeFrom))&&!url.contains("caiyun")) {
+				if (!"newWindow".equals(mailWebView.getTag())&&!(Constant.COMEFROMSCAN.equals(mActivity.comeFrom))&&!url.contains("caiyun")) {
 					exitLogin();
 					return;
 				}
@@ -396,54 +397,54 @@ public class MailWebViewClient extends WebViewClient implements ExitAppDialogFra
 	 * Null or empty gives the blue defaults of initSkin. An unknown name leaves every skin static
 	 * unchanged. CoolBlack uses gray text and background with the blue bottom colour and icons.
 	 */
-	public static void getColorFromSkin(String html5Skin, Context mActivity) {
+	public static void getColorFromSkin(String html5Skin, Context context) {
 		MailLog.i("test", "getColorFromSkin begin skin: " + html5Skin);
 		if (StringUtil.isNullOrEmpty(html5Skin)) {
-			initSkin(mActivity);
-		} else if (html5Skin.equals("Blue")) {
-			skinTextColor = mActivity.getResources().getColor(R.color.skin_color_blue);
-			skinBgColor = mActivity.getResources().getColor(R.color.skin_bg_color_blue);
-			skinBottomTextColor = mActivity.getResources().getColor(R.color.bottom_skin_color_blue);
+			initSkin(context);
+		} else if (html5Skin.equals(Constant.COLOR_BLUE)) {
+			skinTextColor = context.getResources().getColor(R.color.skin_color_blue);
+			skinBgColor = context.getResources().getColor(R.color.skin_bg_color_blue);
+			skinBottomTextColor = context.getResources().getColor(R.color.bottom_skin_color_blue);
 			skinBottomMailImg=R.drawable.icon_mail_blue;
 			skinBottomCalendarImg=R.drawable.icon_calendar_blue;
 			skinBottomContactImg=R.drawable.icon_contact_blue;
 			skinBottomMeImg=R.drawable.icon_me_blue;
-		} else if (html5Skin.equals("CoolBlack")) {
-			skinTextColor = mActivity.getResources().getColor(R.color.skin_color_gray);
-			skinBgColor = mActivity.getResources().getColor(R.color.skin_bg_color_gray);
-			skinBottomTextColor = mActivity.getResources().getColor(R.color.bottom_skin_color_blue);
+		} else if (html5Skin.equals(Constant.COLOR_BLACK)) {
+			skinTextColor = context.getResources().getColor(R.color.skin_color_gray);
+			skinBgColor = context.getResources().getColor(R.color.skin_bg_color_gray);
+			skinBottomTextColor = context.getResources().getColor(R.color.bottom_skin_color_blue);
 			skinBottomMailImg=R.drawable.icon_mail_blue;
 			skinBottomCalendarImg=R.drawable.icon_calendar_blue;
 			skinBottomContactImg=R.drawable.icon_contact_blue;
 			skinBottomMeImg=R.drawable.icon_me_blue;
-		} else if (html5Skin.equals("Pale")) {
-			skinTextColor = mActivity.getResources().getColor(R.color.skin_color_white);
-			skinBgColor = mActivity.getResources().getColor(R.color.skin_bg_color_white);
-			skinBottomTextColor = mActivity.getResources().getColor(R.color.bottom_skin_color_white);
+		} else if (html5Skin.equals(Constant.COLOR_PALE)) {
+			skinTextColor = context.getResources().getColor(R.color.skin_color_white);
+			skinBgColor = context.getResources().getColor(R.color.skin_bg_color_white);
+			skinBottomTextColor = context.getResources().getColor(R.color.bottom_skin_color_white);
 			skinBottomMailImg=R.drawable.icon_mail_pale;
 			skinBottomCalendarImg=R.drawable.icon_calendar_pale;
 			skinBottomContactImg=R.drawable.icon_contact_pale;
 			skinBottomMeImg=R.drawable.icon_me_pale;
-		} else if (html5Skin.equals("Roseo")) {
-			skinTextColor = mActivity.getResources().getColor(R.color.skin_color_roseo);
-			skinBgColor = mActivity.getResources().getColor(R.color.skin_bg_color_roseo);
-			skinBottomTextColor = mActivity.getResources().getColor(R.color.bottom_skin_color_rose);
+		} else if (html5Skin.equals(Constant.COLOR_ROSEO)) {
+			skinTextColor = context.getResources().getColor(R.color.skin_color_roseo);
+			skinBgColor = context.getResources().getColor(R.color.skin_bg_color_roseo);
+			skinBottomTextColor = context.getResources().getColor(R.color.bottom_skin_color_rose);
 			skinBottomMailImg=R.drawable.icon_mail_rose;
 			skinBottomCalendarImg=R.drawable.icon_calendar_rose;
 			skinBottomContactImg=R.drawable.icon_contact_rose;
 			skinBottomMeImg=R.drawable.icon_me_rose;
-		} else if (html5Skin.equals("RedDot")) {
-			skinTextColor = mActivity.getResources().getColor(R.color.skin_color_vip_red);
-			skinBgColor = mActivity.getResources().getColor(R.color.skin_bg_color_vip_red);
-			skinBottomTextColor = mActivity.getResources().getColor(R.color.bottom_skin_color_vip_red);
+		} else if (html5Skin.equals(Constant.COLOR_VIP_RED)) {
+			skinTextColor = context.getResources().getColor(R.color.skin_color_vip_red);
+			skinBgColor = context.getResources().getColor(R.color.skin_bg_color_vip_red);
+			skinBottomTextColor = context.getResources().getColor(R.color.bottom_skin_color_vip_red);
 			skinBottomMailImg=R.drawable.icon_mail_vip_red;
 			skinBottomCalendarImg=R.drawable.icon_calendar_vip_red;
 			skinBottomContactImg=R.drawable.icon_contact_vip_red;
 			skinBottomMeImg=R.drawable.icon_me_vip_red;
-		} else if (html5Skin.equals("IronMan")) {
-			skinTextColor = mActivity.getResources().getColor(R.color.skin_color_vip_blue);
-			skinBgColor = mActivity.getResources().getColor(R.color.skin_bg_color_vip_blue);
-			skinBottomTextColor = mActivity.getResources().getColor(R.color.bottom_skin_color_vip_blue);
+		} else if (html5Skin.equals(Constant.COLOR_VIP_BLUE)) {
+			skinTextColor = context.getResources().getColor(R.color.skin_color_vip_blue);
+			skinBgColor = context.getResources().getColor(R.color.skin_bg_color_vip_blue);
+			skinBottomTextColor = context.getResources().getColor(R.color.bottom_skin_color_vip_blue);
 			skinBottomMailImg=R.drawable.icon_mail_vip_blue;
 			skinBottomCalendarImg=R.drawable.icon_calendar_vip_blue;
 			skinBottomContactImg=R.drawable.icon_contact_vip_blue;
@@ -451,10 +452,10 @@ public class MailWebViewClient extends WebViewClient implements ExitAppDialogFra
 		}
 	}
 
-	private static void initSkin(Context mActivity) {
-		skinTextColor = mActivity.getResources().getColor(R.color.skin_color_blue);
-		skinBgColor = mActivity.getResources().getColor(R.color.skin_bg_color_blue);
-		skinBottomTextColor = mActivity.getResources().getColor(R.color.bottom_skin_color_blue);
+	private static void initSkin(Context context) {
+		skinTextColor = context.getResources().getColor(R.color.skin_color_blue);
+		skinBgColor = context.getResources().getColor(R.color.skin_bg_color_blue);
+		skinBottomTextColor = context.getResources().getColor(R.color.bottom_skin_color_blue);
 		skinBottomMailImg=R.drawable.icon_mail_blue;
 		skinBottomCalendarImg=R.drawable.icon_calendar_blue;
 		skinBottomContactImg=R.drawable.icon_contact_blue;
@@ -533,7 +534,7 @@ public class MailWebViewClient extends WebViewClient implements ExitAppDialogFra
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
 					}
-					sendMessage(262145);
+					sendMessage(WebViewActivity.MSG_GOTO_LOGIN);
 				}
 
 			};

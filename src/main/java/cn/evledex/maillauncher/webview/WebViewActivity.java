@@ -61,6 +61,7 @@ import cn.evledex.maillauncher.presenter.Presenter;
 import cn.evledex.maillauncher.model.FolderItem;
 import cn.evledex.maillauncher.model.UserInfo;
 import cn.evledex.maillauncher.request.VCardInfo2;
+import cn.evledex.maillauncher.utils.Constant;
 import cn.evledex.maillauncher.utils.CustomerEventUtils;
 import cn.evledex.maillauncher.utils.FileUtil;
 import cn.evledex.maillauncher.utils.ImageLoadUtil;
@@ -195,16 +196,16 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
         getFoldersFromDb();
 
         Intent intent = getIntent();
-        if (intent.getBooleanExtra("cfn", false)) {// 从推送来的
+        if (intent.getBooleanExtra(Constant.COMEFROMNOTIFICATION, false)) {// 从推送来的
             Intent intent2 = new Intent(WebViewActivity.this, MainActivity.class);
-            intent2.putExtra("cfn", true);
+            intent2.putExtra(Constant.COMEFROMNOTIFICATION, true);
             startActivity(intent2);
             finish();
             return;
         }
 
-        isRigister = intent.getBooleanExtra("isRegister", false);
-        if (intent.getBooleanExtra("cmcc", false)) {
+        isRegister = intent.getBooleanExtra("isRegister", false);
+        if (intent.getBooleanExtra(Constant.COMEFROMCMCC, false)) {
             fromCMCC = true;
         }
 
@@ -314,11 +315,11 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 
                 MailLog.i("test", "onNewIntent");
 
-                if (intent.getBooleanExtra("cfn", false)) {
-                    comeFrom = "cfn";
+                if (intent.getBooleanExtra(Constant.COMEFROMNOTIFICATION, false)) {
+                    comeFrom = Constant.COMEFROMNOTIFICATION;
 
                     // intent带入的nfmid系统消息id
-                    String nfmid = intent.getStringExtra("nfmid");
+                    String nfmid = intent.getStringExtra(Constant.NOTIFICATION_MID);
                     String url = "http://html5.mail.10086.cn/html/readmail.html?sid="
                             + CookieConfig.getSid() + "&mid=" + nfmid;
                     LoginUtils.skinPath = CookieConfig.getSkin();
@@ -335,8 +336,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                     setBottomSelect(WebViewConstant.MAIL);
                     hideMeFragment();
                     closeDrawer();
-                } else if (intent.getBooleanExtra("cfscan", false)) {
-                    comeFrom = "cfscan";
+                } else if (intent.getBooleanExtra(Constant.COMEFROMSCAN, false)) {
+                    comeFrom = Constant.COMEFROMSCAN;
                     String url = intent.getStringExtra("url");
                     String email = intent.getStringExtra("inbox");
                     if (!StringUtil.isNullOrEmpty(url)) {
@@ -344,7 +345,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                         mCurrentWebView.loadUrl(url);
                         isScanToFile = true;
                     } else if (!StringUtil.isNullOrEmpty(email)){
-                        writeMail2(email);
+                        writeMailTo(email);
                     }
                 }
             }
@@ -462,7 +463,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                 webSettings.setUserAgentString(userAgent + "light139AndroidVer");
                 MailLog.i("test", "userAgent2: " + webSettings.getUserAgentString());
                 webSettings.setAllowFileAccess(true);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     webSettings.setAllowFileAccessFromFileURLs(false);
                     webSettings.setAllowUniversalAccessFromFileURLs(false);
                 }
@@ -487,7 +488,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                 setMixedContentAllowed(webSettings, true);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    webSettings.setMixedContentMode(0);
+                    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                     CookieManager.getInstance().setAcceptThirdPartyCookies(mCurrentWebView, true);
                 }
 
@@ -508,9 +509,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
             protected void setMixedContentAllowed(WebSettings s, boolean allow) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (allow) {
-                        s.setMixedContentMode(0);
+                        s.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                     } else {
-                        s.setMixedContentMode(1);
+                        s.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                     }
                 }
             }
@@ -535,16 +536,16 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                 } else if (isSettingPage){// 设置页面
                     if (h5PageFrom == WebViewConstant.FROM_SETTING_FRAGMENT){// 来自设置页面
                         showSetFragment();
-                        setModiftyTitleState(false);
+                        setModifyTitleState(false);
                         h5PageFrom = WebViewConstant.NOT_FROM;
                     } else {
                         replaceMeFragment();
                     }
-                } else if ("cfn".equals(comeFrom)) {// 从推送系统消息过来的
+                } else if (Constant.COMEFROMNOTIFICATION.equals(comeFrom)) {// 从推送系统消息过来的
                     handleReadPushEmailBack();
                 } else if (null != meFragment && !meFragment.isHidden()) {// 显示了底部菜单 -- 我的
                     appExit();
-                } else if (mLeftMenu.f()) { // 显示了侧边栏
+                } else if (mLeftMenu.isMenuShowing()) { // 显示了侧边栏
                     closeDrawer();
                 } else if (mViewFlipper.getChildCount() > 1) { // 打开了新窗口
                     back();
@@ -583,7 +584,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                 ShareInfo info = new ShareInfo(shareStr);
                 g image = new g(info.mailUrl);
                 image.b(info.mailTitle);
-                share = new ShareAction((Activity) WebViewActivity.this).setPlatform(umedia)// 传入平台
+                share = new ShareAction(WebViewActivity.this).setPlatform(umedia)// 传入平台
                         .withText(info.mailUrl)// 分享内容
                         .withMedia(image)// 分享链接
                         .setCallback(new UMShareListener() {
@@ -616,7 +617,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_left:// 修改密码界面的返回操作
-                setModiftyTitleState(false);
+                setModifyTitleState(false);
                 showSetFragment();
                 break;
             case R.id.img_user_icon: // 头像
@@ -624,7 +625,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                 startActivity(new Intent(this, UserInfoActivity.class));
                 break;
             case R.id.txt_back:// 邮箱注册界面返回
-                if (isRigister) {
+                if (isRegister) {
                     onBackPressed();
                 } else {
                     finish();
@@ -632,28 +633,28 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                 break;
             case R.id.mail_layout:// 底部邮箱
                 /* 统计邮箱图标的点击量 */
-                CustomerEventUtils.onClickEvent(this, "QLB_Mail");
+                CustomerEventUtils.onClickEvent(this, CustomerEventUtils.QLB_Mail);
                 onMailMenuClick();
                 break;
             case R.id.calendar_layout:// 底部日历
                 /* 统计日历图标的点击量 */
-                CustomerEventUtils.onClickEvent(this, "QLB_Calendar");
+                CustomerEventUtils.onClickEvent(this, CustomerEventUtils.QLB_Calendar);
                 String calendar_url = "https://html5.mail.10086.cn/html/calendar_home.html?sid="
                         + CookieConfig.getSid();
                 hideMeFragment();
                 h5PageFrom = WebViewConstant.FROM_BOTTOMMENU;
                 setBottomSelect(WebViewConstant.CALENDAR);
-                loadNewUrl3(calendar_url);
+                loadRootPage(calendar_url);
                 break;
             case R.id.linkman_layout:// 底部联系人
                 /* 统计联系人图标点击量 */
-                CustomerEventUtils.onClickEvent(this, "QLB_Addressbook");
+                CustomerEventUtils.onClickEvent(this, CustomerEventUtils.QLB_Addressbook);
                 String contacts_url = "https://html5.mail.10086.cn/html/contacts.html?sid="
                         + CookieConfig.getSid();
                 hideMeFragment();
                 h5PageFrom = WebViewConstant.FROM_BOTTOMMENU;
                 setBottomSelect(WebViewConstant.LINKMAN);
-                loadNewUrl3(contacts_url);
+                loadRootPage(contacts_url);
                 break;
             case R.id.me_layout:// 底部“我的”
                 showMeFragment();
@@ -748,15 +749,15 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
      */
     public boolean performScanResult(String result) {
         MailLog.d("test", "扫描结果111：" + result);
-        String mUrl;
+        String scannedUuid;
         if (!StringUtil.isNullOrEmpty(result)) {
             if (result.indexOf("mail139.launcher&uuid=") != -1) {// 扫描授权登录
                 // 没有结尾的 &from 时，uuid 到结果末尾
                 int end = result.lastIndexOf("&from");
-                mUrl = result.substring(result.indexOf("=") + 1,
+                scannedUuid = result.substring(result.indexOf("=") + 1,
                         end == -1 ? result.length() : end);
-                MailLog.i("test", "uuid：" + mUrl);
-                uuid = mUrl;
+                MailLog.i("test", "uuid：" + scannedUuid);
+                uuid = scannedUuid;
                 if (StringUtil.isNullOrEmpty(uuid)) {
                     showErrorDialog(getString(R.string.cx_scan_fail));
                 } else {
@@ -767,7 +768,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                 openUrl(result);
                 return true;
             } else if (result.contains("VCARD")) {// 扫描名片
-                VCardInfo2 vCard = getVardInfoFromResult(result);
+                VCardInfo2 vCard = getVCardInfoFromResult(result);
 
                 Intent intent = new Intent();
                 intent.setClass(this, CardActicity.class);
@@ -805,7 +806,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
              }
          }
 
-    private VCardInfo2 getVardInfoFromResult(String content) {
+    private VCardInfo2 getVCardInfoFromResult(String content) {
         VCardInfo2 vCard = new VCardInfo2();
         String[] proerties = content.split("\n");
         for (int i = 0; i < proerties.length; i++) {
@@ -861,7 +862,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
         Intent intent = new Intent();
         intent.setClass(WebViewActivity.this, WebViewActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("cfscan", true);
+        intent.putExtra(Constant.COMEFROMSCAN, true);
         intent.putExtra("url", url);
         startActivity(intent);
     }
@@ -873,14 +874,12 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
            if (prev != null) {
                ft.remove(prev);
            }
-           final FragmentTransaction ftTransaction = ft;
-           final String msg = scanMsg;
            runOnUiThread(new Runnable() {
                @Override
                public void run() {
                    ScanResultDialog scanDialog = new ScanResultDialog();
-                   scanDialog.setMessage(msg);
-                   scanDialog.show(ftTransaction, "scanDialog");
+                   scanDialog.setMessage(scanMsg);
+                   scanDialog.show(ft, "scanDialog");
                }
            });
        }
@@ -888,12 +887,12 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
     Dialog mDialog = null;
 
     public void showErrorDialog(final String msg) {
-        final String cannel = getString(R.string.a_scan_cannel);
+        final String cancel = getString(R.string.a_scan_cannel);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                  mDialog = new QustomDialogBuilder(
-                        WebViewActivity.this, true).setMessage(msg).setPositiveButton(cannel, new DialogInterface.OnClickListener() {
+                        WebViewActivity.this, true).setMessage(msg).setPositiveButton(cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
@@ -947,7 +946,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
            // 1、UMCAuth认证
            MailLog.i("test", "mResultManager.uuid: " + uuid);
            showLoginProgressDialog();
-           if(isdoUMCAuth){
+           if(isUmcAuthDone){
                requestQrCodeVertify(uuid);
            }else {
                scanLogin();
@@ -957,7 +956,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
        /**
         * 发送扫描认证请求
         */
-       public void requestQrCodeVertify(String uuid_) {
+       public void requestQrCodeVertify(String qrUuid) {
            MailLog.i("test", "requestQrCodeVertify");
            if (!NetManager.isNetAvailable(this)) {
                Message msg = Message.obtain();
@@ -969,7 +968,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                String uid = CookieConfig.getUid();
                String sid = CookieConfig.getPassid();
 
-               UMCSDK.getInstance().qrCodeVertify(this, sid, uid, uuid_,
+               UMCSDK.getInstance().qrCodeVertify(this, sid, uid, qrUuid,
                        new QrCodeVertifyReceiver());
            }
        }
@@ -1060,7 +1059,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
            public void onSuccess(String authuser) {
                if (authuser.equals("success")) {
                    MailLog.i("test", "UMCAuth success222");
-                   isdoUMCAuth = true;
+                   isUmcAuthDone = true;
                    Message msg = Message.obtain();
                    msg.obj = "success";
                    msg.what = MSG_UMC_AUTH_SUCCESS;
@@ -1070,7 +1069,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 
            @Override
            public void onError(String errorCode, String errorMessage) {
-               isdoUMCAuth = false;
+               isUmcAuthDone = false;
                MailLog.i("test", "UMCAuth onError");
                Message msg = Message.obtain();
                msg.obj = errorMessage;
@@ -1080,7 +1079,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
        };
 
        public String uuid = null;
-       private boolean isdoUMCAuth = false;
+       private boolean isUmcAuthDone = false;
 
         protected void handleMessage(Message msg) {
 
@@ -1361,7 +1360,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 
                     public void writeSuggestMail()
                     {
-                        comeFrom = "writemail";
+                        comeFrom = Constant.COMEFROMWRITEMAIL;
                         writeMail();
                     }
 
@@ -1528,8 +1527,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                     public void cleanWebViewCache()
                     {
                         MailLog.i("test", "cleanWebViewCache");
-                        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                        if ((null != mCurrentWebView) && (currentapiVersion < 19))
+                        if ((null != mCurrentWebView) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT))
                         {
                             // 清理缓存
                             mCurrentWebView.clearCache(true);
@@ -1568,7 +1566,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                     public void onMailMenuClick()
                     {
                         isOpenDrawer = true;
-                        loadNewUrl3(mail_url);
+                        loadRootPage(mail_url);
                         h5PageFrom = WebViewConstant.FROM_BOTTOMMENU;
                         setBottomSelect(WebViewConstant.MAIL);
                         hideMeFragment();
@@ -1592,7 +1590,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                             public void update() {
                                 MailLog.i("test", "CheckAppUpdateUtils.getAppUpdateStatus(): "
                                         + AppUpdateHelper.getNeedUpdate());
-                                if (-1 != AppUpdateHelper.getNeedUpdate()) {
+                                if (Constant.APPUPDATE_STATUS_NONEED != AppUpdateHelper.getNeedUpdate()) {
                                     handler.sendEmptyMessage(MSG_CHECKUPDATE_NEED);
                                 }
                             }
@@ -1613,7 +1611,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                     @Override
 					public void gotoNewPage(String url) {
                         mSlideMenuHelper.notifyDataSetChanged();
-                        loadNewUrl3(url);
+                        loadRootPage(url);
                         closeDrawer();
                         showBottomMenu();
                         saveFoldersToDb();
@@ -1673,7 +1671,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                         mSlideMenuHelper.updateLeftMenuColor();
                         rlyt_top.setBackgroundColor(MailWebViewClient.skinBgColor);
 
-                        if ("Pale".equals(MailWebViewClient.html5Skin)) {
+                        if (Constant.COLOR_PALE.equals(MailWebViewClient.html5Skin)) {
                             userAccount.setTextColor(getResources().getColor(R.color.blackColor6));
                             userAccount.invalidate(); //重绘
                             scan.setImageResource(R.drawable.selector_scan2); //扫描图标
@@ -1693,8 +1691,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 
                     public void openDrawer() {
                         Log.e(TAG, "isOpenDrawer = " + isOpenDrawer);
-                        if (!mLeftMenu.f() && isOpenDrawer) {
-                            mLeftMenu.b();
+                        if (!mLeftMenu.isMenuShowing() && isOpenDrawer) {
+                            mLeftMenu.showMenu();
                         } else if (!isOpenDrawer) {
                             if (mCurrentWebView.canGoBack()) {
                                 mCurrentWebView.goBack();
@@ -1720,16 +1718,16 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                     }
 
                     public void closeDrawer() {
-                        if (mLeftMenu.f()) {
+                        if (mLeftMenu.isMenuShowing()) {
                             MailLog.i("test", "closeDrawer");
-                            mLeftMenu.d();
+                            mLeftMenu.showContent();
                         }
                     }
 
                     public static void closeDrawerFromScan() {
-                        if(leftMenuFromScan.f()){
+                        if(leftMenuFromScan.isMenuShowing()){
                             MailLog.i("test","closeDrawer");
-                            leftMenuFromScan.d();
+                            leftMenuFromScan.showContent();
                         }
                     }
 
@@ -1744,13 +1742,13 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                         bottomMenuIsShow = false;
                     }
 
-                    public void loadNewUrl2(String url) {
+                    public void loadNewUrlClearingFolder(String url) {
                         FolderCache.clearSelected();
                         mSlideMenuHelper.notifyDataSetChanged();
                         loadNewUrl(url);
                     }
 
-                    public void loadNewUrl3(String url) {
+                    public void loadRootPage(String url) {
                         if(h5PageFrom == WebViewConstant.FROM_BOTTOMMENU){
                             FolderCache.clearSelected();
                             mSlideMenuHelper.notifyDataSetChanged();
@@ -1880,7 +1878,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                         screenWidth = dm.widthPixels;
                     }
 
-                    private boolean isRigister = false; // 是否是注册过来的
+                    private boolean isRegister = false; // 是否是注册过来的
 
                     private void writeMail() {
                         hideSetFragment();
@@ -1888,10 +1886,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                         String suggestUrl = "https://html5.mail.10086.cn/html/compose.html?sid=";
                         String url;
 
-                        String thisPhone = getString(R.string.user_suggest);
+                        String subject = getString(R.string.user_suggest);
                         String userinfo = AboutActivity.getDefaultInfo(this);
                         url = "javascript:window.localStorage.setItem('____fromLightVersion', 'about');T.preSetCompose('"
-                                + thisPhone + "', '" + userinfo + "',['service@139.com'])";
+                                + subject + "', '" + userinfo + "',['service@139.com'])";
 
                         mCurrentWebView.setTag(R.id.compose_params_key, url);
                         String address = suggestUrl + CookieConfig.getSid();
@@ -1899,13 +1897,13 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                     }
                     private ImageView ar_scan;
 
-                    private void writeMail2(String inbox){
+                    private void writeMailTo(String inbox){
                         mCurrentWebView.loadUrl(mail_url);
 
-                        String thisPhone = "<br /> <br /> <br /> <br /> <p>" + getString(R.string.from_scan) + "</p>";
+                        String body = "<br /> <br /> <br /> <br /> <p>" + getString(R.string.from_scan) + "</p>";
                         // 转义后再拼入脚本字符串
                         String safeInbox = inbox.replace("\\", "\\\\").replace("'", "\\'");
-                        mCurrentWebView.loadUrl("javascript:T.preSetCompose('" + thisPhone + "',[ '" + safeInbox + "'])");
+                        mCurrentWebView.loadUrl("javascript:T.preSetCompose('" + body + "',[ '" + safeInbox + "'])");
                     }
 
                     private void syncSaveFoldersToDb()
@@ -2001,7 +1999,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                         showBottomMenu();
                     }
 
-                    public void setModiftyTitleState(boolean isOpen) {
+                    public void setModifyTitleState(boolean isOpen) {
                         modifyPwdTitle.setVisibility(isOpen ? View.VISIBLE : View.GONE);
                     }
 
