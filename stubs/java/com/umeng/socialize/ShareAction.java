@@ -2,8 +2,8 @@ package com.umeng.socialize;
 
 import android.app.Activity;
 
-import com.umeng.socialize.b.c_2;
-import com.umeng.socialize.media.g;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMWeb;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,15 +17,15 @@ public class ShareAction {
 
     public static final List<ShareAction> SHARED = new ArrayList<ShareAction>();
 
-    public c_2 platform;
+    public SHARE_MEDIA platform;
     public String text;
-    public g web;
+    public UMWeb web;
     private UMShareListener listener;
 
     public ShareAction(Activity activity) {
     }
 
-    public ShareAction setPlatform(c_2 platform) {
+    public ShareAction setPlatform(SHARE_MEDIA platform) {
         this.platform = platform;
         return this;
     }
@@ -35,7 +35,7 @@ public class ShareAction {
         return this;
     }
 
-    public ShareAction withMedia(g web) {
+    public ShareAction withMedia(UMWeb web) {
         this.web = web;
         return this;
     }

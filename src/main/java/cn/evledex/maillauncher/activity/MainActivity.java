@@ -62,7 +62,7 @@ import cn.evledex.maillauncher.webview.WebViewActivity;
 import cn.evledex.pns.sdk.PushManager;
 
 import com.chinaMobile.smsmm.MobileAgent;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -415,7 +415,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		super.onResume();
 		isActivityResume = true;
 		MobileAgent.onResume(this);
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
@@ -425,7 +425,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		isActivityResume = false;
 		dismissLoginProgressDialog();
 		MobileAgent.onPause(this);
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	protected void onNewIntent(Intent newIntent) {

@@ -25,7 +25,7 @@ import cn.evledex.maillauncher.utils.UserUtils;
 import cn.evledex.maillauncher.view.LoadingDialog;
 
 import com.chinaMobile.smsmm.MobileAgent;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
 
@@ -87,14 +87,14 @@ public class WebLoginActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 		MobileAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 		MobileAgent.onPause(this);
 	}
 	

@@ -18,9 +18,9 @@ import com.umeng.socialize.Config;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.b.c_2;
-import com.umeng.socialize.media.d;
-import com.umeng.socialize.media.g;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
 import mail139.launcher.R;
 
@@ -31,7 +31,7 @@ public class WebShareActivity extends Activity implements View.OnClickListener{
 	private final static String TAG = "WebShareActivity";
 	private ImageView btn_share_qq;
 	private ImageView btn_share_wx;
-	public c_2 share_type;
+	public SHARE_MEDIA share_type;
 	private ImageView btn_back;
 	private LinearLayout lay_share;
 	private View loadFailView;
@@ -106,11 +106,11 @@ public class WebShareActivity extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.btn_share_qq:
-			share_type = c_2.QQ;
+			share_type = SHARE_MEDIA.QQ;
 			webView.loadUrl("javascript:shareDataForAndroid()");
 			break;
 		case R.id.btn_share_wx:
-			share_type = c_2.WEIXIN;
+			share_type = SHARE_MEDIA.WEIXIN;
 			webView.loadUrl("javascript:shareDataForAndroid()");
 			break;
 			case R.id.btn_back:
@@ -133,10 +133,10 @@ public class WebShareActivity extends Activity implements View.OnClickListener{
 			final ShareInfo shareInfo = new ShareInfo(json);
 			Log.d(TAG, shareInfo.toString());
 			Config.DEBUG = true;
-			d umImage = new d(mContext, shareInfo.imageUrl);
-			g web = new g(shareInfo.url);
-			web.b(shareInfo.description);
-			web.a(umImage);
+			UMImage umImage = new UMImage(mContext, shareInfo.imageUrl);
+			UMWeb web = new UMWeb(shareInfo.url);
+			web.setDescription(shareInfo.description);
+			web.setThumb(umImage);
 			
 			
 			final ShareAction share = new ShareAction(mContext)
@@ -145,23 +145,23 @@ public class WebShareActivity extends Activity implements View.OnClickListener{
 					.withMedia(web)
 					.setCallback(new UMShareListener() {
 						@Override
-						public void onStart(c_2 share_media) {
+						public void onStart(SHARE_MEDIA share_media) {
 						}
 
 						@Override
-						public void onResult(c_2 share_media) {
+						public void onResult(SHARE_MEDIA share_media) {
 							Log.d(TAG, share_media.toString());
 						}
 
 						@Override
-						public void onError(c_2 share_media, Throwable throwable) {
+						public void onError(SHARE_MEDIA share_media, Throwable throwable) {
 							Log.d(TAG, share_media.toString());
 							Log.d(TAG, throwable.toString());
 
 						}
 
 						@Override
-						public void onCancel(c_2 share_media) {
+						public void onCancel(SHARE_MEDIA share_media) {
 							Log.d(TAG, share_media.toString());
 						}
 					});

@@ -10,7 +10,7 @@ import cn.evledex.maillauncher.utils.SettingShareDialogUtil;
 import cn.evledex.maillauncher.webview.WebViewActivity;
 
 import com.umeng.socialize.ShareAction;
-import com.umeng.socialize.b.c_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import mail139.launcher.R;
 
@@ -43,7 +43,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 SettingShareDialogUtil dialog = new SettingShareDialogUtil(activity);
                 dialog.setCallBack(new SettingShareDialogUtil.CallBack() {
                     @Override
-                    public void share(c_2 shareType) {
+                    public void share(SHARE_MEDIA shareType) {
                         new ShareAction(activity).setPlatform(shareType)
                                 .withText(activity.getString(R.string.share_content)).share();
                     }

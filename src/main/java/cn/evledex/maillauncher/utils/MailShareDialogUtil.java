@@ -19,7 +19,7 @@ import cn.evledex.maillauncher.account.CookieConfig;
 import cn.evledex.maillauncher.webview.MailWebViewClient;
 import cn.evledex.maillauncher.webview.WebViewActivity;
 
-import com.umeng.socialize.b.c_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import mail139.launcher.R;
 
@@ -99,17 +99,17 @@ public class MailShareDialogUtil implements View.OnClickListener
 				break;
 			case R.id.layout_wx_friend: // 微信好友
 				if (callBack != null) {
-					callBack.share(c_2.WEIXIN);
+					callBack.share(SHARE_MEDIA.WEIXIN);
 				}
 				break;
 			case R.id.layout_wx_circle: // 微信朋友圈
 				if (callBack != null) {
-					callBack.share(c_2.WEIXIN_CIRCLE);
+					callBack.share(SHARE_MEDIA.WEIXIN_CIRCLE);
 				}
 				break;
 			case R.id.layout_qq_friend: // qq好友
 				if (callBack != null) {
-					callBack.share(c_2.QQ);
+					callBack.share(SHARE_MEDIA.QQ);
 				}
 				break;
 			case R.id.layout_phone_msg: // 手机短信
@@ -174,6 +174,6 @@ public class MailShareDialogUtil implements View.OnClickListener
 	}
 
 	public static interface CallBack {
-		public void share(c_2 shareType);
+		public void share(SHARE_MEDIA shareType);
 	}
 }

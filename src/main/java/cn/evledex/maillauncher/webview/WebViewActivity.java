@@ -92,7 +92,8 @@ import com.evledex.scanlib.data.bean.ScanLoginParam;
 import com.evledex.scanlib.manager.ScanManager;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.media.g;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMWeb;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -576,31 +577,31 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 
     // 分享到选定的平台
     @Override
-    public void share(com.umeng.socialize.b.c_2 umedia) {
+    public void share(SHARE_MEDIA umedia) {
         if (null != dialogUtil) {
             try {
                 String shareStr = dialogUtil.getTag();
                 ShareInfo info = new ShareInfo(shareStr);
-                g image = new g(info.mailUrl);
-                image.b(info.mailTitle);
+                UMWeb image = new UMWeb(info.mailUrl);
+                image.setDescription(info.mailTitle);
                 share = new ShareAction((Activity) WebViewActivity.this).setPlatform(umedia)// 传入平台
                         .withText(info.mailUrl)// 分享内容
                         .withMedia(image)// 分享链接
                         .setCallback(new UMShareListener() {
                             @Override
-                            public void onStart(com.umeng.socialize.b.c_2 platform) {
+                            public void onStart(SHARE_MEDIA platform) {
                             }
 
                             @Override
-                            public void onResult(com.umeng.socialize.b.c_2 platform) {
+                            public void onResult(SHARE_MEDIA platform) {
                             }
 
                             @Override
-                            public void onError(com.umeng.socialize.b.c_2 platform, Throwable t) {
+                            public void onError(SHARE_MEDIA platform, Throwable t) {
                             }
 
                             @Override
-                            public void onCancel(com.umeng.socialize.b.c_2 platform) {
+                            public void onCancel(SHARE_MEDIA platform) {
                             }
                         });// 回调监听器
                 share.share();

@@ -18,7 +18,7 @@ import cn.evledex.maillauncher.webview.JavaWebFace;
 import cn.evledex.maillauncher.webview.WebViewActivity;
 
 import com.umeng.socialize.ShareAction;
-import com.umeng.socialize.b.c_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +60,7 @@ public class ShareTest {
         JavaWebFace page = (JavaWebFace) shadowOf(shell.mCurrentWebView).getJavascriptInterface("newWindowInterface");
 
         int[] rows = {R.id.layout_wx_friend, R.id.layout_wx_circle, R.id.layout_qq_friend};
-        c_2[] platforms = {c_2.WEIXIN, c_2.WEIXIN_CIRCLE, c_2.QQ};
+        SHARE_MEDIA[] platforms = {SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ};
         for (int i = 0; i < rows.length; i++) {
             shareMail(page, rows[i]);
             assertEquals(platforms[i], lastShare().platform);
@@ -88,7 +88,7 @@ public class ShareTest {
         }
         Dialog settingsSheet = ShadowDialog.getLatestDialog();
         settingsSheet.findViewById(R.id.layout_qq_friend).performClick();
-        assertEquals(c_2.QQ, lastShare().platform);
+        assertEquals(SHARE_MEDIA.QQ, lastShare().platform);
         assertEquals(shell.getString(R.string.share_content), lastShare().text);
 
         // with no SMS app (a tablet) the SMS rows of both sheets start nothing and the app goes on
@@ -108,7 +108,7 @@ public class ShareTest {
         ((WebShareActivity.WebAppInterface) shadowOf(web).getJavascriptInterface("Android")).getShareInfo(
                 "{\"imageUrl\":\"http://share.example/a.png\",\"url\":\"http://share.example/p\",\"description\":\"抽奖\",\"text\":\"来抽奖\"}");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(c_2.WEIXIN, lastShare().platform);
+        assertEquals(SHARE_MEDIA.WEIXIN, lastShare().platform);
         assertEquals("来抽奖", lastShare().text);
         assertEquals("http://share.example/p", lastShare().web.url);
         assertEquals("抽奖", lastShare().web.description);
