@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import cn.evledex.maillauncher.request.VCardInfo2;
+import cn.evledex.maillauncher.request.VCardInfo;
 
 /**
  * 扫描到的名片（extra vcard）：列出名片上的各项
@@ -14,7 +14,7 @@ public class CardActicity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        VCardInfo2 card = (VCardInfo2) getIntent().getSerializableExtra("vcard");
+        VCardInfo card = (VCardInfo) getIntent().getSerializableExtra("vcard");
         StringBuilder text = new StringBuilder();
         append(text, "姓名", card.getName());
         append(text, "公司", card.getCompany());

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import cn.evledex.maillauncher.activity.CalendarScanWebViewActivity;
 import cn.evledex.maillauncher.activity.CardActicity;
 import cn.evledex.maillauncher.account.CookieConfig;
-import cn.evledex.maillauncher.request.VCardInfo2;
+import cn.evledex.maillauncher.request.VCardInfo;
 import cn.evledex.maillauncher.webview.WebViewActivity;
 
 import com.evledex.scanlib.zxing.activity.CaptureActivity;
@@ -53,7 +53,7 @@ public class ScanResultManager {
         } else if (result.startsWith("http://") && "files.example".equals(Uri.parse(result).getHost())) {
             openUrl(result);
         } else if (result.contains("VCARD")) {
-            VCardInfo2 vCardInfo = getVardInfoFromResult(result);
+            VCardInfo vCardInfo = getVardInfoFromResult(result);
             Intent intent = new Intent();
             intent.setClass(mActivity, CardActicity.class);
             Bundle b = new Bundle();
@@ -96,8 +96,8 @@ public class ScanResultManager {
 
     }
 
-    private VCardInfo2 getVardInfoFromResult(String result) {
-        VCardInfo2 vCardInfo = new VCardInfo2();
+    private VCardInfo getVardInfoFromResult(String result) {
+        VCardInfo vCardInfo = new VCardInfo();
         String[] temp = result.split("\n");
         for (int i = 0; i < temp.length; i++) {
             if (temp[i].contains("FN")) {

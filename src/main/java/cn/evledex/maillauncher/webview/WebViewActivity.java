@@ -60,7 +60,7 @@ import cn.evledex.maillauncher.callback.LoginCallback;
 import cn.evledex.maillauncher.presenter.Presenter;
 import cn.evledex.maillauncher.model.FolderItem;
 import cn.evledex.maillauncher.model.UserInfo;
-import cn.evledex.maillauncher.request.VCardInfo2;
+import cn.evledex.maillauncher.request.VCardInfo;
 import cn.evledex.maillauncher.utils.CustomerEventUtils;
 import cn.evledex.maillauncher.utils.FileUtil;
 import cn.evledex.maillauncher.utils.ImageLoadUtil;
@@ -768,7 +768,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                 openUrl(result);
                 return true;
             } else if (result.contains("VCARD")) {// 扫描名片
-                VCardInfo2 vCard = getVardInfoFromResult(result);
+                VCardInfo vCard = getVardInfoFromResult(result);
 
                 Intent intent = new Intent();
                 intent.setClass(this, CardActicity.class);
@@ -806,8 +806,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
              }
          }
 
-    private VCardInfo2 getVardInfoFromResult(String content) {
-        VCardInfo2 vCard = new VCardInfo2();
+    private VCardInfo getVardInfoFromResult(String content) {
+        VCardInfo vCard = new VCardInfo();
         String[] proerties = content.split("\n");
         for (int i = 0; i < proerties.length; i++) {
             if (proerties[i].contains("FN")) {

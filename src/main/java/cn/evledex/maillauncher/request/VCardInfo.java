@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * A business card read from a scanned vCard.
  */
-public class VCardInfo2 implements Serializable {
+public class VCardInfo implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String name;
