@@ -342,7 +342,7 @@ public class LoginUtils {
 		return this;
 	}
 
-	private final void postLogin(String content, String credential,
+	private final void postLogin(String account, String credential,
 			String verifyAgentId) {
 		URL callUrl = null;
 		InputStream in = null;
@@ -350,7 +350,7 @@ public class LoginUtils {
 		OutputStream outputStream = null;
 
 		try {
-			callUrl = buildLoginUrl(content, verifyAgentId);
+			callUrl = buildLoginUrl(account, verifyAgentId);
 			MailLog.i("login Url: " + callUrl);
 
 			// Must come before openConnection below so this connection picks up the factory set by
@@ -423,7 +423,7 @@ public class LoginUtils {
 				// 获取返回值
 				responseHeaders = conn.getHeaderFields();
 				MailLog.i("test", "receiveHeaders: " + responseHeaders.keySet());
-				handleRedirect(content);
+				handleRedirect(account);
 				loginResult = "SUCCESS";
 			} else {
 				loginResult = "ERROR_SERVER";
@@ -556,7 +556,7 @@ public class LoginUtils {
 		}).start();
 	}
 
-	private URL buildLoginUrl(String content, String verifyAgentId) {
+	private URL buildLoginUrl(String account, String verifyAgentId) {
 
 		// The flags are checked in this order, and the first match replaces loginUrl on this
 		// instance for all later calls.
@@ -594,7 +594,7 @@ public class LoginUtils {
 			// A saved login time under two hours old (2*60*60*1000 = 7,200,000 ms) forces
 			// skipNotify on. The flag stays set for later calls on this instance. An account with
 			// no saved time reads 0, counts as expired and is not forced.
-			if (!isLoginExpired(content, System.currentTimeMillis())) {
+			if (!isLoginExpired(account, System.currentTimeMillis())) {
 
 				skipNotify = true;
 			}
@@ -1002,8 +1002,8 @@ public class LoginUtils {
 	}
 
 	private static final String buildEncodedCredentialsWithCode(
-			String content, String password, String code, String verifyAgentId) {
-		StringBuilder sb = new StringBuilder(buildEncodedCredentials(content,
+			String account, String password, String code, String verifyAgentId) {
+		StringBuilder sb = new StringBuilder(buildEncodedCredentials(account,
 				password));
 		try {
 			// URLEncoder.encode throws on a null code or agent id. The catch then returns the body
@@ -1022,9 +1022,9 @@ public class LoginUtils {
 	/**
 	 * 处理重定向
 	 * 
-	 * @param content
+	 * @param account
 	 */
-	private final void handleRedirect(String content) {
+	private final void handleRedirect(String account) {
 		if (responseHeaders != null) {
 			try {
 				// 响应头名称统一转为大写
@@ -1069,7 +1069,7 @@ public class LoginUtils {
 						MailLog.i("test", "targetMailParam: " + targetMailParam);
 						// With a target page set, any redirect without an "&m=" error marker
 						// counts as success.
-						isSuccess = redirectUrl.contains("&m=") ? false : true;
+						isSuccess = !redirectUrl.contains("&m=");
 					} else {
 						isSuccess = redirectUrl
 								.toUpperCase()
@@ -1103,13 +1103,13 @@ public class LoginUtils {
 						String strtmp = null;
 						int startindex = -1;
 						int endindex = -1;
-						String Os_SSo_Sid = "Os_SSo_Sid=";
+						String key = "Os_SSo_Sid=";
 
 						for (String cookie : cookies) {
 							// Each extraction needs a ";" after the value in the same header.
 							// "Os_SSo_Sid=abc; Path=/" gives "abc", and a header that ends right
 							// after the value is skipped.
-							startindex = cookie.indexOf(Os_SSo_Sid);
+							startindex = cookie.indexOf(key);
 							if (startindex == -1) {
 								continue;
 							}
@@ -1118,7 +1118,7 @@ public class LoginUtils {
 								continue;
 							}
 							strtmp = cookie.substring(startindex
-									+ Os_SSo_Sid.length(), endindex);
+									+ key.length(), endindex);
 							CookieConfig.setSid(strtmp);
 							break;
 						}
@@ -1126,9 +1126,9 @@ public class LoginUtils {
 						// The prefix is rebuilt from the sid found just above, so the sid loop
 						// must run first. If no Os_SSo_Sid cookie was found, whatever sid
 						// CookieConfig already held is used.
-						Os_SSo_Sid = "Os_SSO_" + CookieConfig.getSid() + "=";
+						key = "Os_SSO_" + CookieConfig.getSid() + "=";
 						for (String cookie : cookies) {
-							startindex = cookie.indexOf(Os_SSo_Sid);
+							startindex = cookie.indexOf(key);
 							if (startindex == -1) {
 								continue;
 							}
@@ -1137,14 +1137,14 @@ public class LoginUtils {
 								continue;
 							}
 							strtmp = cookie.substring(startindex
-									+ Os_SSo_Sid.length(), endindex);
+									+ key.length(), endindex);
 							CookieConfig.setOsSsoSid(strtmp);
 							break;
 						}
 
-						Os_SSo_Sid = "RMKEY=";
+						key = "RMKEY=";
 						for (String cookie : cookies) {
-							startindex = cookie.indexOf(Os_SSo_Sid);
+							startindex = cookie.indexOf(key);
 							if (startindex == -1) {
 								continue;
 							}
@@ -1153,14 +1153,14 @@ public class LoginUtils {
 								continue;
 							}
 							strtmp = cookie.substring(startindex
-									+ Os_SSo_Sid.length(), endindex);
+									+ key.length(), endindex);
 							CookieConfig.setRmkey(strtmp);
 							break;
 						}
 
-						Os_SSo_Sid = "UserData=";
+						key = "UserData=";
 						for (String cookie : cookies) {
-							startindex = cookie.indexOf(Os_SSo_Sid);
+							startindex = cookie.indexOf(key);
 							if (startindex == -1) {
 								continue;
 							}
@@ -1169,14 +1169,14 @@ public class LoginUtils {
 								continue;
 							}
 							strtmp = cookie.substring(startindex
-									+ Os_SSo_Sid.length(), endindex);
+									+ key.length(), endindex);
 							CookieConfig.setUserdata(strtmp);
 							break;
 						}
 
-						Os_SSo_Sid = "cookiepartid=";
+						key = "cookiepartid=";
 						for (String cookie : cookies) {
-							startindex = cookie.indexOf(Os_SSo_Sid);
+							startindex = cookie.indexOf(key);
 							if (startindex == -1) {
 								continue;
 							}
@@ -1185,14 +1185,14 @@ public class LoginUtils {
 								continue;
 							}
 							strtmp = cookie.substring(startindex
-									+ Os_SSo_Sid.length(), endindex);
+									+ key.length(), endindex);
 							CookieConfig.setPartid(strtmp);
 							break;
 						}
 
-						Os_SSo_Sid = "uin=";
+						key = "uin=";
 						for (String cookie : cookies) {
-							startindex = cookie.indexOf(Os_SSo_Sid);
+							startindex = cookie.indexOf(key);
 							if (startindex == -1) {
 								continue;
 							}
@@ -1201,20 +1201,20 @@ public class LoginUtils {
 								continue;
 							}
 							strtmp = cookie.substring(startindex
-									+ Os_SSo_Sid.length(), endindex);
+									+ key.length(), endindex);
 							MailLog.i("test", "save uin: " + strtmp);
 							// The uin is stored both under this account and as the global value.
-							CookieConfig.setUinFor(content, strtmp);
+							CookieConfig.setUinFor(account, strtmp);
 							CookieConfig.setUin(strtmp);
 							break;
 						}
 
-						Os_SSo_Sid = "cookiepartid";
+						key = "cookiepartid";
 						startindex = -1;
 						endindex = -1;
 						for (String cookie : cookies) {
 							MailLog.i("test", "cookieItem: " + cookie);
-							startindex = (cookie.indexOf(Os_SSo_Sid));
+							startindex = (cookie.indexOf(key));
 							MailLog.i("test", "skinStartIndex: " + startindex);
 							if (startindex == -1) {
 								continue;
@@ -1228,11 +1228,11 @@ public class LoginUtils {
 							// characters after the start, past the limit of 13, so skin becomes
 							// "1234". Plain "cookiepartid=v" (12) and a one-character suffix (13)
 							// are skipped.
-							if (endindex <= startindex + Os_SSo_Sid.length() + 1) {
+							if (endindex <= startindex + key.length() + 1) {
 								continue;
 							}
 							skinPath = cookie.substring(startindex
-									+ Os_SSo_Sid.length(), endindex);
+									+ key.length(), endindex);
 							MailLog.i("test", "skin: " + skinPath);
 							CookieConfig.setSkin(skinPath);
 
@@ -1242,14 +1242,14 @@ public class LoginUtils {
 						// The value is taken between the first "=" after the name and the next
 						// ";". "html5SkinPath1234=blue;" gives "blue". An empty value stores
 						// nothing, but the loop still stops.
-						Os_SSo_Sid = "html5SkinPath";
+						key = "html5SkinPath";
 						endindex = -1;
 						for (String cookie : cookies) {
-							if (!cookie.contains(Os_SSo_Sid)) {
+							if (!cookie.contains(key)) {
 								continue;
 							}
 							MailLog.i("test", "cookieItem: " + cookie);
-							int skinBeginIndex = cookie.indexOf(Os_SSo_Sid);
+							int skinBeginIndex = cookie.indexOf(key);
 							int skinEndIndex = cookie
 									.indexOf("=", skinBeginIndex);
 							MailLog.i("test", "skinBeginIndex: " + startindex);
@@ -1273,21 +1273,21 @@ public class LoginUtils {
 							break;
 						}
 
-						Os_SSo_Sid = "mid=";
+						key = "mid=";
 						startindex = -1;
 						endindex = -1;
 						// The mid value runs to a newline or to the end of the URL, not to "&". So
 						// "mid=abc&k=1" stores "abc&k=1".
-						startindex = redirectUrl.indexOf(Os_SSo_Sid);
+						startindex = redirectUrl.indexOf(key);
 						if (startindex != -1) {
 							endindex = redirectUrl.indexOf("\n", startindex);
 							String mid;
 							if (endindex != -1) {
 								mid = redirectUrl.substring(startindex
-										+ Os_SSo_Sid.length(), endindex);
+										+ key.length(), endindex);
 							} else {
 								mid = redirectUrl.substring(startindex
-										+ Os_SSo_Sid.length());
+										+ key.length());
 							}
 
 							MailLog.i("test", "mid: " + mid);
@@ -1296,12 +1296,12 @@ public class LoginUtils {
 
 						// The match is made on an upper-cased copy, but the offsets are applied to
 						// the original cookie. This relies on upper-casing keeping the length.
-						Os_SSo_Sid = "LOGIN_USERNUMBER=";
+						key = "LOGIN_USERNUMBER=";
 						startindex = -1;
 						endindex = -1;
 						for (String cookie : cookies) {
 							startindex = (cookie.toUpperCase()
-									.indexOf(Os_SSo_Sid));
+									.indexOf(key));
 							if (startindex == -1) {
 								continue;
 							}
@@ -1310,9 +1310,9 @@ public class LoginUtils {
 								continue;
 							}
 							String phoneNumber = cookie.substring(startindex
-									+ Os_SSo_Sid.length(), endindex);
+									+ key.length(), endindex);
 							MailLog.i("test", "loginUserNumber: " + phoneNumber);
-							CookieConfig.setPushPhoneNumberFor(content,
+							CookieConfig.setPushPhoneNumberFor(account,
 									phoneNumber);
 							break;
 						}
@@ -1438,7 +1438,7 @@ public class LoginUtils {
 		XmlSerializer serializer = Xml.newSerializer();
 		writer = new StringWriter();
 		serializer.setOutput(writer);
-		serializer.startDocument("UTF-8", Boolean.valueOf(true));
+		serializer.startDocument("UTF-8", true);
 		serializer.startTag(null, "object");
 
 		putLoginParams(loginName, loginPassword);
@@ -1457,7 +1457,7 @@ public class LoginUtils {
 	}
 
 	private void putLoginParams(String loginName, String loginPassword) {
-		requestParams.put("clientId", "YOUR_CLIENT_ID");
+		requestParams.put("clientId", CLIENT_ID);
 		requestParams.put("version", "66");
 		requestParams.put("loginType", "0");
 		requestParams.put("loginName", loginName);
