@@ -225,18 +225,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(MainActivity.this, getResources().getString(R.string.cx_top_sms_msg), Toast.LENGTH_SHORT).show();
 					break;
 				case MSG_SEND_AUTH_CODE_FAILED:
-					String smsCode = msg.obj.toString();
-					MailLog.i("test", "短信验证码返回code： " + smsCode);
-					if (smsCode.equals(SmsCodeSender.SMS_ERROR_CODES.get(0))) {
+					String errorCode = msg.obj.toString();
+					MailLog.i("test", "短信验证码返回code： " + errorCode);
+					if (errorCode.equals(SmsCodeSender.SMS_ERROR_CODES.get(0))) {
 						showErrorMsg(getResources().getString(R.string.cx_top_sms_limit2));
-					} else if (smsCode.equals(SmsCodeSender.SMS_ERROR_CODES.get(1))) {
+					} else if (errorCode.equals(SmsCodeSender.SMS_ERROR_CODES.get(1))) {
 						showErrorMsg(getResources().getString(R.string.cx_top_sms_error));
-					} else if (smsCode.equals(SmsCodeSender.SMS_ERROR_CODES.get(2))) {
+					} else if (errorCode.equals(SmsCodeSender.SMS_ERROR_CODES.get(2))) {
 						showErrorMsg(getResources().getString(R.string.cx_top_sms_limit));
-					} else if (smsCode.equals(SmsCodeSender.SMS_ERROR_CODES.get(4))
-							| smsCode.equals(SmsCodeSender.SMS_ERROR_CODES.get(5))) {
+					} else if (errorCode.equals(SmsCodeSender.SMS_ERROR_CODES.get(4))
+							| errorCode.equals(SmsCodeSender.SMS_ERROR_CODES.get(5))) {
 						showErrorMsg(getResources().getString(R.string.cx_top_sms_limit4));
-					} else if (smsCode.equals(SmsCodeSender.SMS_ERROR_CODES.get(6))) {
+					} else if (errorCode.equals(SmsCodeSender.SMS_ERROR_CODES.get(6))) {
 						showErrorMsg(getResources().getString(R.string.cx_top_sms_limit3));
 					} else {
 						showErrorMsg(getResources().getString(R.string.cx_top_sms_limit1));
@@ -350,11 +350,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			MailLog.i("test", "errorCode: " + errorCode);
 			Log.e("dbg", "errorCode: " + errorCode);
 			//一些错误信息友好化
-			String errorMsg2 = TextUtil.isEmpty(errorMsg) ? getString(R.string.login_error) : errorMsg;
-			errorMsg2 = errorCode.equals("S001") && LOGIN_WAY_BY_SMSPWD.equals(loginType) ? getString(R.string.code_error)
-					: errorMsg2;
+			String shownMsg = TextUtil.isEmpty(errorMsg) ? getString(R.string.login_error) : errorMsg;
+			shownMsg = errorCode.equals("S001") && LOGIN_WAY_BY_SMSPWD.equals(loginType) ? getString(R.string.code_error)
+					: shownMsg;
 			Message msg = Message.obtain();
-			msg.obj = errorMsg2;
+			msg.obj = shownMsg;
 			//判断是否需要验证码
 			if(isNeedVerifyCode(errorCode))
 			{
@@ -569,7 +569,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void initSmsView(){
 		smsLogin = (Button) findViewById(R.id.btn_sms_login);
 		smsLoginCancle = (TextView) findViewById(R.id.text_login_cancle);
-		smsLoginView = (View) findViewById(R.id.view_sms_login);
+		smsLoginView = findViewById(R.id.view_sms_login);
 		getSmsCode = (TextView) findViewById(R.id.text_get_sms_code);
 		img_phone_number_clear = (ImageView) findViewById(R.id.img_phone_number_clear);
 		img_sms_code_clear = (ImageView) findViewById(R.id.img_sms_code_clear);
@@ -604,7 +604,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	private void initAccountView(){
 
-		setLoginButtonPause("PWD");
+		setLoginButtonPause(LOGIN_WAY_BY_PWD);
 		//有保存密码
 		if (isSavePassword) {
 			//展示信息
@@ -613,7 +613,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				//帐号密码都已保存，可直接登录
 				if (!TextUtil.isEmpty(password)) {
 					passwordEditText.setText(password);
-					setLoginButtonResume("PWD");
+					setLoginButtonResume(LOGIN_WAY_BY_PWD);
 				} else {
 					passwordEditText.setText("");
 				}
@@ -637,7 +637,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * 初始化短信登入id
 	 */
 	private void initSmsCodeView(){
-		setLoginButtonPause("SMSPWD");
+		setLoginButtonPause(LOGIN_WAY_BY_SMSPWD);
 
 		if(phoneNumberAccount == null){
 			phoneNumberAccount = "";
@@ -749,7 +749,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void initView() {
 
 		main_view = (ScrollView) findViewById(R.id.main_view);
-		transparent_view = (View) findViewById(R.id.transparent_view);
+		transparent_view = findViewById(R.id.transparent_view);
 		//保存密码
 		savePassword = (ImageView) findViewById(R.id.img_savepassword);
 		//看密码
@@ -822,10 +822,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			//这里做一个网络判断
 			if(!NetManager.isNetAvailable(MainActivity.this)){
-				Message msg1 = Message.obtain();
-				msg1.obj = getString(R.string.msg_net_invaliable);
-				msg1.what = MSG_DISMISS_LOGINDIALOG;
-				handler.sendMessage(msg1);
+				Message msg = Message.obtain();
+				msg.obj = getString(R.string.msg_net_invaliable);
+				msg.what = MSG_DISMISS_LOGINDIALOG;
+				handler.sendMessage(msg);
 				MailLog.d("test", "network is failed");
 			}else{
 				//开始登录,
@@ -1237,11 +1237,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				if (!StringUtil.isNullOrEmpty(account)) {
 					img_account_clear.setVisibility(View.VISIBLE);
 					if(!StringUtil.isNullOrEmpty(password)){
-						setLoginButtonResume("PWD");
+						setLoginButtonResume(LOGIN_WAY_BY_PWD);
 					}
 				} else {
 					img_account_clear.setVisibility(View.GONE);
-					setLoginButtonPause("PWD");
+					setLoginButtonPause(LOGIN_WAY_BY_PWD);
 				}
 				if(accountLoginWithVerifycode)
 				{
@@ -1254,11 +1254,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				if (!StringUtil.isNullOrEmpty(phoneNumberAccount)) {
 					img_phone_number_clear.setVisibility(View.VISIBLE);
 					if(!StringUtil.isNullOrEmpty(smsCode)){
-						setLoginButtonResume("SMSPWD");
+						setLoginButtonResume(LOGIN_WAY_BY_SMSPWD);
 					}
 				} else {
 					img_phone_number_clear.setVisibility(View.GONE);
-					setLoginButtonPause("SMSPWD");
+					setLoginButtonPause(LOGIN_WAY_BY_SMSPWD);
 				}
 				if(smsLoginWithVerifycode){
 					smsVerifyCode = smsVerifycodeEditText.getText().toString();
@@ -1327,11 +1327,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				if (!StringUtil.isNullOrEmpty(password)) {
 					img_password_clear.setVisibility(View.VISIBLE);
 					if(!StringUtil.isNullOrEmpty(account)){
-						setLoginButtonResume("PWD");
+						setLoginButtonResume(LOGIN_WAY_BY_PWD);
 					}
 				} else {
 					img_password_clear.setVisibility(View.GONE);
-					setLoginButtonPause("PWD");
+					setLoginButtonPause(LOGIN_WAY_BY_PWD);
 				}
 			}
 			//短信登入
@@ -1342,11 +1342,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 					img_sms_code_clear.setVisibility(View.VISIBLE);
 					if(!StringUtil.isNullOrEmpty(phoneNumberAccount)){
-						setLoginButtonResume("SMSPWD");
+						setLoginButtonResume(LOGIN_WAY_BY_SMSPWD);
 					}
 				} else {
 					img_sms_code_clear.setVisibility(View.GONE);
-					setLoginButtonPause("SMSPWD");
+					setLoginButtonPause(LOGIN_WAY_BY_SMSPWD);
 				}
 			}
 
@@ -1359,22 +1359,22 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void setLoginButtonResume(String loginType){
-		if(loginType.equals("PWD")){
+		if(loginType.equals(LOGIN_WAY_BY_PWD)){
 			loginButton.setClickable(true);
 			loginButton.setBackgroundResource(R.drawable.selector_login);
 		}
-		else if(loginType.equals("SMSPWD")){
+		else if(loginType.equals(LOGIN_WAY_BY_SMSPWD)){
 			smsLogin.setClickable(true);
 			smsLogin.setBackgroundResource(R.drawable.selector_login);
 		}
 	}
 
 	private void setLoginButtonPause(String loginType){
-		if(loginType.equals("PWD")){
+		if(loginType.equals(LOGIN_WAY_BY_PWD)){
 			loginButton.setClickable(false);
 			loginButton.setBackgroundResource(R.drawable.cx_login_unable);
 		}
-		else if(loginType.equals("SMSPWD")){
+		else if(loginType.equals(LOGIN_WAY_BY_SMSPWD)){
 			smsLogin.setClickable(false);
 			smsLogin.setBackgroundResource(R.drawable.cx_login_unable);
 		}
@@ -1402,11 +1402,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					if (!StringUtil.isNullOrEmpty(password)) {
 						img_password_clear.setVisibility(View.VISIBLE);
 						if(!StringUtil.isNullOrEmpty(account)){
-							setLoginButtonResume("PWD");
+							setLoginButtonResume(LOGIN_WAY_BY_PWD);
 						}
 					} else {
 						img_password_clear.setVisibility(View.GONE);
-						setLoginButtonPause("PWD");
+						setLoginButtonPause(LOGIN_WAY_BY_PWD);
 					}
 				}
 				else{
@@ -1416,11 +1416,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 						img_sms_code_clear.setVisibility(View.VISIBLE);
 						if(!StringUtil.isNullOrEmpty(phoneNumberAccount)){
-							setLoginButtonResume("SMSPWD");
+							setLoginButtonResume(LOGIN_WAY_BY_SMSPWD);
 						}
 					} else {
 						img_sms_code_clear.setVisibility(View.GONE);
-						setLoginButtonPause("SMSPWD");
+						setLoginButtonPause(LOGIN_WAY_BY_SMSPWD);
 					}
 				}
 			} else {
@@ -1452,7 +1452,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					return;
 				}
 
-				SmsCodeSender e = SmsCodeSender.create(new SmsCodeSender.SmsCallback() {
+				SmsCodeSender sender = SmsCodeSender.create(new SmsCodeSender.SmsCallback() {
 					@Override
 					public void onSuccess() {
 						handler.sendEmptyMessage(MSG_SEND_AUTH_CODE_SUCCESS);
@@ -1466,8 +1466,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						handler.sendMessage(errorMsg);
 					}
 				});
-				e.setPhoneNumber(phoneNumberAccount);
-				e.send();
+				sender.setPhoneNumber(phoneNumberAccount);
+				sender.send();
 				//开始60秒倒计时
 				handler.sendEmptyMessage(MSG_START_TIMER_CODE);
 			}
