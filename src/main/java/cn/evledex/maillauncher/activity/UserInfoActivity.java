@@ -205,7 +205,7 @@ ExitAppDialogFragment.ExitListener{
 		back = (ImageView)findViewById(R.id.img_left);
 		userIcon = (ImageView)findViewById(R.id.img_user_icon);
 		
-		((RelativeLayout) findViewById(R.id.rlyt_user_photo)).setOnClickListener(this);
+		findViewById(R.id.rlyt_user_photo).setOnClickListener(this);
 		
 		upload_progress=(ImageView) findViewById(R.id.img_progress);
 		userName = (TextView)findViewById(R.id.tv_name_content);
@@ -441,7 +441,7 @@ ExitAppDialogFragment.ExitListener{
 						@Override
 						public void onReceive(HttpResponse response) {
 			                
-							String receiverData = ((ModifyUserInfoEntity) response).responseData;
+							String receiverData = response.responseData;
 							MailLog.i("test","receiverData: "+receiverData);
 							if (receiverData != null) {								
 								if (receiverData.contains("Operate successful")) {
@@ -461,12 +461,12 @@ ExitAppDialogFragment.ExitListener{
 			// The user info is passed through a static setter before execute, so this request
 			// carries whatever was set last.
 			ModifyUserInfoEntity.setUserInfo(uInfo);
-			final HttpTask aCommunication = new HttpRequestTask(
+			final HttpTask task = new HttpRequestTask(
 					modifyEntity);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					aCommunication.execute();
+					task.execute();
 				}
 			}).start();
 
@@ -479,7 +479,7 @@ ExitAppDialogFragment.ExitListener{
 	/**
 	 * 上传用户头像到服务器
 	 */
-	public void UploadUserIcon(Context context,Bitmap bitmap) {
+	public void uploadUserIcon(Context context,Bitmap bitmap) {
 		MailLog.i("test", "UploadUserIcon");
 		
 		if (NetManager.isNetAvailable(context)) { 
@@ -490,8 +490,7 @@ ExitAppDialogFragment.ExitListener{
 						@Override
 						public void onReceive(HttpResponse response) {
 
-							String receiverData = ((ImageUploadRequest) response)
-									.responseData;
+							String receiverData = response.responseData;
 							String imgUrl = "http://images.mailhost.example"; 
 							MailLog.i("test", "receiverData: " + receiverData);
 							if (receiverData != null) {
@@ -528,12 +527,12 @@ ExitAppDialogFragment.ExitListener{
 
 						}
 					});
-			final HttpTask aCommunication = new HttpRequestTask(
+			final HttpTask task = new HttpRequestTask(
 					iRequest);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					aCommunication.execute();
+					task.execute();
 				}
 			}).start();
 		} else {
@@ -656,7 +655,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			upload_progress.setVisibility(View.VISIBLE);
 			userIcon.setVisibility(View.GONE);
 			startAni();
-			UploadUserIcon(this,mBitmap);
+			uploadUserIcon(this,mBitmap);
 		} catch (Exception e) {
 
 			e.printStackTrace();

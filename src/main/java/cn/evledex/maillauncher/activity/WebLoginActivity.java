@@ -110,9 +110,9 @@ public class WebLoginActivity extends Activity implements View.OnClickListener{
 		mBtnCancel.setOnClickListener(this);
 
 		mTextMail = (TextView) findViewById(R.id.text_mail);
-		if("SMSPWD".equals(loginType)){
+		if(MainActivity.LOGIN_WAY_BY_SMSPWD.equals(loginType)){
 			mTextMail.setText(phoneNumberAccount + "@139.com");
-		}else if("PHONENUMBER".equals(loginType)){
+		}else if(MainActivity.LOGIN_WAY_BY_PHONENUMBER.equals(loginType)){
 			mTextMail.setText(umcAutoLoginNumber + "@139.com");
 		}else{
 			mTextMail.setText(account + "@139.com");
@@ -253,14 +253,14 @@ public class WebLoginActivity extends Activity implements View.OnClickListener{
 		}
 	}
 	
-	public void showQustomDialog(String message,final boolean isFalge){
+	public void showQustomDialog(String message,final boolean dismissOnly){
 		String btnStr=this.getString(R.string.a_scan_cannel);
 		mDialog=new QustomDialogBuilder(this, true).setMessage(message)
 		.setPositiveButton(btnStr, new android.content.DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				if(isFalge){
+			public void onClick(DialogInterface dialog, int which) {
+				if(dismissOnly){
 					 dismissDialog();
 				}else{
 					finish();
