@@ -17,6 +17,7 @@ import cn.evledex.fmk.appupdate.UpdateDownloadInfo;
 import cn.evledex.fmk.appupdate.UpdateDownloadListener;
 import cn.evledex.maillauncher.request.AppUpdateEntity;
 import cn.evledex.maillauncher.utils.CheckPermission;
+import cn.evledex.maillauncher.utils.Constant;
 import cn.evledex.maillauncher.utils.MailLog;
 import cn.evledex.maillauncher.utils.NetManager;
 import cn.evledex.maillauncher.utils.SharedPreferencesUtils;
@@ -110,11 +111,11 @@ public class AppUpdateHelper
                             // clearUpdateConfig.
                             if(updateEntity.forceFlag == 0)
                             {
-                                setNeedUpdate(0);
+                                setNeedUpdate(Constant.APPUPDATE_STATUS_FORCENEED);
                             }
                             else
                             {
-                                setNeedUpdate(1);
+                                setNeedUpdate(Constant.APPUPDATE_STATUS_NEED);
                             }
                             setVersion(updateEntity.latestVersion);
                             setUrl(updateEntity.downloadUrl);
@@ -175,67 +176,67 @@ public class AppUpdateHelper
 
     public static void setLastUpdateTime(String value)
     {
-        SharedPreferencesUtils.setValueInPrivateMode("lastUpdateTime", value, "appupdate_config_time");
+        SharedPreferencesUtils.setValueInPrivateMode(Constant.APPUPDATE_TIME, value, Constant.APPUPDATE_CONFIG_TIME);
     }
 
     public static String getLastUpdateTime()
     {
-        return SharedPreferencesUtils.getValueInPrivateMode("appupdate_config_time", "lastUpdateTime", "");
+        return SharedPreferencesUtils.getValueInPrivateMode(Constant.APPUPDATE_CONFIG_TIME, Constant.APPUPDATE_TIME, "");
     }
 
     public static void setNeedUpdate(int value)
     {
-        SharedPreferencesUtils.setValueInPrivateMode("needUpdate", value, "appupdate_config");
+        SharedPreferencesUtils.setValueInPrivateMode(Constant.APPUPDATE_STATUS_KEY, value, Constant.APPUPDATE_CONFIG);
     }
 
     public static int getNeedUpdate()
     {
-        return SharedPreferencesUtils.getValueInPrivateMode("appupdate_config", "needUpdate", -1);
+        return SharedPreferencesUtils.getValueInPrivateMode(Constant.APPUPDATE_CONFIG, Constant.APPUPDATE_STATUS_KEY, Constant.APPUPDATE_STATUS_NONEED);
     }
 
     public static void setVersion(String value)
     {
-        SharedPreferencesUtils.setValueInPrivateMode("version", value, "appupdate_config");
+        SharedPreferencesUtils.setValueInPrivateMode(Constant.APPUPDATE_STATUS_VERSION, value, Constant.APPUPDATE_CONFIG);
     }
 
     public static String getVersion()
     {
-        return SharedPreferencesUtils.getValueInPrivateMode("appupdate_config", "version", "");
+        return SharedPreferencesUtils.getValueInPrivateMode(Constant.APPUPDATE_CONFIG, Constant.APPUPDATE_STATUS_VERSION, "");
     }
 
     public static void setUrl(String value)
     {
-        SharedPreferencesUtils.setValueInPrivateMode("url", value, "appupdate_config");
+        SharedPreferencesUtils.setValueInPrivateMode(Constant.APPUPDATE_STATUS_DOWNLOADURL, value, Constant.APPUPDATE_CONFIG);
     }
 
     public static String getUrl()
     {
-        return SharedPreferencesUtils.getValueInPrivateMode("appupdate_config", "url", "");
+        return SharedPreferencesUtils.getValueInPrivateMode(Constant.APPUPDATE_CONFIG, Constant.APPUPDATE_STATUS_DOWNLOADURL, "");
     }
 
     public static void setLog(String value)
     {
-        SharedPreferencesUtils.setValueInPrivateMode("log", value, "appupdate_config");
+        SharedPreferencesUtils.setValueInPrivateMode(Constant.APPUPDATE_STATUS_LOG, value, Constant.APPUPDATE_CONFIG);
     }
 
     public static String getLog()
     {
-        return SharedPreferencesUtils.getValueInPrivateMode("appupdate_config", "log", "");
+        return SharedPreferencesUtils.getValueInPrivateMode(Constant.APPUPDATE_CONFIG, Constant.APPUPDATE_STATUS_LOG, "");
     }
 
     public static void setSize(String value)
     {
-        SharedPreferencesUtils.setValueInPrivateMode("size", value, "appupdate_config");
+        SharedPreferencesUtils.setValueInPrivateMode(Constant.APPUPDATE_STATUS_SIZE, value, Constant.APPUPDATE_CONFIG);
     }
 
     public static String getSize()
     {
-        return SharedPreferencesUtils.getValueInPrivateMode("appupdate_config", "size", "");
+        return SharedPreferencesUtils.getValueInPrivateMode(Constant.APPUPDATE_CONFIG, Constant.APPUPDATE_STATUS_SIZE, "");
     }
 
     public static void clearUpdateConfig()
     {
-        SharedPreferences sp = SharedPreferencesUtils.getSharedPreferences("appupdate_config", Context.MODE_PRIVATE);
+        SharedPreferences sp = SharedPreferencesUtils.getSharedPreferences(Constant.APPUPDATE_CONFIG, Context.MODE_PRIVATE);
         // Only "appupdate_config" is cleared. The last update time lives in another file and
         // survives this. commit writes synchronously.
         sp.edit().clear().commit();
@@ -243,11 +244,11 @@ public class AppUpdateHelper
 
     public static void setVc(String value)
     {
-        SharedPreferencesUtils.setValueInPrivateMode("vc", value, "appupdate_config");
+        SharedPreferencesUtils.setValueInPrivateMode(Constant.APPUPDATE_VERSIONCODE, value, Constant.APPUPDATE_CONFIG);
     }
 
     public static String getVc()
     {
-        return SharedPreferencesUtils.getValueInPrivateMode("appupdate_config", "vc", "");
+        return SharedPreferencesUtils.getValueInPrivateMode(Constant.APPUPDATE_CONFIG, Constant.APPUPDATE_VERSIONCODE, "");
     }
 }

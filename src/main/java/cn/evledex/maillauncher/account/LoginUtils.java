@@ -17,6 +17,7 @@ import cn.evledex.maillauncher.activity.MainActivity;
 import cn.evledex.maillauncher.callback.LoginCallback;
 import cn.evledex.maillauncher.request.BrowserLoginEntity;
 import cn.evledex.maillauncher.request.DispatchUrlEntity;
+import cn.evledex.maillauncher.utils.Constant;
 import cn.evledex.maillauncher.utils.DecriptUtil;
 import cn.evledex.maillauncher.utils.MailLog;
 import cn.evledex.maillauncher.utils.SharedPreferencesUtils;
@@ -427,7 +428,7 @@ public class LoginUtils {
 				loginResult = "SUCCESS";
 			} else {
 				loginResult = "ERROR_SERVER";
-				callback.onError(ERROR_NETWORK, "网络不给力，请稍后再试");
+				callback.onError(ERROR_NETWORK, Constant.NET_ERROR);
 			}
 
 		} catch (Exception e) {
@@ -435,7 +436,7 @@ public class LoginUtils {
 				e.printStackTrace();
 			}
 			MailLog.i("test", "Exception: " + e.toString());
-			callback.onError(ERROR_NETWORK, "网络不给力，请稍后再试");
+			callback.onError(ERROR_NETWORK, Constant.NET_ERROR);
 		} finally {
 			if (in != null) {
 				try {
@@ -493,10 +494,10 @@ public class LoginUtils {
 					if (e != null) {
 						e.printStackTrace();
 					}
-					callback.onError(ERROR_NETWORK, "网络不给力，请稍后再试");
+					callback.onError(ERROR_NETWORK, Constant.NET_ERROR);
 					return;
 				}
-				callback.onError(ERROR_UNKNOWN, "看来遇到点麻烦，请重新再试");
+				callback.onError(ERROR_UNKNOWN, Constant.SERVRE_ERROR);
 			}
 		});
 		final HttpTask task = new HttpRequestTask(entity);
@@ -541,10 +542,10 @@ public class LoginUtils {
 					if (e != null) {
 						e.printStackTrace();
 					}
-					callback.onError(ERROR_NETWORK, "网络不给力，请稍后再试");
+					callback.onError(ERROR_NETWORK, Constant.NET_ERROR);
 					return;
 				}
-				callback.onError(ERROR_UNKNOWN, "看来遇到点麻烦，请重新再试");
+				callback.onError(ERROR_UNKNOWN, Constant.SERVRE_ERROR);
 			}
 		});
 		final HttpTask task = new HttpRequestTask(entity);
@@ -608,12 +609,12 @@ public class LoginUtils {
 
 	public static void saveLoginTime(String username, long loginTime) {
 		SharedPreferencesUtils.setValueInPrivateMode(loginTimeKey(username),
-				loginTime, "lt");
+				loginTime, Constant.CONFIG_LOGIN);
 	}
 
 	private static long getLoginTime(String username) {
 		return SharedPreferencesUtils.getValueInPrivateMode(
-				"lt",
+				Constant.CONFIG_LOGIN,
 				loginTimeKey(username), 0L);
 	}
 
@@ -621,14 +622,14 @@ public class LoginUtils {
 	 * The key has the form "ltk_" plus the account, e.g. "ltk_user1", stored in the "lt" store.
 	 */
 	private static String loginTimeKey(String username) {
-		return String.format("%s_%s", "ltk",
+		return String.format("%s_%s", Constant.CONFIG_LOGIN_TIME_KEY,
 				username);
 	}
 
 	private static boolean isLoginExpired(String username, long currentTime) {
 		// Exactly two hours counts as expired. A saved time later than currentTime gives a
 		// negative difference and counts as not expired.
-		if (currentTime - getLoginTime(username) >= 2 * 60 * 60 * 1000) {
+		if (currentTime - getLoginTime(username) >= Constant.timeInterval2Hour) {
 			return true;
 		} else {
 			return false;
@@ -736,12 +737,12 @@ public class LoginUtils {
 				loginResult = "SUCCESS";
 			} else {
 				loginResult = "ERROR_SERVER";
-				callback.onError(ERROR_NETWORK, "网络不给力，请稍后再试");
+				callback.onError(ERROR_NETWORK, Constant.NET_ERROR);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			callback.onError(ERROR_NETWORK, "网络不给力，请稍后再试");
+			callback.onError(ERROR_NETWORK, Constant.NET_ERROR);
 		} finally {
 			if (in != null) {
 				try {
@@ -885,7 +886,7 @@ public class LoginUtils {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			callback.onError(ERROR_NETWORK, "网络不给力，请稍后再试");
+			callback.onError(ERROR_NETWORK, Constant.NET_ERROR);
 			return false;
 		} finally {
 			if (in != null) {
@@ -1343,7 +1344,7 @@ public class LoginUtils {
 						callback.onError(errorCode, errorInfo);
 						return;
 					} catch (Exception e) {
-						callback.onError(ERROR_UNKNOWN, "看来遇到点麻烦，请重新再试");
+						callback.onError(ERROR_UNKNOWN, Constant.SERVRE_ERROR);
 						if (e != null) {
 							e.printStackTrace();
 						}

@@ -5,6 +5,7 @@ import cn.evledex.common.http.HttpResponseListener;
 import cn.evledex.common.http.impl.HttpRequestTask;
 import cn.evledex.maillauncher.callback.LoginCallback;
 import cn.evledex.maillauncher.request.UmcAuthEntity;
+import cn.evledex.maillauncher.utils.Constant;
 
 import org.json.JSONObject;
 
@@ -26,7 +27,7 @@ public class UmcAuthenticationUtils {
             @Override
             public void onReceive(HttpResponse response) {
                 if (response.responseData == null) {
-                    callback.onError(String.valueOf(response.responseCode), "网络不给力，请稍后再试");
+                    callback.onError(String.valueOf(response.responseCode), Constant.NET_ERROR);
                     return;
                 }
                 try {
@@ -40,7 +41,7 @@ public class UmcAuthenticationUtils {
                     CookieConfig.setUid(var.getString("uid"));
                     callback.onSuccess("success");
                 } catch (Exception e) {
-                    callback.onError("-1", "看来遇到点麻烦，请重新再试");
+                    callback.onError("-1", Constant.SERVRE_ERROR);
                 }
             }
         }));

@@ -7,6 +7,7 @@ import android.os.Message;
 import cn.evledex.common.http.HttpResponse;
 import cn.evledex.common.http.HttpResponseListener;
 import cn.evledex.common.http.impl.HttpRequestTask;
+import cn.evledex.maillauncher.utils.Constant;
 import cn.evledex.maillauncher.utils.MailLog;
 import cn.evledex.maillauncher.utils.UrlConstant;
 import cn.evledex.maillauncher.utils.UserUtils;
@@ -70,7 +71,7 @@ public class UmcAutoLoginUtils {
             @Override
             public void onReceive(HttpResponse response) {
                 if (response.responseData == null) {
-                    post(MSG_UMC_AUTO_LOGIN_FAILED, "网络不给力，请稍后再试");
+                    post(MSG_UMC_AUTO_LOGIN_FAILED, Constant.NET_ERROR);
                     return;
                 }
                 try {
@@ -95,7 +96,7 @@ public class UmcAutoLoginUtils {
                     post(MSG_UMC_AUTO_LOGIN_SUCCESS, "success");
                 } catch (Exception e) {
                     MailLog.i("test", "sdkLogin reply: " + response.responseData);
-                    post(MSG_UMC_AUTO_LOGIN_INFO_ERROR, "看来遇到点麻烦，请重新再试");
+                    post(MSG_UMC_AUTO_LOGIN_INFO_ERROR, Constant.SERVRE_ERROR);
                 }
             }
         })).execute();

@@ -1,5 +1,6 @@
 package cn.evledex.maillauncher.account;
 
+import cn.evledex.maillauncher.utils.Constant;
 import cn.evledex.maillauncher.utils.SharedPreferencesUtils;
 
 /**
@@ -8,6 +9,6 @@ import cn.evledex.maillauncher.utils.SharedPreferencesUtils;
 public class UnreadMailCountFromTimeUtils {
 
     public static void saveQueryTime(long time) {
-        SharedPreferencesUtils.setValueInPrivateMode("unread_query_time", time, "config_account2");
+        SharedPreferencesUtils.setValueInPrivateMode("unread_query_time", time, Constant.CONFIG_ACCOUNT2);
     }
 }

@@ -48,6 +48,7 @@ import cn.evledex.maillauncher.callback.LoginCallback;
 import cn.evledex.maillauncher.fragment.ConfirmDialogFragment;
 import cn.evledex.maillauncher.utils.CheckAccountFormat;
 import cn.evledex.maillauncher.utils.CheckPermission;
+import cn.evledex.maillauncher.utils.Constant;
 import cn.evledex.maillauncher.utils.CountDownTimerUtils;
 import cn.evledex.maillauncher.utils.CustomerEventUtils;
 import cn.evledex.maillauncher.utils.LoginUtilDisp;
@@ -431,7 +432,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onNewIntent(Intent newIntent) {
 		super.onNewIntent(newIntent);
 		MailLog.i("test", "MainActivity onNewIntent");
-		if (newIntent.getBooleanExtra("cfn", false) && UserUtils.getIsLogin()) {
+		if (newIntent.getBooleanExtra(Constant.COMEFROMNOTIFICATION, false) && UserUtils.getIsLogin()) {
 			loginFromNotification();
 		}
 	}
@@ -696,7 +697,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void initParam() {
 		Intent intent = getIntent();
 		if (intent != null ) {
-			if (intent.getBooleanExtra("silentlogin", false)) {
+			if (intent.getBooleanExtra(Constant.COMEFROMSLIENTLOING, false)) {
 				CustomerEventUtils.onClickEvent(MainActivity.this, "QLB_callQLBapp_success");
 			} else {
 				String strUri = intent.getDataString();
@@ -705,8 +706,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						MailLog.d("test", "initParam targetMailLink::" + LoginUtilDisp.targetMailLink);
 					}
 				}
-				LoginUtilDisp.comeFromNotification = intent.getBooleanExtra("cfn", false);
-				LoginUtilDisp.notificationMID = intent.getStringExtra("nfmid");
+				LoginUtilDisp.comeFromNotification = intent.getBooleanExtra(Constant.COMEFROMNOTIFICATION, false);
+				LoginUtilDisp.notificationMID = intent.getStringExtra(Constant.NOTIFICATION_MID);
 				MailLog.d("test", "comeFromNotification:" + LoginUtilDisp.comeFromNotification);
 				MailLog.d("test", "notificationMID:" + LoginUtilDisp.notificationMID);
 				if ("wd".equals(intent.getStringExtra("cf"))) {
@@ -1521,7 +1522,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void jumpToWebViewActivity(String webViewUrl, Boolean needCmcc) {
 		Intent intent = new Intent();
 		if (needCmcc) {
-			intent.putExtra("cmcc", true);
+			intent.putExtra(Constant.COMEFROMCMCC, true);
 		}
 		intent.setClass(MainActivity.this, WebViewActivity.class);
 		intent.putExtra("url", webViewUrl);

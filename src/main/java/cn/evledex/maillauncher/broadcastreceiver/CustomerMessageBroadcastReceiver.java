@@ -13,6 +13,7 @@ import cn.evledex.maillauncher.MailLauncherApplication;
 import cn.evledex.maillauncher.activity.MainActivity;
 import cn.evledex.maillauncher.account.CookieConfig;
 import cn.evledex.maillauncher.account.UnreadMailCountFromTimeUtils;
+import cn.evledex.maillauncher.utils.Constant;
 import cn.evledex.maillauncher.utils.ExitStatusSyncUtils;
 import cn.evledex.maillauncher.utils.MailLog;
 import cn.evledex.maillauncher.utils.MailReceivedPushParserUtils;
@@ -92,8 +93,8 @@ public class CustomerMessageBroadcastReceiver extends MessageReceiver {
 					String from = map.get("mailFrom");
 					Intent intent = new Intent(context,WebViewActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.putExtra("cfn", true);
-					intent.putExtra("nfmid", sessionId);
+					intent.putExtra(Constant.COMEFROMNOTIFICATION, true);
+					intent.putExtra(Constant.NOTIFICATION_MID, sessionId);
 					MailLog.i("test", "mid: " + sessionId);
 					String mailTitle = String.format("%s发来一封邮件", from);
 					MailLog.i("test", "mail title: " + mailTitle);
