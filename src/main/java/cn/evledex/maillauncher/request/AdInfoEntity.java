@@ -46,7 +46,6 @@ public class AdInfoEntity extends HttpResponse {
     }
 
     private String buildRequestBody() {
-        String body = "";
-        return body;
+        return "";
     }
 }

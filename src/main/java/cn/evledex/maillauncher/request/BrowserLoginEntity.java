@@ -52,8 +52,7 @@ public class BrowserLoginEntity extends HttpResponse {
     @Override
     public String getRequestBody() {
         // A fixed body, identical on every call.
-        final String body;
-        body = "<object><string name=\"action\">browserlogin</string></object>";
+        final String body = "<object><string name=\"action\">browserlogin</string></object>";
         Log.d(TAG, String.format("sendData:%s", body));
         return body;
     }

@@ -48,7 +48,6 @@ public class DispatchUrlEntity extends HttpResponse {
     @Override
     protected void initHeaders() {
         MailLog.i("test", "initHttpHeader");
-        StringBuffer sbHeader = new StringBuffer();
         // Cleared first so that repeated calls do not keep stale headers. The whole cookie string
         // from CookieConfig is sent as one header.
         headers.clear();
@@ -61,8 +60,7 @@ public class DispatchUrlEntity extends HttpResponse {
     @Override
     public String getRequestBody() {
         // A fixed body, identical on every call.
-        final String body;
-        body = "<object><string name=\"action\">browserlogin</string></object>";
+        final String body = "<object><string name=\"action\">browserlogin</string></object>";
         Log.d(TAG, String.format("sendData:%s", body));
         return body;
     }

@@ -60,9 +60,7 @@ public class FolderListEntity extends HttpResponse {
     }
 
     private String buildRequestBody(){
-        final String body = new String(requestBody);
-
-        return body;
+        return requestBody;
     }
 
 }

@@ -66,9 +66,8 @@ public class ModifyUserInfoEntity extends HttpResponse {
      */
     private String buildRequestBody(){
         //请求数据
-        final String temp=new String(requestXml);
-        MailLog.i("test", "temp: "+temp);
-        return temp;
+        MailLog.i("test", "temp: "+requestXml);
+        return requestXml;
     }
 
     /**

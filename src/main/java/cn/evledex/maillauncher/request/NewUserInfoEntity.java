@@ -69,7 +69,6 @@ public class NewUserInfoEntity extends HttpResponse {
      */
     private String buildRequestBody(){
         //请求数据
-        new String(requestXml);
         final String body = "<object><int name=\"Random\">0.9470901347328666</int></object>";
         MailLog.i("test", "temp: "+body);
 

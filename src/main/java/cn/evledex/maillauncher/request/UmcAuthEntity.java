@@ -58,10 +58,8 @@ public class UmcAuthEntity extends HttpResponse {
      */
     @Override
     public String getRequestBody() {
-        final String body;
         try {
-            body = buildXmlRequest();
-            return body;
+            return buildXmlRequest();
         } catch (IllegalArgumentException e1) {
             e1.printStackTrace();
         } catch (IllegalStateException e1) {
