@@ -141,7 +141,7 @@ public class CodeImageLoader {
                 byte[] buffer = new byte[1024];
                 int len = 0;
                 is = urlConnection.getInputStream();
-                byteArrayOutputStream = new java.io.ByteArrayOutputStream();
+                byteArrayOutputStream = new ByteArrayOutputStream();
                 while ((len = is.read(buffer, 0, buffer.length)) != -1) {
                     byteArrayOutputStream.write(buffer, 0, len);
                     byteArrayOutputStream.flush();
@@ -204,8 +204,8 @@ public class CodeImageLoader {
         // Trust manager that checks server chains against the platform's default trust store
         TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
 
-            public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                return new java.security.cert.X509Certificate[]{};
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[]{};
             }
 
             @Override

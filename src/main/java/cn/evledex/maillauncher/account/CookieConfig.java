@@ -1,5 +1,7 @@
 package cn.evledex.maillauncher.account;
 
+import android.content.Context;
+
 import cn.evledex.maillauncher.utils.SharedPreferencesUtils;
 
 /**
@@ -220,6 +222,6 @@ public class CookieConfig
     {
         // This clears the whole file, including every per-account uin and push phone entry, so a
         // later logout message finds nothing to unbind.
-        SharedPreferencesUtils.clearSharedPreferences(COOKIE_CONFIG_NAME, 0);
+        SharedPreferencesUtils.clearSharedPreferences(COOKIE_CONFIG_NAME, Context.MODE_PRIVATE);
     }
 }

@@ -83,10 +83,6 @@ public class CustomerMessageBroadcastReceiver extends MessageReceiver {
 
 					if(map == null)
 					{
-                        if(map != null)
-                        {
-                            map.clear();
-                        }
                         return;
                     }
 					String sessionId = map.get("mailMsgId");
@@ -158,7 +154,7 @@ public class CustomerMessageBroadcastReceiver extends MessageReceiver {
 
 
 	@Override
-	public void onMessageClicked(Context context, String s) {
+	public void onMessageClicked(Context context, String msgId) {
 		//这里自定义点击行为
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -167,7 +163,7 @@ public class CustomerMessageBroadcastReceiver extends MessageReceiver {
 	}
 
 	@Override
-	public void onAuth(Context context, String s, int i) {
+	public void onAuth(Context context, String cid, int command) {
 		Log.i("MyReceiver", "this is onAuth callback");
 	}
 
