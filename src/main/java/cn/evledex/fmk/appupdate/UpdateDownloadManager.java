@@ -113,7 +113,7 @@ public class UpdateDownloadManager {
             return;
         }
         NotificationManager manager = (NotificationManager) info.context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(info.channelId, info.title,
                     NotificationManager.IMPORTANCE_LOW));
         }

@@ -40,8 +40,8 @@ public class MsgPasswordDialog extends Dialog implements View.OnClickListener{
 	private Button confirmButton;
 	private Button cancelButton;
 	
-	private static final int MSG_LOAD_SUCCESS = 9437185;
-	private static final int MSG_LOAD_ERROR = 9437186;
+	private static final int MSG_LOAD_SUCCESS = 0x00900001;
+	private static final int MSG_LOAD_ERROR = 0x00900002;
 	private Bitmap captchaBitmap;
 	private String agentId;
 	private String inputCode;
