@@ -432,9 +432,7 @@ public class LoginUtils {
 			}
 
 		} catch (Exception e) {
-			if (e != null) {
-				e.printStackTrace();
-			}
+			e.printStackTrace();
 			MailLog.i("test", "Exception: " + e.toString());
 			callback.onError(ERROR_NETWORK, Constant.NET_ERROR);
 		} finally {
@@ -491,9 +489,7 @@ public class LoginUtils {
 						}
 					}
 				} catch (Exception e) {
-					if (e != null) {
-						e.printStackTrace();
-					}
+					e.printStackTrace();
 					callback.onError(ERROR_NETWORK, Constant.NET_ERROR);
 					return;
 				}
@@ -539,9 +535,7 @@ public class LoginUtils {
 						}
 					}
 				} catch (Exception e) {
-					if (e != null) {
-						e.printStackTrace();
-					}
+					e.printStackTrace();
 					callback.onError(ERROR_NETWORK, Constant.NET_ERROR);
 					return;
 				}
@@ -800,9 +794,7 @@ public class LoginUtils {
 				}
 			}
 		} catch (Exception e) {
-			if (e != null) {
-				e.printStackTrace();
-			}
+			e.printStackTrace();
 			if (callback != null) {
 				// Any parse failure, including a missing "code", is reported with an empty code
 				// and empty info.
@@ -1345,9 +1337,7 @@ public class LoginUtils {
 						return;
 					} catch (Exception e) {
 						callback.onError(ERROR_UNKNOWN, Constant.SERVRE_ERROR);
-						if (e != null) {
-							e.printStackTrace();
-						}
+						e.printStackTrace();
 						return;
 					}
 				}
