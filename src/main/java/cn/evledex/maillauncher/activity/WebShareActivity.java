@@ -82,7 +82,6 @@ public class WebShareActivity extends Activity implements View.OnClickListener{
 				loadFailView.setVisibility(View.VISIBLE);
 				Button btn_reload = (Button) loadFailView.findViewById(R.id.btn_reload);
 				ImageView img_left = (ImageView) loadFailView.findViewById(R.id.img_left);
-				final WebView wv = view;
 				img_left.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -92,7 +91,7 @@ public class WebShareActivity extends Activity implements View.OnClickListener{
 				btn_reload.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						wv.loadUrl(failingUrl);
+						view.loadUrl(failingUrl);
 						loadFailView.setVisibility(View.GONE);
 					}
 				});
