@@ -1093,7 +1093,7 @@ public class LoginUtils {
 						MainActivity.loginCookie = cookiestr.toString();
 						MailLog.i("test", "cookie length: " + cookiestr.length());
 
-						String strtmp = null;
+						String value = null;
 						int startindex = -1;
 						int endindex = -1;
 						String key = "Os_SSo_Sid=";
@@ -1110,9 +1110,9 @@ public class LoginUtils {
 							if (endindex == -1) {
 								continue;
 							}
-							strtmp = cookie.substring(startindex
+							value = cookie.substring(startindex
 									+ key.length(), endindex);
-							CookieConfig.setSid(strtmp);
+							CookieConfig.setSid(value);
 							break;
 						}
 
@@ -1129,9 +1129,9 @@ public class LoginUtils {
 							if (endindex == -1) {
 								continue;
 							}
-							strtmp = cookie.substring(startindex
+							value = cookie.substring(startindex
 									+ key.length(), endindex);
-							CookieConfig.setOsSsoSid(strtmp);
+							CookieConfig.setOsSsoSid(value);
 							break;
 						}
 
@@ -1145,9 +1145,9 @@ public class LoginUtils {
 							if (endindex == -1) {
 								continue;
 							}
-							strtmp = cookie.substring(startindex
+							value = cookie.substring(startindex
 									+ key.length(), endindex);
-							CookieConfig.setRmkey(strtmp);
+							CookieConfig.setRmkey(value);
 							break;
 						}
 
@@ -1161,9 +1161,9 @@ public class LoginUtils {
 							if (endindex == -1) {
 								continue;
 							}
-							strtmp = cookie.substring(startindex
+							value = cookie.substring(startindex
 									+ key.length(), endindex);
-							CookieConfig.setUserdata(strtmp);
+							CookieConfig.setUserdata(value);
 							break;
 						}
 
@@ -1177,9 +1177,9 @@ public class LoginUtils {
 							if (endindex == -1) {
 								continue;
 							}
-							strtmp = cookie.substring(startindex
+							value = cookie.substring(startindex
 									+ key.length(), endindex);
-							CookieConfig.setPartid(strtmp);
+							CookieConfig.setPartid(value);
 							break;
 						}
 
@@ -1193,12 +1193,12 @@ public class LoginUtils {
 							if (endindex == -1) {
 								continue;
 							}
-							strtmp = cookie.substring(startindex
+							value = cookie.substring(startindex
 									+ key.length(), endindex);
-							MailLog.i("test", "save uin: " + strtmp);
+							MailLog.i("test", "save uin: " + value);
 							// The uin is stored both under this account and as the global value.
-							CookieConfig.setUinFor(account, strtmp);
-							CookieConfig.setUin(strtmp);
+							CookieConfig.setUinFor(account, value);
+							CookieConfig.setUin(value);
 							break;
 						}
 
