@@ -13,6 +13,7 @@ import cn.evledex.maillauncher.MailLauncherApplication;
 import cn.evledex.maillauncher.activity.MainActivity;
 import cn.evledex.maillauncher.account.CookieConfig;
 import cn.evledex.maillauncher.account.UnreadMailCountFromTimeUtils;
+import cn.evledex.maillauncher.utils.Constant;
 import cn.evledex.maillauncher.utils.ExitStatusSyncUtils;
 import cn.evledex.maillauncher.utils.MailLog;
 import cn.evledex.maillauncher.utils.MailReceivedPushParserUtils;
@@ -82,18 +83,14 @@ public class CustomerMessageBroadcastReceiver extends MessageReceiver {
 
 					if(map == null)
 					{
-                        if(map != null)
-                        {
-                            map.clear();
-                        }
                         return;
                     }
 					String sessionId = map.get("mailMsgId");
 					String from = map.get("mailFrom");
 					Intent intent = new Intent(context,WebViewActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.putExtra("cfn", true);
-					intent.putExtra("nfmid", sessionId);
+					intent.putExtra(Constant.COMEFROMNOTIFICATION, true);
+					intent.putExtra(Constant.NOTIFICATION_MID, sessionId);
 					MailLog.i("test", "mid: " + sessionId);
 					String mailTitle = String.format("%s发来一封邮件", from);
 					MailLog.i("test", "mail title: " + mailTitle);
@@ -157,7 +154,7 @@ public class CustomerMessageBroadcastReceiver extends MessageReceiver {
 
 
 	@Override
-	public void onMessageClicked(Context context, String s) {
+	public void onMessageClicked(Context context, String msgId) {
 		//这里自定义点击行为
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -166,7 +163,7 @@ public class CustomerMessageBroadcastReceiver extends MessageReceiver {
 	}
 
 	@Override
-	public void onAuth(Context context, String s, int i) {
+	public void onAuth(Context context, String cid, int command) {
 		Log.i("MyReceiver", "this is onAuth callback");
 	}
 

@@ -60,7 +60,7 @@ import cn.evledex.maillauncher.callback.LoginCallback;
 import cn.evledex.maillauncher.presenter.Presenter;
 import cn.evledex.maillauncher.model.FolderItem;
 import cn.evledex.maillauncher.model.UserInfo;
-import cn.evledex.maillauncher.request.VCardInfo2;
+import cn.evledex.maillauncher.request.VCardInfo;
 import cn.evledex.maillauncher.utils.Constant;
 import cn.evledex.maillauncher.utils.CustomerEventUtils;
 import cn.evledex.maillauncher.utils.FileUtil;
@@ -93,7 +93,8 @@ import com.evledex.scanlib.data.bean.ScanLoginParam;
 import com.evledex.scanlib.manager.ScanManager;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.media.g;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMWeb;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -577,31 +578,31 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 
     // 分享到选定的平台
     @Override
-    public void share(com.umeng.socialize.b.c_2 umedia) {
+    public void share(SHARE_MEDIA umedia) {
         if (null != dialogUtil) {
             try {
                 String shareStr = dialogUtil.getTag();
                 ShareInfo info = new ShareInfo(shareStr);
-                g image = new g(info.mailUrl);
-                image.b(info.mailTitle);
+                UMWeb web = new UMWeb(info.mailUrl);
+                web.setDescription(info.mailTitle);
                 share = new ShareAction(WebViewActivity.this).setPlatform(umedia)// 传入平台
                         .withText(info.mailUrl)// 分享内容
-                        .withMedia(image)// 分享链接
+                        .withMedia(web)// 分享链接
                         .setCallback(new UMShareListener() {
                             @Override
-                            public void onStart(com.umeng.socialize.b.c_2 platform) {
+                            public void onStart(SHARE_MEDIA platform) {
                             }
 
                             @Override
-                            public void onResult(com.umeng.socialize.b.c_2 platform) {
+                            public void onResult(SHARE_MEDIA platform) {
                             }
 
                             @Override
-                            public void onError(com.umeng.socialize.b.c_2 platform, Throwable t) {
+                            public void onError(SHARE_MEDIA platform, Throwable t) {
                             }
 
                             @Override
-                            public void onCancel(com.umeng.socialize.b.c_2 platform) {
+                            public void onCancel(SHARE_MEDIA platform) {
                             }
                         });// 回调监听器
                 share.share();
@@ -768,7 +769,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                 openUrl(result);
                 return true;
             } else if (result.contains("VCARD")) {// 扫描名片
-                VCardInfo2 vCard = getVCardInfoFromResult(result);
+                VCardInfo vCard = getVCardInfoFromResult(result);
 
                 Intent intent = new Intent();
                 intent.setClass(this, CardActicity.class);
@@ -806,8 +807,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
              }
          }
 
-    private VCardInfo2 getVCardInfoFromResult(String content) {
-        VCardInfo2 vCard = new VCardInfo2();
+    private VCardInfo getVCardInfoFromResult(String content) {
+        VCardInfo vCard = new VCardInfo();
         String[] proerties = content.split("\n");
         for (int i = 0; i < proerties.length; i++) {
             if (proerties[i].contains("FN")) {
