@@ -1,5 +1,7 @@
 package cn.evledex.pns.protocol;
 
+import cn.evledex.pns.data.constant.Command;
+
 /**
  * Heartbeat response, cmd 28674. No body fields are parsed here.
  */
@@ -8,7 +10,7 @@ public class HeartbeatMessageResp extends BinaryProtocol {
 	private static final long serialVersionUID = 4171349035467151216L;
 
 	public HeartbeatMessageResp(byte[] data) {
-		this.cmd = 28674;
+		this.cmd = Command.CMD_HEARTBEAT_MESSSAGE_RESP;
 		this.data = data;
 	}
 }

@@ -1,5 +1,7 @@
 package cn.evledex.pns.protocol;
 
+import cn.evledex.pns.data.constant.Command;
+
 /**
  * App auth request, cmd 4, carrying what identifies an app to the push server.
  */
@@ -18,7 +20,7 @@ public class PNSAppAuthProtocol extends BinaryProtocol {
 	private String imei;
 
 	public PNSAppAuthProtocol() {
-		this.cmd = 4;
+		this.cmd = Command.CMD_AUTH_MESSSAGE;
 	}
 
 	public void setAppKey(String appKey) {

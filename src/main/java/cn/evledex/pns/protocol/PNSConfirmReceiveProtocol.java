@@ -1,5 +1,6 @@
 package cn.evledex.pns.protocol;
 
+import cn.evledex.pns.data.constant.Command;
 import cn.evledex.pns.util.ByteUtil;
 
 /**
@@ -15,7 +16,7 @@ public class PNSConfirmReceiveProtocol extends BinaryProtocol {
 	public String appId;
 
 	public PNSConfirmReceiveProtocol() {
-		this.cmd = 28675;
+		this.cmd = Command.CMD_PUSH_MESSSAGE_RESP;
 	}
 
 	@Override

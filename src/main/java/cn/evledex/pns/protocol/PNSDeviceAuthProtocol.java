@@ -1,5 +1,6 @@
 package cn.evledex.pns.protocol;
 
+import cn.evledex.pns.data.constant.Command;
 import cn.evledex.pns.util.ByteUtil;
 
 /**
@@ -50,12 +51,12 @@ public class PNSDeviceAuthProtocol extends BinaryProtocol{
 
 	
     public PNSDeviceAuthProtocol(){
-        this.cmd = 8;
+        this.cmd = Command.CMD_DEVICE_MESSSAGE;
 		 
      }
     
     public PNSDeviceAuthProtocol(byte[] data){
-        this.cmd = 8;
+        this.cmd = Command.CMD_DEVICE_MESSSAGE;
         this.data = data;
     }
 

@@ -1,5 +1,7 @@
 package cn.evledex.pns.protocol;
 
+import cn.evledex.pns.data.constant.Command;
+
 /**
  * Device auth response, cmd 28680. No body fields are parsed here.
  */
@@ -8,11 +10,11 @@ public class PNSDeviceAuthRespProtocol extends BinaryProtocol{
 	private static final long serialVersionUID = -2289693177176141441L;
 	
     public PNSDeviceAuthRespProtocol(){
-        this.cmd = 28680;
+        this.cmd = Command.CMD_DEVICE_MESSSAGE_RESP;
      }
     
     public PNSDeviceAuthRespProtocol(byte[] data){
-        this.cmd = 28680;
+        this.cmd = Command.CMD_DEVICE_MESSSAGE_RESP;
         this.data = data;
     }
 

@@ -1,5 +1,6 @@
 package cn.evledex.pns.protocol;
 
+import cn.evledex.pns.data.constant.Command;
 import cn.evledex.pns.util.ByteUtil;
 
 /**
@@ -26,7 +27,7 @@ public class PNSOpenMessageProtocol extends BinaryProtocol{
 		boolean flag = false;
 		byte[] msgIdBytes =msgId.getBytes();
 		int msgIdLength = msgIdBytes.length;
-		setCmd(5);
+		setCmd(Command.CMD_PUSH_OPEN_MESSSAGE);
 		// A 16-byte msgId gives 16+12+8+4 = 40.
 		len = (short)(msgIdLength + 12 + 8 + 4);
 		data = new byte[len];

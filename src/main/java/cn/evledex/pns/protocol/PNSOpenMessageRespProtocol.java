@@ -1,5 +1,6 @@
 package cn.evledex.pns.protocol;
 
+import cn.evledex.pns.data.constant.Command;
 import cn.evledex.pns.util.ByteUtil;
 
 /**
@@ -24,7 +25,7 @@ public class PNSOpenMessageRespProtocol extends BinaryProtocol{
 	
 	@Override
 	public boolean asBinaryBody() {
-		setCmd(28677);
+		setCmd(Command.CMD_PUSH_OPEN_MESSSAGE_RESP);
 		// 8 header + 12 appId + 1 result + 4 version = 25.
 		len = (short)(8 + 12 + 5);
 		data = new byte[len];

@@ -1,5 +1,6 @@
 package cn.evledex.pns.protocol;
 
+import cn.evledex.pns.data.constant.Command;
 import cn.evledex.pns.util.ByteUtil;
 
 /**
@@ -24,7 +25,7 @@ public class PNSUidBindDevceIdProtocol extends BinaryProtocol{
 		boolean flag = false;
 		byte[] uidBytes =uid.getBytes();
 		int uidLength = uidBytes.length;
-		setCmd(6);
+		setCmd(Command.CMD_BIND_UID_DEVICEID_MESSSAGE);
 		// A 6-byte uid gives 6+12+8+2+4 = 32.
 		len = (short)(uidLength + 12 + 8 + 2 + 4);
 		data = new byte[len];

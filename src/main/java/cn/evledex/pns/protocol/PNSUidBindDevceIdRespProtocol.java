@@ -1,5 +1,6 @@
 package cn.evledex.pns.protocol;
 
+import cn.evledex.pns.data.constant.Command;
 import cn.evledex.pns.util.ByteUtil;
 
 /**
@@ -29,7 +30,7 @@ public class PNSUidBindDevceIdRespProtocol extends BinaryProtocol{
 	
 	@Override
 	public boolean asBinaryBody() {
-		setCmd(28678);
+		setCmd(Command.CMD_BIND_UID_DEVICEID_MESSSAGE_RESP);
 		// 8 header + 12 appId + 1 result + 4 version = 25.
 		len = (short)(8 + 12 + 5);
 		data = new byte[len];

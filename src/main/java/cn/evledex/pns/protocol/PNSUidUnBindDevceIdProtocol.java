@@ -1,5 +1,6 @@
 package cn.evledex.pns.protocol;
 
+import cn.evledex.pns.data.constant.Command;
 import cn.evledex.pns.util.ByteUtil;
 
 /**
@@ -15,7 +16,7 @@ public class PNSUidUnBindDevceIdProtocol extends BinaryProtocol {
 	private String appId;
 
 	public PNSUidUnBindDevceIdProtocol() {
-		this.cmd = 7;
+		this.cmd = Command.CMD_UNBIND_UID_DEVICEID_MESSSAGE;
 	}
 
 	public void setAppId(String appId) {

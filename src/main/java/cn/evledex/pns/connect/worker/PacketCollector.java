@@ -2,6 +2,7 @@ package cn.evledex.pns.connect.worker;
 
 import android.content.Context;
 
+import cn.evledex.pns.data.constant.Command;
 import cn.evledex.pns.data.message.OpMessage;
 import cn.evledex.pns.helper.BroadcastSender;
 import cn.evledex.pns.helper.CappedSet;
@@ -95,7 +96,7 @@ public class PacketCollector {
 		PNSLoger.d(TAG, "processcode:" + processCode);
 
 		switch (processCode) {
-		case 3: {
+		case Command.CMD_PUSH_MESSSAGE: {
 			// acknowledge the pushed message before handling it
 			PNSMessageCtxProtocol ctxProtocol = (PNSMessageCtxProtocol) binaryProtocol;
 			PNSConfirmReceiveProtocol ack = new PNSConfirmReceiveProtocol();
@@ -105,13 +106,13 @@ public class PacketCollector {
 			onPushMessageResp(binaryProtocol);
 			break;
 		}
-		case 28674:
+		case Command.CMD_HEARTBEAT_MESSSAGE_RESP:
 			PNSLoger.d("PNS_SDK", "Heart rate response...");
 			break;
-		case 28676:
+		case Command.CMD_AUTH_MESSSAGE_RESP:
 			onAuthMessageResp(binaryProtocol);
 			break;
-		case 28680:
+		case Command.CMD_DEVICE_MESSSAGE_RESP:
 			PNSLoger.d(TAG, "Terminal login authentication response");
 
 			onDeviceMessage(binaryProtocol);

@@ -1,5 +1,6 @@
 package cn.evledex.pns.connect.worker;
 
+import cn.evledex.pns.data.constant.Command;
 import cn.evledex.pns.helper.PNSLoger;
 import cn.evledex.pns.protocol.BinaryProtocol;
 import cn.evledex.pns.protocol.HeartbeatMessageResp;
@@ -28,25 +29,25 @@ public class PacketProcess {
 			 // An unknown command leaves protocol null, so the packet is dropped without an error.
 			 switch(cmd)
 			 {
-				case 0x7005:			
+				case Command.CMD_PUSH_OPEN_MESSSAGE_RESP:			
 					protocol = new PNSOpenMessageRespProtocol(cmd, data);
 					break;
-				case 0x7004:
+				case Command.CMD_AUTH_MESSSAGE_RESP:
 					protocol = new PNSAppAuthRespProtocol(cmd, data);
 					break;
-				case 0x7006:
+				case Command.CMD_BIND_UID_DEVICEID_MESSSAGE_RESP:
 					protocol = new PNSUidBindDevceIdRespProtocol(cmd, data);
 					break;
-				case 0x7007:
+				case Command.CMD_UNBIND_UID_DEVICEID_MESSSAGE_RESP:
 					protocol = new PNSUidUnBindDevceIdRespProtocol(cmd, data);
 					break;
-				case 0x003:
+				case Command.CMD_PUSH_MESSSAGE:
 					protocol = new PNSMessageCtxProtocol(cmd, data);
 					break;	
-				case 0x7002:
+				case Command.CMD_HEARTBEAT_MESSSAGE_RESP:
 					protocol = new HeartbeatMessageResp(data);
 					break;
-				case 0x7008:
+				case Command.CMD_DEVICE_MESSSAGE_RESP:
 					protocol = new PNSDeviceAuthRespProtocol(data);
 					break;
 			 }			 
