@@ -231,7 +231,7 @@ public final class PNSAppManager {
 			JSONObject json = new JSONObject(jsonStr);
 			// 最外层解析
 			for (Iterator<String> iter = json.keys(); iter.hasNext();) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				Object value = json.get(key);
 				if (value instanceof JSONArray) {
 					List<Object> list = new ArrayList<Object>();

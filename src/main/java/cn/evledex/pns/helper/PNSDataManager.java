@@ -145,7 +145,7 @@ public class PNSDataManager {
 			intent.setAction("cn.evledex.pns.intent.METHOD");
 			intent.putExtra("method","cn.evledex.extra_message_transfer");
 		}
-		intent.putExtra("cn.evledex.extra_message", (byte[]) messageCtx.getCtx());
+		intent.putExtra("cn.evledex.extra_message", messageCtx.getCtx());
 		intent.putExtra("cn.evledex.extra_topic", messageCtx.getTopic());
 		intent.putExtra("cn.evledex.extra_uid", messageCtx.getUid());
 		intent.putExtra("cn.evledex.extra_reserved", messageCtx.getReserved());

@@ -54,7 +54,7 @@ public class PNSHttpManager {
     public void handlerRequest(Intent intent){
         String action = intent.getAction();
         String method = intent.getStringExtra("method");
-        PendingIntent pendIntent = (PendingIntent) intent.getParcelableExtra("app");
+        PendingIntent pendIntent = intent.getParcelableExtra("app");
         // appPkg stays empty when the intent carries no "app" PendingIntent.
         String appPkg = "";
         if(pendIntent!=null)

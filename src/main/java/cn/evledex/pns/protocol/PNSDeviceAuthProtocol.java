@@ -93,12 +93,12 @@ public class PNSDeviceAuthProtocol extends BinaryProtocol{
 	public boolean unBinaryBody() {
 		// The packet needs the 41 bytes before deviceId plus the 4 version bytes, and len must fit
 		// inside data.
-		if (data == null || (int)len < 41 + 4 || (int)len > data.length) {
+		if (data == null || len < 41 + 4 || len > data.length) {
 			return false;
 		}
 		byte[] bytesRet = new byte[4];
 		//移动到最后一个字段 version
-		System.arraycopy(data,(int)len - 4 ,bytesRet,0,4);
+		System.arraycopy(data,len - 4 ,bytesRet,0,4);
 		setVer(ByteUtil.bytes2int(bytesRet));
 		//移动到第二个字段
 		

@@ -271,15 +271,15 @@ public class PNSMessageCtxProtocol extends BinaryProtocol{
 
         // Version-gated fixed sizes: ver 3+ adds module 1 and property 4; ver 2+ adds uid length 1
         // and reserved length 2; ver 3+ adds pkg length 1; ver 4+ adds url length 2 and remind 1.
-        if (protoHasModuleNumber()) len = len + (byte) 1;
-        if (protoHasProperty()) len = len + (int) 4;
+        if (protoHasModuleNumber()) len = len + 1;
+        if (protoHasProperty()) len = len + 4;
 
-        if (protoHasUid())len = len + (byte) 1;
-        if (protoHasReserved()) len = len + (short) 2;
-		if (protoHasPkg()) len = len + (byte) 1;
+        if (protoHasUid())len = len + 1;
+        if (protoHasReserved()) len = len + 2;
+		if (protoHasPkg()) len = len + 1;
 
-		if (protoHasUrl()) len = len + (short) 2;
-		if (protoHasRemindMode()) len = len + (byte)1;
+		if (protoHasUrl()) len = len + 2;
+		if (protoHasRemindMode()) len = len + 1;
 
 
 		data = new byte[len];
@@ -451,8 +451,8 @@ public class PNSMessageCtxProtocol extends BinaryProtocol{
         byte bytesRet[] = new byte[4];
         // Version must be read first because it decides which optional fields follow. At least a
         // header plus a version is required.
-        if (len < 8 + 4 || !hasBytes((int) (len - 4), 4)) return false;
-        System.arraycopy(data, (int) (len - 4), bytesRet, 0, 4);
+        if (len < 8 + 4 || !hasBytes(len - 4, 4)) return false;
+        System.arraycopy(data, len - 4, bytesRet, 0, 4);
         setVer(ByteUtil.bytes2int(bytesRet));
 
         // 解析属性
@@ -467,7 +467,7 @@ public class PNSMessageCtxProtocol extends BinaryProtocol{
 
 		if (!hasBytes(offset, 1 + 12 + 1)) return false;
 		// push模式 一个字节
-		pushMode = (byte) data[offset];
+		pushMode = data[offset];
 
 		offset = offset + 1;
 		// appId 12字节

@@ -49,7 +49,7 @@ public class PNSOpenMessageProtocol extends BinaryProtocol{
 	@Override
 	public boolean unBinaryBody() {
 		
-		if (data == null || (int)len < (4 + 12 + 4 + 4) || (int)len > data.length) {
+		if (data == null || len < (4 + 12 + 4 + 4) || len > data.length) {
 			return false;
 		}
 		byte[] bytesRet = new byte[12];
@@ -60,7 +60,7 @@ public class PNSOpenMessageProtocol extends BinaryProtocol{
 		
 		// msgId size is whatever len leaves after the 24 fixed bytes (8 header, 12 appId, 4
 		// version).
-		int msgIdLength = (int)len - (4 + 12 + 4 + 4);
+		int msgIdLength = len - (4 + 12 + 4 + 4);
 		
 		bytesRet = new byte[msgIdLength];
 		

@@ -32,7 +32,7 @@ public class PNSUidBindDevceIdRespProtocol extends BinaryProtocol{
 	public boolean asBinaryBody() {
 		setCmd(Command.CMD_BIND_UID_DEVICEID_MESSSAGE_RESP);
 		// 8 header + 12 appId + 1 result + 4 version = 25.
-		len = (short)(8 + 12 + 5);
+		len = 8 + 12 + 5;
 		data = new byte[len];
 		byte[] appidBytes = ByteUtil.hexStringToBytes(appId);
 		System.arraycopy(appidBytes, 0, data, 8, 12);

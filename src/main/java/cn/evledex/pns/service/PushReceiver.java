@@ -121,7 +121,7 @@ public class PushReceiver extends BroadcastReceiver {
 				return;
 			}
 
-			PNSApp app = (PNSApp) intent.getParcelableExtra("sync_data");
+			PNSApp app = intent.getParcelableExtra("sync_data");
 
 			int type = intent.getIntExtra("sync_status", 0);
 

@@ -133,7 +133,7 @@ public class RPushService extends Service {
 		if (intent != null) {
 			String method = intent.getStringExtra("method");
 			if (!TextUtils.isEmpty(method) && method.equals("start")) {
-				PendingIntent pi = (PendingIntent) intent
+				PendingIntent pi = intent
 						.getParcelableExtra("app");
 				if (pi == null) {
 					PNSLoger.i(TAG, "Unknown startup mode");
@@ -188,7 +188,7 @@ public class RPushService extends Service {
 				.getRunningServices(40);
 		if (runningService.size() > 0) {
 			for (int i = 0; i < runningService.size(); i++) {
-				if (runningService.get(i).service.getClassName().toString()
+				if (runningService.get(i).service.getClassName()
 						.equals(serviceName)) {
 					isWork = true;
 					break;

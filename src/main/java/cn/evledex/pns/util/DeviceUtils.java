@@ -243,7 +243,7 @@ public class DeviceUtils {
     		byte[] res = md.digest(src);
     		StringBuffer sb = new StringBuffer();
     		for(int i = 0; i< res.length; ++i){
-    			int t = ((int)res[i]) & 0xff;
+    			int t = res[i] & 0xff;
     			// Zero-pads values below 16, so 0x0a gives "0a" and every byte yields exactly two
     			// hex digits.
     			if(t < 16)
@@ -378,7 +378,7 @@ public class DeviceUtils {
                 ) {
                 InetAddress inetAddress = enumIpAddr.nextElement();
                 if (!inetAddress.isLoopbackAddress()) {
-                   return inetAddress.getHostAddress().toString();
+                   return inetAddress.getHostAddress();
                 }
              }
           }
