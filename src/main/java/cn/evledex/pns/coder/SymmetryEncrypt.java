@@ -106,7 +106,7 @@ public class SymmetryEncrypt {
     private Cipher getEncryptAESCipher() throws Exception {  
         if (encryptAESCipher == null) {  
             Cipher cipher = Cipher.getInstance(TRF_AES);  
-            cipher.init(1, getKeyAES());  
+            cipher.init(Cipher.ENCRYPT_MODE, getKeyAES());  
   
             encryptAESCipher = cipher;  
         }  
@@ -116,7 +116,7 @@ public class SymmetryEncrypt {
     private Cipher getDecryptAESCipher() throws Exception {  
         if (decryptAESCipher == null) {  
             Cipher cipher = Cipher.getInstance(TRF_AES);  
-            cipher.init(2, getKeyAES());  
+            cipher.init(Cipher.DECRYPT_MODE, getKeyAES());  
             decryptAESCipher = cipher;  
         }  
         return decryptAESCipher;  
@@ -125,7 +125,7 @@ public class SymmetryEncrypt {
     private Cipher getEncryptDESCipher() throws Exception {  
         if (encryptDESCipher == null) {  
             Cipher cipher = Cipher.getInstance(TRF_DES);  
-            cipher.init(1, getKeyDES());  
+            cipher.init(Cipher.ENCRYPT_MODE, getKeyDES());  
             encryptDESCipher = cipher;  
         }  
         return encryptDESCipher;  
@@ -134,7 +134,7 @@ public class SymmetryEncrypt {
     private Cipher getDecryptDESCipher() throws Exception {  
         if (decryptDESCipher == null) {  
             Cipher cipher = Cipher.getInstance(TRF_DES);  
-            cipher.init(2, getKeyDES());  
+            cipher.init(Cipher.DECRYPT_MODE, getKeyDES());  
             decryptDESCipher = cipher;  
         }  
         return decryptDESCipher;  

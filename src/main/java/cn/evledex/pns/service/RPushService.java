@@ -75,7 +75,7 @@ public class RPushService extends Service {
             boolean result = !PushHelper.PackageSharedPreferences.getNDKStatus(this);
             if (result) {
                 PNSLoger.d(TAG,"openndkyes");
-                if (sdkInt > 22) {
+                if (sdkInt > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     isFristCreate.set(true);
                 } else {
                     MonitorManager.getInstance(getApplicationContext()).doDaemon();

@@ -1131,21 +1131,19 @@ public class MobileUtils
                 strNetType = "3g";
                 break;
             
-            // These cases match raw integers rather than named constants. Each must stay distinct
-            // from the named cases above, because duplicate case labels do not compile.
-            case 12:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
                 strNetType = "3g";
                 break;
             
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 strNetType = "4g";// LTE
                 break;
             
-            case 14:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
                 strNetType = "3g";
                 break;
             
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 strNetType = "3g";
                 break;// HSPA+
             
