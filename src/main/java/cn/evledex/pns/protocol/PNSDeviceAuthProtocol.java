@@ -74,18 +74,18 @@ public class PNSDeviceAuthProtocol extends BinaryProtocol{
 		
 		//数据包体
         data = new byte[len];  
-        byte[] appId1 = ByteUtil.hexStringToBytes(appId);
-        byte[] sign1 = ByteUtil.hexStringToBytes(sign);
-        byte[] deviceId1 = deviceId.getBytes();
+        byte[] appIdBytes = ByteUtil.hexStringToBytes(appId);
+        byte[] signBytes = ByteUtil.hexStringToBytes(sign);
+        byte[] deviceIdBytes = deviceId.getBytes();
         // The length is one signed byte, and the parser rejects a negative one, so deviceId must
         // stay within 127 bytes.
-        byte[] len1 = new byte[1];len1[0] = deviceIdLen;
-        System.arraycopy(appId1, 0, data, 8, 12);
-        System.arraycopy(sign1, 0,data,20,20);
-        System.arraycopy(len1, 0,data,40,1);
-        System.arraycopy(deviceId1, 0,data,41,deviceIdLen);
-        byte[] reserved1 =  ByteUtil.int2bytes(getVer());
-        System.arraycopy(reserved1, 0,data,41 + deviceIdLen ,4);
+        byte[] deviceIdLenBytes = new byte[1];deviceIdLenBytes[0] = deviceIdLen;
+        System.arraycopy(appIdBytes, 0, data, 8, 12);
+        System.arraycopy(signBytes, 0,data,20,20);
+        System.arraycopy(deviceIdLenBytes, 0,data,40,1);
+        System.arraycopy(deviceIdBytes, 0,data,41,deviceIdLen);
+        byte[] verBytes =  ByteUtil.int2bytes(getVer());
+        System.arraycopy(verBytes, 0,data,41 + deviceIdLen ,4);
         return true;
 	}
 
@@ -113,13 +113,13 @@ public class PNSDeviceAuthProtocol extends BinaryProtocol{
 		//deviceId长度
 		bytesRet = new byte[1];
 		System.arraycopy(data, 20 + 20, bytesRet, 0, 1); 
-		byte len = bytesRet[0];
-		if (len < 0 || 20 + 21 + len > data.length) {
+		byte deviceIdLen = bytesRet[0];
+		if (deviceIdLen < 0 || 20 + 21 + deviceIdLen > data.length) {
 			return false;
 		}
 		//deviceId
-		bytesRet = new byte[len];
-		System.arraycopy(data, 20+21, bytesRet, 0, len);
+		bytesRet = new byte[deviceIdLen];
+		System.arraycopy(data, 20+21, bytesRet, 0, deviceIdLen);
 		deviceId = ByteUtil.byte2String(bytesRet);
 		return true;
 	}

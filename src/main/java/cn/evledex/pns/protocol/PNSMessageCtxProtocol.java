@@ -206,10 +206,10 @@ public class PNSMessageCtxProtocol extends BinaryProtocol{
         // contentLen sums only the variable payloads. Fixed fields and per-version length prefixes
         // are added when len is computed.
         int contentLen = 0;
-        byte[] topicLenbyte = new byte[0];
-        byte[] ctxLenbyte = new byte[0];
-        byte[] uidLenbyte = new byte[0];
-        byte[] reservedLenByte = new byte[0];
+        byte[] topicBytes = new byte[0];
+        byte[] ctxBytes = new byte[0];
+        byte[] uidBytes = new byte[0];
+        byte[] reservedBytes = new byte[0];
         byte[] msgIdByte = ByteUtil.string2Bytes(msgId);
 
         byte[] pkgByte = new byte[0];
@@ -217,27 +217,27 @@ public class PNSMessageCtxProtocol extends BinaryProtocol{
 
         contentLen = contentLen + msgIdByte.length;
 		if (!TextUtils.isEmpty(topic)) {
-		    topicLenbyte = Utils.string2Bytes(topic);
-			contentLen = contentLen + topicLenbyte.length;
+		    topicBytes = Utils.string2Bytes(topic);
+			contentLen = contentLen + topicBytes.length;
 		}
 		// ctx goes out unchanged whether or not it is encrypted. Encryption is signalled only by
 		// bit 0 of the property word.
 		if (ctx != null) {
 			// 支持属性位且数据加密时，按二进制传输加密结果
 			if (contentEncrypted && protoHasProperty()) {
-                ctxLenbyte = ctx;
+                ctxBytes = ctx;
 			} else {
                 // 未加密时按原字节数组传输
-                ctxLenbyte = ctx;
+                ctxBytes = ctx;
 			}
-			contentLen = contentLen + ctxLenbyte.length;
+			contentLen = contentLen + ctxBytes.length;
 		}
 
 		if (protoHasUid()) {
 			// UId非必传
 			if (!TextUtils.isEmpty(uid)) {
-                uidLenbyte = ByteUtil.string2Bytes(uid);
-				contentLen = contentLen + uidLenbyte.length;
+                uidBytes = ByteUtil.string2Bytes(uid);
+				contentLen = contentLen + uidBytes.length;
 
 			} 
 		}
@@ -245,8 +245,8 @@ public class PNSMessageCtxProtocol extends BinaryProtocol{
 		if (protoHasReserved()) {
             // 附加字段非必传
 			if (!TextUtils.isEmpty(reserved)) {
-                reservedLenByte = ByteUtil.string2Bytes(reserved);
-				contentLen = contentLen + reservedLenByte.length;
+                reservedBytes = ByteUtil.string2Bytes(reserved);
+				contentLen = contentLen + reservedBytes.length;
 			}
 		}
 
@@ -321,22 +321,22 @@ public class PNSMessageCtxProtocol extends BinaryProtocol{
             byte[] uidLenByte = new byte[1];
             // The uid length byte is written even when uid is empty (0), so a ver 2+ parser always
             // finds it.
-            uidLenByte[0] = (byte) uidLenbyte.length;
+            uidLenByte[0] = (byte) uidBytes.length;
             System.arraycopy(uidLenByte, 0, data, offset, 1);
             offset++;
-            if (uidLenbyte.length > 0) {
-                System.arraycopy(uidLenbyte, 0, data, offset, uidLenbyte.length);
-                offset = offset + uidLenbyte.length;
+            if (uidBytes.length > 0) {
+                System.arraycopy(uidBytes, 0, data, offset, uidBytes.length);
+                offset = offset + uidBytes.length;
             }
         }
 
 		if (protoHasReserved()) {
-			byte[] reservedLen = ByteUtil.short2bytes((short)reservedLenByte.length);
+			byte[] reservedLen = ByteUtil.short2bytes((short)reservedBytes.length);
 			System.arraycopy(reservedLen, 0, data, offset, 2);
 			offset = offset + 2;
-			if (reservedLenByte.length > 0) {
-				System.arraycopy(reservedLenByte, 0, data, offset, reservedLenByte.length);
-				offset = offset + reservedLenByte.length;
+			if (reservedBytes.length > 0) {
+				System.arraycopy(reservedBytes, 0, data, offset, reservedBytes.length);
+				offset = offset + reservedBytes.length;
 			}
 		}
 
@@ -377,20 +377,20 @@ public class PNSMessageCtxProtocol extends BinaryProtocol{
 			offset = offset + remindBytes.length;
 		}
         //实际上topic最大也就几十，2个字节足够
-		byte[] topicLen = ByteUtil.short2bytes((short) topicLenbyte.length);
+		byte[] topicLen = ByteUtil.short2bytes((short) topicBytes.length);
         System.arraycopy(topicLen, 0, data, offset, 2);
         offset = offset + 2;
 
-		System.arraycopy(topicLenbyte, 0, data, offset, topicLenbyte.length);
-		offset = offset + topicLenbyte.length;
+		System.arraycopy(topicBytes, 0, data, offset, topicBytes.length);
+		offset = offset + topicBytes.length;
 
-        System.arraycopy(ctxLenbyte, 0, data, offset, ctxLenbyte.length);
-        offset = offset + ctxLenbyte.length;
+        System.arraycopy(ctxBytes, 0, data, offset, ctxBytes.length);
+        offset = offset + ctxBytes.length;
 
         // Version always fills the final 4 bytes, so a parser can read it before knowing the rest
         // of the layout.
-        byte[] verLenByte = ByteUtil.int2bytes(getVer());
-        System.arraycopy(verLenByte, 0, data, offset, 4);
+        byte[] verBytes = ByteUtil.int2bytes(getVer());
+        System.arraycopy(verBytes, 0, data, offset, 4);
 
         return true;
     }
