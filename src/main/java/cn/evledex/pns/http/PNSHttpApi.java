@@ -66,15 +66,15 @@ public class PNSHttpApi {
         BindParser parser = new BindParser();
         // The uid to bind is read from shared preferences. If none is stored, no request is built
         // and null is returned, so callers must check for null before executing.
-        String token = PushHelper.SyncSharedPreferences.getClientUid(mContext);
-        if(TextUtils.isEmpty(token)){
+        String uid = PushHelper.SyncSharedPreferences.getClientUid(mContext);
+        if(TextUtils.isEmpty(uid)){
             PNSLoger.w(TAG,"uid null");
             return null;
         }
         BindEntity bindEntity = new BindEntity(mContext, parser,
-                new BindReceiverListener(token));
+                new BindReceiverListener(uid));
         BindContentRequest requestObj = new BindContentRequest(DeviceUtils.getCid(mContext),
-                token, PNSConfig.getInstance(mContext).getPNSId(),mContext);
+                uid, PNSConfig.getInstance(mContext).getPNSId(),mContext);
         bindEntity.setRequestObj(requestObj);
 
         Log.d(TAG, "sendBind finish");
@@ -84,34 +84,34 @@ public class PNSHttpApi {
     /**
      * 发送解绑uid请求
      */
-    public Runnable sendUnBind(String cid) {
-        // Unlike sendBind, there is no empty check here. The given cid goes into the request and
+    public Runnable sendUnBind(String uid) {
+        // Unlike sendBind, there is no empty check here. The given uid goes into the request and
         // is also the id cleared once the server reports success.
         UnBindParser parser = new UnBindParser();
-        UnBindEntity bindEntity = new UnBindEntity(mContext, parser,
-                new UnBindReceiverListener(cid));
-        UnBindContentRequest requestObj = new UnBindContentRequest(DeviceUtils.getCid(mContext),cid,
+        UnBindEntity unBindEntity = new UnBindEntity(mContext, parser,
+                new UnBindReceiverListener(uid));
+        UnBindContentRequest requestObj = new UnBindContentRequest(DeviceUtils.getCid(mContext),uid,
                 PNSConfig.getInstance(mContext).getPNSId(),mContext);
-        bindEntity.setRequestObj(requestObj);
+        unBindEntity.setRequestObj(requestObj);
 
         Log.d(TAG, "sendunBind finish");
-        return mNetworkProxy.newTask(bindEntity);
+        return mNetworkProxy.newTask(unBindEntity);
     }
     /**
      * 发送dns获取请求
      */
-    public Runnable senDNS() {
+    public Runnable sendDNS() {
         DNSParser parser = new DNSParser();
 
-        DNSEntity bindEntity = new DNSEntity(mContext, parser,
+        DNSEntity dnsEntity = new DNSEntity(mContext, parser,
                 new DNSReceiverListener());
         // The DNS request carries only the device cid and the PNS id, with no uid.
         DNSContentRequest requestObj = new DNSContentRequest(DeviceUtils.getCid(mContext),
                 PNSConfig.getInstance(mContext).getPNSId());
-        bindEntity.setRequestObj(requestObj);
+        dnsEntity.setRequestObj(requestObj);
 
-        Log.d(TAG, "senDNS finish");
-        return mNetworkProxy.newTask(bindEntity);
+        Log.d(TAG, "sendDNS finish");
+        return mNetworkProxy.newTask(dnsEntity);
     }
 
     /**
@@ -166,7 +166,7 @@ public class PNSHttpApi {
         }
     }
     /**
-     * On S_OK the uid is passed to PNSDataManager.updateUid as a one-element array with flag 1. A
+     * On S_OK the uid is passed to PNSDataManager.updateUid as a one-element array with UID_REMOVE. A
      * failed or unparseable response only logs and leaves stored state unchanged.
      */
     public class UnBindReceiverListener implements ResultListener {
@@ -186,8 +186,8 @@ public class PNSHttpApi {
             UnBindResponse resp = (UnBindResponse)result;
             if (resp.code.equals(BaseEntity.RETURN_CODE_SUCCESS)) {
                 PNSLoger.d(TAG, "unbindu: success:");
-                String[] cids = {uid};
-                PNSDataManager.updateUid(mContext, cids, 1);
+                String[] uids = {uid};
+                PNSDataManager.updateUid(mContext, uids, PNSDataManager.UID_REMOVE);
             } else {
 
                 PNSLoger.d(TAG, "bind uid is fail,"+resp.toString());
@@ -204,8 +204,8 @@ public class PNSHttpApi {
         @Override
         public void onReceive(Object result) {
             if(result!=null&&result instanceof DNSResponse){
-                DNSResponse bindResp = (DNSResponse)result;
-                if (bindResp!=null&&bindResp.code.equals(BaseEntity.RETURN_CODE_SUCCESS)) {
+                DNSResponse dnsResp = (DNSResponse)result;
+                if (dnsResp!=null&&dnsResp.code.equals(BaseEntity.RETURN_CODE_SUCCESS)) {
 
                 }
             }

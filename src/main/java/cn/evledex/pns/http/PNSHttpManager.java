@@ -69,8 +69,8 @@ public class PNSHttpManager {
                     onUnBind();
                 }else if ("method_unbind_server".equals(method)){
                     // The "uid" extra is the id the caller asks to unbind.
-                    String cid = intent.getStringExtra("uid");
-                    unBind22(cid);
+                    String uid = intent.getStringExtra("uid");
+                    unBindUid(uid);
                 }else{
                     PNSLoger.w(TAG,"warn method:"+method);
                 }
@@ -163,11 +163,11 @@ public class PNSHttpManager {
 
     /**
      *
-     * @param cid 调用方请求解绑指定的uid
+     * @param uid 调用方请求解绑指定的uid
      */
-    private void unBind22(String cid) {
-        PNSLoger.d(TAG, "<<< unbind22: "+cid);
-        Runnable task = PNSHttpApi.getProxy(mContext).sendUnBind(cid);
+    private void unBindUid(String uid) {
+        PNSLoger.d(TAG, "<<< unBindUid: "+uid);
+        Runnable task = PNSHttpApi.getProxy(mContext).sendUnBind(uid);
         if(task!=null)
             mExecutorService.execute(task);
         else PNSLoger.d(TAG,"ignore send ");

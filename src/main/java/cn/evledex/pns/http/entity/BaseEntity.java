@@ -26,7 +26,7 @@ public abstract class BaseEntity extends HttpEntity {
     protected Context mContext;
     protected IContentRequest requestObj;
     public ResultParser<? extends ResultData> mParser = null;
-    public ResultData mType = null;
+    public ResultData mResult = null;
 
     public Object mRequestTag;
 
@@ -80,8 +80,8 @@ public abstract class BaseEntity extends HttpEntity {
                 }
                 // An exception thrown from the callback's onReceive is also caught and reported as
                 // 999.
-                mType = mParser.parse(result);
-                onReceive(mType);
+                mResult = mParser.parse(result);
+                onReceive(mResult);
 
             } catch (Exception e) {
                 onFail(999, ERROR_BADDATAFORMAT);
