@@ -118,13 +118,13 @@ public final class PNSAppManager {
 
 	private Map<String, PNSApp> getAppInfo() throws JSONException {
 		synchronized (lockForPnsAPP) {
-			String appsInfo_ = PushHelper.SyncSharedPreferences
+			String appsInfo = PushHelper.SyncSharedPreferences
 					.getPNSApps(mContext);
 			HashMap<String, PNSApp> map = null;
-			if (!TextUtils.isEmpty(appsInfo_)) {
-				map = parseJSON2Map(Base64X.decodeToString(appsInfo_));
+			if (!TextUtils.isEmpty(appsInfo)) {
+				map = parseJSON2Map(Base64X.decodeToString(appsInfo));
 			} else {
-				map = parseJSON2Map(appsInfo_);
+				map = parseJSON2Map(appsInfo);
 			}
 			return map;
 		}

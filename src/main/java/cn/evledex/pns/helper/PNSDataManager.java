@@ -35,7 +35,7 @@ public class PNSDataManager {
 	 * @param intent
 	 * @return
 	 */
-	public PNSAppAuthProtocol getAuthData2(Context context, Intent intent) {
+	public PNSAppAuthProtocol getAuthData(Context context, Intent intent) {
 		
 		PNSAppAuthProtocol authProtocol = new PNSAppAuthProtocol();
 		authProtocol.setAppKey(intent.getStringExtra("app_key"));

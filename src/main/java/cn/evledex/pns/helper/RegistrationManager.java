@@ -118,9 +118,9 @@ public class RegistrationManager {
 	private void onAuth() {
 		// There is no retry here. With no live connection, the auth packet is not sent and the
 		// failure is only logged.
-		PNSConnection mPNSConnection = PushSDK.getInstance(mContext).getPNSConnection();
-		if (mPNSConnection != null && mPNSConnection.isConnected()) {
-			mPNSConnection.sendPacket(PNSDataManager.getDeviceAuthData(mContext));
+		PNSConnection connection = PushSDK.getInstance(mContext).getPNSConnection();
+		if (connection != null && connection.isConnected()) {
+			connection.sendPacket(PNSDataManager.getDeviceAuthData(mContext));
 		}else {
 			PNSLoger.d(TAG,"<<< on Auth Fail: connection is no connected ");
 		}
@@ -137,9 +137,9 @@ public class RegistrationManager {
 		// saved and the auth flag is cleared before sending.
 		if (PushHelper.PackageSharedPreferences.getAuthStatus(mContext)) {
 			PNSLoger.v(TAG, "Application is authed,check DeviceToken...");
-			String mCacheTokenkey = DeviceUtils.getCid(mContext);
-			String mTokenkey = PushSetting.getDeviceId(mContext);
-			if (!mCacheTokenkey.equals(mTokenkey)) {
+			String cid = DeviceUtils.getCid(mContext);
+			String cidCache = PushSetting.getDeviceId(mContext);
+			if (!cid.equals(cidCache)) {
 				PushHelper.PackageSharedPreferences.putAuthStatus(mContext, false);
 				PushSetting.putDeviceId(mContext, DeviceUtils.getCid(mContext));
 				onAuth();
@@ -158,9 +158,9 @@ public class RegistrationManager {
 	private void onBind() {
 		PNSLoger.d(TAG,"<<< METHOD_BIND: ");
 		// A null runnable means nothing is queued.
-		Runnable mRunnable = PNSHttpApi.getProxy(mContext).sendBind();
-		if(mRunnable!=null){
-		   mExeServ.execute(mRunnable);
+		Runnable task = PNSHttpApi.getProxy(mContext).sendBind();
+		if(task!=null){
+		   mExeServ.execute(task);
 		}else {
 			PNSLoger.d(TAG,"ignore send ");
 		}
@@ -177,9 +177,9 @@ public class RegistrationManager {
 				PNSLoger.v(TAG, "Application is init ");
 			}else {
 				PNSLoger.v(TAG, "Application is binded ,check bind status...");
-				String mCacheTokenkey = DeviceUtils.getCid(mContext);
-				String mTokenkey = PushSetting.getDeviceId(mContext);
-				if (mCacheTokenkey.equals(mTokenkey)) {
+				String cid = DeviceUtils.getCid(mContext);
+				String cidCache = PushSetting.getDeviceId(mContext);
+				if (cid.equals(cidCache)) {
 					if(isExpireBind()){
 						PNSLoger.v(TAG, "Application bind status is expired or invalid...");
 						PushHelper.PackageSharedPreferences.putBindStatus(mContext, false);
@@ -213,9 +213,9 @@ public class RegistrationManager {
 	 */
 	private void onUnbind(String uid) {
 		PNSLoger.d(TAG,"<<< METHOD_UNBIND: ");
-		Runnable mRunnable = PNSHttpApi.getProxy(mContext).sendUnBind(uid);
-		if(mRunnable!=null){
-		   mExeServ.execute(mRunnable);
+		Runnable task = PNSHttpApi.getProxy(mContext).sendUnBind(uid);
+		if(task!=null){
+		   mExeServ.execute(task);
 		}
 	}
 	
@@ -242,12 +242,12 @@ public class RegistrationManager {
 	 * @return
 	 */
 	private boolean isExpireBind() {
-		long mCurrentTime = System.currentTimeMillis();
+		long currentTime = System.currentTimeMillis();
 		// 48*60*60*1000 = 172,800,000 ms, which fits in an int. A stored bind time in the future
 		// gives a negative difference and does not count as expired here.
-		if(mCurrentTime - PushHelper.PackageSharedPreferences.getBindTime(mContext) > 48*60*60*1000){
+		if(currentTime - PushHelper.PackageSharedPreferences.getBindTime(mContext) > 48*60*60*1000){
 			return true;
-		}else if(mCurrentTime < 1463707615448L){
+		}else if(currentTime < 1463707615448L){
 			return true;
 		}
 		return false;

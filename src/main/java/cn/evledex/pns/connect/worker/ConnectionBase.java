@@ -38,9 +38,9 @@ public class ConnectionBase extends Connection {
 
 	private AtomicBoolean isConnecting = new AtomicBoolean(false);
 
-	public ConnectionBase(Context context, IpAddress paramAddress) {
+	public ConnectionBase(Context context, IpAddress address) {
 		this.mContext = context;
-		this.mAddress = paramAddress;
+		this.mAddress = address;
 	}
 
 	public ConnectionBase(Context context) {

@@ -32,17 +32,17 @@ public class PacketCollector {
 	private void onPushMessageResp(BinaryProtocol binaryProtocol) {
 
 		PNSMessageCtxProtocol ctxProtocol = (PNSMessageCtxProtocol) binaryProtocol;
-		String mMsgId = ctxProtocol.getMsgId();
-		PNSLoger.d(TAG, "handle===msgId = " + mMsgId);
-		if (receiveMsgIds.contains(mMsgId)) {
+		String msgId = ctxProtocol.getMsgId();
+		PNSLoger.d(TAG, "handle===msgId = " + msgId);
+		if (receiveMsgIds.contains(msgId)) {
 
-			PNSLoger.w(TAG, "duplicate Message,msgId = " + mMsgId);
+			PNSLoger.w(TAG, "duplicate Message,msgId = " + msgId);
 
 			return;
 		} else {
 			PNSLoger.d(TAG,"receiver MessageData ,put to cache");
 
-			receiveMsgIds.put(mMsgId);
+			receiveMsgIds.put(msgId);
 
 			NoticeHandler.handleMessage(mContext, ctxProtocol);
 		}

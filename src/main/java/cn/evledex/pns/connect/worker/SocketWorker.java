@@ -102,14 +102,14 @@ public abstract class SocketWorker {
 				// Removing the pending launcher keeps at most one attempt scheduled.
 				mHandler.removeCallbacks(mLauncher);
 				// first retry after 3 seconds, later ones 30 seconds apart
-				long Re_Connect_Time = 3000;
+				long reconnectDelay = 3000;
 				if (retryTime != 1) {
 					// Retry 2 waits (2-1)*30*1000 = 30000 ms and retry 3 waits 60000 ms.
-					Re_Connect_Time = (retryTime - 1) * 30 * RE_CONNECT_TIME;
+					reconnectDelay = (retryTime - 1) * 30 * RE_CONNECT_TIME;
 				}
-				mHandler.postDelayed(mLauncher, Re_Connect_Time);
+				mHandler.postDelayed(mLauncher, reconnectDelay);
 				PNSLoger.i(TAG, "Schedule retry--" + " retry times: "
-						+ retryTime + " time delay: " + Re_Connect_Time);
+						+ retryTime + " time delay: " + reconnectDelay);
 			}
 		}
 	}
