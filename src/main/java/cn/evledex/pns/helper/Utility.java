@@ -117,12 +117,12 @@ public final class Utility {
         }catch (Exception e){
             PNSLoger.e(TAG, "error:" + e.getMessage());
         }
-        boolean isES = false;
+        boolean isServiceEnabled = false;
         for (ResolveInfo service : serviesList){
             // Only the entry whose class is PNS_SERVICE_NAME counts. While competition is closed,
             // the exported flag is not required.
             if (service.serviceInfo.name.equals(PNS_SERVICE_NAME) && (isCompeteClose() == true || service.serviceInfo.exported == true)){
-        		isES = service.serviceInfo.enabled;
+        		isServiceEnabled = service.serviceInfo.enabled;
                 break;
             }
         }
@@ -133,7 +133,7 @@ public final class Utility {
         // outright, and DEFAULT falls back to the manifest enabled flag found above. Any other
         // state, such as DISABLED, yields false.
         if (state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
-                || (state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT && isES == true)){
+                || (state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT && isServiceEnabled == true)){
             isEnabled = true;
         }
         
@@ -204,12 +204,12 @@ public final class Utility {
      * @param context Context
      * @return 拥有最高优先级的应用包名
      */
-    public static String getHighPriorityApp(final Context context, final String initPhg){
+    public static String getHighPriorityApp(final Context context, final String initPkg){
     	List<ResolveInfo> receiverList = queryCompetitorReceiver(context.getApplicationContext());
-        String highPriorityPkg = initPhg;
+        String highPriorityPkg = initPkg;
         long curLong = 0;
         // Ranking only runs when competition is open and more than one package answers the sync
-        // action. In every other case initPhg is returned unchanged.
+        // action. In every other case initPkg is returned unchanged.
         if (isCompeteClose() == false && receiverList != null && receiverList.size() > 1){
             String curPkg = PushSetting.getPackageName(context);
             for (ResolveInfo resolveInfo : receiverList){
@@ -715,9 +715,9 @@ public final class Utility {
         // Reached when pkgName is empty or startService threw. setClassName here replaces any
         // component set in the first attempt.
         try {
-            final String sonPkgName = queryComponentName(context, pkgName, session.getAction());
-            if (!TextUtils.isEmpty(sonPkgName)) {
-            	session.setClassName(pkgName, sonPkgName);
+            final String receiverName = queryComponentName(context, pkgName, session.getAction());
+            if (!TextUtils.isEmpty(receiverName)) {
+            	session.setClassName(pkgName, receiverName);
                 context.sendBroadcast(session);
                 PNSLoger.d(TAG, "startPushService by sendBroadcast,Package name is " + pkgName);
                 return;

@@ -118,31 +118,31 @@ public class CommParams {
     }
 
     public static long getSPLong(Context context, String key) {
-        long l1 = 0L;
+        long value = 0L;
 
         if (context == null) {
             Log.w("CommParams", "getSPLong context == null");
         } else {
             if(checkSettingPermission(context)){
                 try {
-                    l1 = Settings.System.getLong(context.getContentResolver(), key, 0L);
+                    value = Settings.System.getLong(context.getContentResolver(), key, 0L);
                 } catch (Exception e) {
                     Log.v("CommParams", "getLong " + key + " Exception. " + e);
-                    l1 = 0L;
+                    value = 0L;
                 }
             }
-            if (l1 == 0L) {
+            if (value == 0L) {
                 try {
                     // Goes through toString because a number read back from the JSON file can come
                     // back as Integer or Long. For example, a stored 5L parses back as an Integer.
-                    l1 = Long.valueOf(getValue(context, key).toString());
+                    value = Long.valueOf(getValue(context, key).toString());
                 } catch (Exception e) {
                     Log.v("CommParams",
                             "cast to Long " + key + " Exception. " + e);
                 }
             }
         }
-        return l1;
+        return value;
     }
 
     public static void putSPLong(Context context, String key, long value) {

@@ -159,11 +159,11 @@ public class DeviceUtils {
 		return macAddress;
 	}
     public static String getDeviceID(Context app){
-    	String phoneNumber = "";
+    	String deviceId = "";
     	try {
     		if(PackageUtils.checkPermission(app, android.Manifest.permission.READ_PHONE_STATE)){
 				TelephonyManager telephonyManager = (TelephonyManager)app.getSystemService(Context.TELEPHONY_SERVICE);
-	            phoneNumber = telephonyManager.getDeviceId();
+	            deviceId = telephonyManager.getDeviceId();
 			} else {
 	        	Log.w("PNS_SDK", "Could not read DEVICE_ID, forget to include READ_PHONE_STATE permission?");
 	        }
@@ -171,7 +171,7 @@ public class DeviceUtils {
 			Log.e("PNS_SDK", "Could not read DEVICE_ID, forget to include READ_PHONE_STATE permission?", e);
 		}
         // filter turns null into "", so callers can test the result with isEmpty.
-        return filter(phoneNumber);
+        return filter(deviceId);
     }
     
     public static String getAndroidID(Context app){

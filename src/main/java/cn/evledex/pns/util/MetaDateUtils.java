@@ -29,9 +29,7 @@ public class MetaDateUtils
 		{
 			String packageName = appContext.getPackageName();
 			ApplicationInfo applicationInfo = appContext.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-			// isNull is true when the bundle is present, so this branch runs only if meta-data
-			// exists.
-			if (isNull(applicationInfo.metaData))
+			if (isNotNull(applicationInfo.metaData))
 			{
 				pnsid = applicationInfo.metaData.getString("pnsid");
 			}
@@ -55,7 +53,7 @@ public class MetaDateUtils
 		{
 			String packageName = appContext.getPackageName();
 			ApplicationInfo applicationInfo = appContext.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-			if (isNull(applicationInfo.metaData))
+			if (isNotNull(applicationInfo.metaData))
 			{
 				pnskey = applicationInfo.metaData.getString("pnskey");
 				if(isNotEmpty(pnskey)){
@@ -76,7 +74,7 @@ public class MetaDateUtils
 		{
 			String packageName = appContext.getPackageName();
 			ApplicationInfo applicationInfo = appContext.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-			if (isNull(applicationInfo.metaData))
+			if (isNotNull(applicationInfo.metaData))
 			{
 				String server = applicationInfo.metaData.getString("pnssocket");
 				if(isNotEmpty(server)){
@@ -130,7 +128,7 @@ public class MetaDateUtils
 		return iconId;
 	}
 
-	private static boolean isNull(Bundle bundle)
+	private static boolean isNotNull(Bundle bundle)
 	{
 		return bundle != null;
 	}

@@ -872,8 +872,7 @@ public class MobileUtils
             BufferedReader localBufferedReader = new BufferedReader(fr);
             // The value is returned as read from the file, with no unit conversion. If the open
             // failed, fr stays null, and the close in finally throws and is caught.
-            String curCpuFreq2 = localBufferedReader.readLine().trim();
-            curCpuFreq = curCpuFreq2;
+            curCpuFreq = localBufferedReader.readLine().trim();
         }
         catch (Exception ex)
         {

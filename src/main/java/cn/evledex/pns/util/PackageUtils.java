@@ -56,9 +56,9 @@ public class PackageUtils {
 		boolean result = true;
 		if (!TextUtils.isEmpty(pPackageName)) {
 			try {
-				ApplicationInfo packageInfo = pContext.getPackageManager().getApplicationInfo(pPackageName,
+				ApplicationInfo applicationInfo = pContext.getPackageManager().getApplicationInfo(pPackageName,
 						PackageManager.GET_UNINSTALLED_PACKAGES);
-				if (packageInfo != null)
+				if (applicationInfo != null)
 					result = false;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();

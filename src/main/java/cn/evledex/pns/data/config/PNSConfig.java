@@ -37,7 +37,7 @@ public class PNSConfig {
 		return mConfig;
 	}
 	
-	private void initNetParams2(){
+	private void initNetParamsFromAssets(){
 		InputStream in= null;
 		try{
 			in = mContext.getAssets().open("properties");
