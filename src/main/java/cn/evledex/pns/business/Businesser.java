@@ -87,13 +87,13 @@ public class Businesser implements IBusiness {
 		saveReport(dataReport(APP_ERROR, "type=" + errType + "&amp;count=1"));
 	}
 
-	protected void collectExec(int action, int erroType, String msgId, String uid) {
+	protected void collectExec(int action, int type, String msgId, String uid) {
 		switch(action){
 		case APP_ERROR:
-			appError(erroType);
+			appError(type);
 			break;
 		case APP_LANUCH:
-			appLaunch(erroType); break;
+			appLaunch(type); break;
 		case APP_MSG_CLICK: appMsgClick(msgId,uid);	
 			break;
 		case APP_ACTIVE:	appActive(uid);	

@@ -42,13 +42,13 @@ public class PNSDataManager {
 		authProtocol.setAppId(intent.getStringExtra("appid"));
 		authProtocol.setPkgName(intent.getStringExtra("pkg_name"));
 		//deviceId
-		TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		DDSManager ddsManager = new DDSManager(context, "/files/deviceid.lock");
 		String deviceId = ddsManager.readDeviceId();
 		if (deviceId != null) {
 			authProtocol.setDeviceId(deviceId);
 		}
-		authProtocol.setIMEI(mTelephonyMgr.getSubscriberId());
+		authProtocol.setIMEI(telephonyManager.getSubscriberId());
 		PNSLoger.i("PNS_SDK","Prepare the Authentication Data:" + intent.getStringExtra("pkg_name"));
 		return authProtocol;
 	}

@@ -23,11 +23,11 @@ public class PNSLoger {
 	/**是否输出到logcat的开关**/
 	public static AtomicBoolean isDebug = new AtomicBoolean(true);
 	final static String FileLogDir = "/.pns/pnslog/";
-	final static String FileLogPrefix = ".log";
+	final static String FileLogSuffix = ".log";
 
 	final static String LOGCAT_TAG = "PNS";
 	private static Time mSystemTime = new Time();
-	private static String Name = "";
+	private static String pkgName = "";
 	// 写文件日志的线程
 	private static ExecutorService writeExecutor = Executors
 			.newSingleThreadExecutor(new ThreadFactory() {
@@ -227,7 +227,7 @@ public class PNSLoger {
 
 	private static void write(String tag, String info, Throwable tr) {
 
-		String fileName = Utils.format(new Date(), "yyyy-MM-dd") + FileLogPrefix;
+		String fileName = Utils.format(new Date(), "yyyy-MM-dd") + FileLogSuffix;
 
 		String sdcardState = Environment.getExternalStorageState();
 		if (sdcardState.equals(Environment.MEDIA_MOUNTED)) {
@@ -236,7 +236,7 @@ public class PNSLoger {
 			if (!logFileDir.exists()) {
 				logFileDir.mkdirs();
 			} else {
-				deleteFile(logFileDir, FileLogPrefix);// 把多余的日志文件删除
+				deleteFile(logFileDir, FileLogSuffix);// 把多余的日志文件删除
 			}
 			File dayFile = new File(logFilePath, fileName);
 			// 以追加方式写入当天的日志文件
@@ -317,11 +317,11 @@ public class PNSLoger {
 
 	static String getPkgName() {
 		if (PushSetting.getContext() != null) {
-			if (TextUtils.isEmpty(Name)) {
-				Name = PushSetting.getContext().getPackageName();
+			if (TextUtils.isEmpty(pkgName)) {
+				pkgName = PushSetting.getContext().getPackageName();
 			}
-			return Name;
+			return pkgName;
 		}
-		return Name;
+		return pkgName;
 	}
 }

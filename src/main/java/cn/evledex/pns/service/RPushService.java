@@ -72,8 +72,7 @@ public class RPushService extends Service {
 
             PNSLoger.d(TAG,"Build.MODEL: "+ Build.MODEL);
 
-            boolean result = !PushHelper.PackageSharedPreferences.getNDKStatus(this);
-            if (result) {
+            if (!PushHelper.PackageSharedPreferences.getNDKStatus(this)) {
                 PNSLoger.d(TAG,"openndkyes");
                 if (sdkInt > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     isFristCreate.set(true);

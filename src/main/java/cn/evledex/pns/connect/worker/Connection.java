@@ -20,12 +20,12 @@ public abstract class Connection {
 
 	protected final Collection<PacketCollector> collectors = new ConcurrentLinkedQueue<PacketCollector>();
 
-	protected void removePacketCollector(PacketCollector parket) {
-		collectors.remove(parket);
+	protected void removePacketCollector(PacketCollector collector) {
+		collectors.remove(collector);
 	}
 
-	protected void addPacketCollector(PacketCollector parket) {
-		collectors.add(parket);
+	protected void addPacketCollector(PacketCollector collector) {
+		collectors.add(collector);
 		if (collectors.size() > 1) {
 			PNSLoger.w(TAG, "warn ======collectorsize!!!");
 		}

@@ -123,8 +123,7 @@ public class ConnectionBase extends Connection {
 
 	public void connect() {
 		PNSLoger.d(TAG, "====to connect...");
-		boolean flag = isConnecting.get() || isConnected();
-		if (flag) {
+		if (isConnecting.get() || isConnected()) {
 			PNSLoger.d(TAG, "socket statusis ===" + isConnecting.get() + ","
 					+ isConnected());
 		} else {
