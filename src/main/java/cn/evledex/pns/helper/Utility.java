@@ -230,23 +230,23 @@ public final class Utility {
                     continue;
                 }
                 // A package that never wrote a priority reads as 0.
-                long tmp = sharedPreferences.getLong(PRIORITY_SERVICE, 0L);
+                long priority = sharedPreferences.getLong(PRIORITY_SERVICE, 0L);
                 // A strictly higher priority replaces the current pick only if that package's
                 // service is deployed. A higher-ranked package with a disabled service is skipped.
-                if (tmp > curLong){
-                    PNSLoger.d(TAG, "Find more higher priority pkg : " + pkgName + " priority = " + tmp + ",Current highest priority pkg : "
+                if (priority > curLong){
+                    PNSLoger.d(TAG, "Find more higher priority pkg : " + pkgName + " priority = " + priority + ",Current highest priority pkg : "
                             + highPriorityPkg + " priority = " + curLong);
                     boolean isEnable = checkServiceDeploy(packageContext, pkgName);
                     if (isEnable){
                         highPriorityPkg = pkgName;
-                        curLong = tmp;
+                        curLong = priority;
                     } else{
                         PNSLoger.d(TAG, pkgName + "push service is disabled");
                     }
-                } else if(tmp == curLong){
+                } else if(priority == curLong){
                 	if(pkgName.equals(curPkg) && checkServiceDeploy(packageContext, pkgName)){
                 		highPriorityPkg = pkgName;
-                        curLong = tmp;
+                        curLong = priority;
                 	}
                 }
             }
@@ -282,21 +282,21 @@ public final class Utility {
                     PNSLoger.w(TAG, "App:" + pkgName + " doesn't init Version!");
                     continue;
                 }
-                long tmp = sharedPreferences.getLong(PRIORITY_SERVICE, 0L);
-                if (tmp > curLong){
-                    PNSLoger.d(TAG, "Find more higher priority pkg : " + pkgName + " priority = " + tmp + ",Current highest priority pkg : "
+                long priority = sharedPreferences.getLong(PRIORITY_SERVICE, 0L);
+                if (priority > curLong){
+                    PNSLoger.d(TAG, "Find more higher priority pkg : " + pkgName + " priority = " + priority + ",Current highest priority pkg : "
                             + highPriorityPkg + " priority = " + curLong);
                     boolean isEnable = checkServiceDeploy(packageContext, pkgName);
                     if (isEnable){
                         highPriorityPkg = pkgName;
-                        curLong = tmp;
+                        curLong = priority;
                     } else{
                         PNSLoger.d(TAG, pkgName + "push service is disabled");
                     }
-                } else if (curLong == tmp){
+                } else if (curLong == priority){
                     if (pkgName.equals(curPkg) && checkServiceDeploy(packageContext, pkgName)){
                         highPriorityPkg = pkgName;
-                        curLong = tmp;
+                        curLong = priority;
                     }
                 }
             }
@@ -313,21 +313,21 @@ public final class Utility {
     public static long getPriorityLongByPackage(final Context context, final String packageName){
         // Returns 0 for a null context, an empty name, a missing package context or preferences,
         // or any exception.
-        long tmp = 0;
+        long priority = 0;
         if(context != null && !TextUtils.isEmpty(packageName))  {
             try{
                 Context c = createPackageContext(context, packageName);
                 if(c != null){
                     SharedPreferences sp = c.getSharedPreferences(packageName + ".push_sync", Context.MODE_PRIVATE);
                     if(sp != null){
-                        tmp = sp.getLong(PRIORITY_SERVICE, 0);
+                        priority = sp.getLong(PRIORITY_SERVICE, 0);
                     }
                 }
             } catch (Exception e) {
                 PNSLoger.e(TAG, "create packagecontext exception: " + e.getMessage());
             }
         }
-        return tmp;
+        return priority;
     }
     
     

@@ -36,9 +36,9 @@ public class PNSUidBindDevceIdRespProtocol extends BinaryProtocol{
 		data = new byte[len];
 		byte[] appidBytes = ByteUtil.hexStringToBytes(appId);
 		System.arraycopy(appidBytes, 0, data, 8, 12);
-		byte[] resultE = new byte[1];
-		resultE[0] = result;
-		System.arraycopy(resultE, 0, data, 20, 1);
+		byte[] resultBytes = new byte[1];
+		resultBytes[0] = result;
+		System.arraycopy(resultBytes, 0, data, 20, 1);
 		
 		System.arraycopy(ByteUtil.int2bytes(ver), 0, data, 21, 4);
 		return true;
