@@ -35,20 +35,20 @@ public class PNSDataManager {
 	 * @param intent
 	 * @return
 	 */
-	public PNSAppAuthProtocol getAuthData2(Context context, Intent intent) {
+	public PNSAppAuthProtocol getAuthData(Context context, Intent intent) {
 		
 		PNSAppAuthProtocol authProtocol = new PNSAppAuthProtocol();
 		authProtocol.setAppKey(intent.getStringExtra("app_key"));
 		authProtocol.setAppId(intent.getStringExtra("appid"));
 		authProtocol.setPkgName(intent.getStringExtra("pkg_name"));
 		//deviceId
-		TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		DDSManager ddsManager = new DDSManager(context, "/files/deviceid.lock");
 		String deviceId = ddsManager.readDeviceId();
 		if (deviceId != null) {
 			authProtocol.setDeviceId(deviceId);
 		}
-		authProtocol.setIMEI(mTelephonyMgr.getSubscriberId());
+		authProtocol.setIMEI(telephonyManager.getSubscriberId());
 		PNSLoger.i("PNS_SDK","Prepare the Authentication Data:" + intent.getStringExtra("pkg_name"));
 		return authProtocol;
 	}
@@ -145,7 +145,7 @@ public class PNSDataManager {
 			intent.setAction("cn.evledex.pns.intent.METHOD");
 			intent.putExtra("method","cn.evledex.extra_message_transfer");
 		}
-		intent.putExtra("cn.evledex.extra_message", (byte[]) messageCtx.getCtx());
+		intent.putExtra("cn.evledex.extra_message", messageCtx.getCtx());
 		intent.putExtra("cn.evledex.extra_topic", messageCtx.getTopic());
 		intent.putExtra("cn.evledex.extra_uid", messageCtx.getUid());
 		intent.putExtra("cn.evledex.extra_reserved", messageCtx.getReserved());

@@ -117,12 +117,12 @@ public final class Utility {
         }catch (Exception e){
             PNSLoger.e(TAG, "error:" + e.getMessage());
         }
-        boolean isES = false;
+        boolean isServiceEnabled = false;
         for (ResolveInfo service : serviesList){
             // Only the entry whose class is PNS_SERVICE_NAME counts. While competition is closed,
             // the exported flag is not required.
             if (service.serviceInfo.name.equals(PNS_SERVICE_NAME) && (isCompeteClose() == true || service.serviceInfo.exported == true)){
-        		isES = service.serviceInfo.enabled;
+        		isServiceEnabled = service.serviceInfo.enabled;
                 break;
             }
         }
@@ -133,7 +133,7 @@ public final class Utility {
         // outright, and DEFAULT falls back to the manifest enabled flag found above. Any other
         // state, such as DISABLED, yields false.
         if (state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
-                || (state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT && isES == true)){
+                || (state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT && isServiceEnabled == true)){
             isEnabled = true;
         }
         
@@ -204,12 +204,12 @@ public final class Utility {
      * @param context Context
      * @return 拥有最高优先级的应用包名
      */
-    public static String getHighPriorityApp(final Context context, final String initPhg){
+    public static String getHighPriorityApp(final Context context, final String initPkg){
     	List<ResolveInfo> receiverList = queryCompetitorReceiver(context.getApplicationContext());
-        String highPriorityPkg = initPhg;
+        String highPriorityPkg = initPkg;
         long curLong = 0;
         // Ranking only runs when competition is open and more than one package answers the sync
-        // action. In every other case initPhg is returned unchanged.
+        // action. In every other case initPkg is returned unchanged.
         if (isCompeteClose() == false && receiverList != null && receiverList.size() > 1){
             String curPkg = PushSetting.getPackageName(context);
             for (ResolveInfo resolveInfo : receiverList){
@@ -230,23 +230,23 @@ public final class Utility {
                     continue;
                 }
                 // A package that never wrote a priority reads as 0.
-                long tmp = sharedPreferences.getLong(PRIORITY_SERVICE, 0L);
+                long priority = sharedPreferences.getLong(PRIORITY_SERVICE, 0L);
                 // A strictly higher priority replaces the current pick only if that package's
                 // service is deployed. A higher-ranked package with a disabled service is skipped.
-                if (tmp > curLong){
-                    PNSLoger.d(TAG, "Find more higher priority pkg : " + pkgName + " priority = " + tmp + ",Current highest priority pkg : "
+                if (priority > curLong){
+                    PNSLoger.d(TAG, "Find more higher priority pkg : " + pkgName + " priority = " + priority + ",Current highest priority pkg : "
                             + highPriorityPkg + " priority = " + curLong);
                     boolean isEnable = checkServiceDeploy(packageContext, pkgName);
                     if (isEnable){
                         highPriorityPkg = pkgName;
-                        curLong = tmp;
+                        curLong = priority;
                     } else{
                         PNSLoger.d(TAG, pkgName + "push service is disabled");
                     }
-                } else if(tmp == curLong){
+                } else if(priority == curLong){
                 	if(pkgName.equals(curPkg) && checkServiceDeploy(packageContext, pkgName)){
                 		highPriorityPkg = pkgName;
-                        curLong = tmp;
+                        curLong = priority;
                 	}
                 }
             }
@@ -282,21 +282,21 @@ public final class Utility {
                     PNSLoger.w(TAG, "App:" + pkgName + " doesn't init Version!");
                     continue;
                 }
-                long tmp = sharedPreferences.getLong(PRIORITY_SERVICE, 0L);
-                if (tmp > curLong){
-                    PNSLoger.d(TAG, "Find more higher priority pkg : " + pkgName + " priority = " + tmp + ",Current highest priority pkg : "
+                long priority = sharedPreferences.getLong(PRIORITY_SERVICE, 0L);
+                if (priority > curLong){
+                    PNSLoger.d(TAG, "Find more higher priority pkg : " + pkgName + " priority = " + priority + ",Current highest priority pkg : "
                             + highPriorityPkg + " priority = " + curLong);
                     boolean isEnable = checkServiceDeploy(packageContext, pkgName);
                     if (isEnable){
                         highPriorityPkg = pkgName;
-                        curLong = tmp;
+                        curLong = priority;
                     } else{
                         PNSLoger.d(TAG, pkgName + "push service is disabled");
                     }
-                } else if (curLong == tmp){
+                } else if (curLong == priority){
                     if (pkgName.equals(curPkg) && checkServiceDeploy(packageContext, pkgName)){
                         highPriorityPkg = pkgName;
-                        curLong = tmp;
+                        curLong = priority;
                     }
                 }
             }
@@ -313,21 +313,21 @@ public final class Utility {
     public static long getPriorityLongByPackage(final Context context, final String packageName){
         // Returns 0 for a null context, an empty name, a missing package context or preferences,
         // or any exception.
-        long tmp = 0;
+        long priority = 0;
         if(context != null && !TextUtils.isEmpty(packageName))  {
             try{
                 Context c = createPackageContext(context, packageName);
                 if(c != null){
                     SharedPreferences sp = c.getSharedPreferences(packageName + ".push_sync", Context.MODE_PRIVATE);
                     if(sp != null){
-                        tmp = sp.getLong(PRIORITY_SERVICE, 0);
+                        priority = sp.getLong(PRIORITY_SERVICE, 0);
                     }
                 }
             } catch (Exception e) {
                 PNSLoger.e(TAG, "create packagecontext exception: " + e.getMessage());
             }
         }
-        return tmp;
+        return priority;
     }
     
     
@@ -715,9 +715,9 @@ public final class Utility {
         // Reached when pkgName is empty or startService threw. setClassName here replaces any
         // component set in the first attempt.
         try {
-            final String sonPkgName = queryComponentName(context, pkgName, session.getAction());
-            if (!TextUtils.isEmpty(sonPkgName)) {
-            	session.setClassName(pkgName, sonPkgName);
+            final String receiverName = queryComponentName(context, pkgName, session.getAction());
+            if (!TextUtils.isEmpty(receiverName)) {
+            	session.setClassName(pkgName, receiverName);
                 context.sendBroadcast(session);
                 PNSLoger.d(TAG, "startPushService by sendBroadcast,Package name is " + pkgName);
                 return;

@@ -1,5 +1,6 @@
 package cn.evledex.pns.protocol;
 
+import cn.evledex.pns.data.constant.Command;
 import cn.evledex.pns.util.ByteUtil;
 
 /**
@@ -26,7 +27,7 @@ public class PNSOpenMessageProtocol extends BinaryProtocol{
 		boolean flag = false;
 		byte[] msgIdBytes =msgId.getBytes();
 		int msgIdLength = msgIdBytes.length;
-		setCmd(5);
+		setCmd(Command.CMD_PUSH_OPEN_MESSSAGE);
 		// A 16-byte msgId gives 16+12+8+4 = 40.
 		len = (short)(msgIdLength + 12 + 8 + 4);
 		data = new byte[len];
@@ -48,7 +49,7 @@ public class PNSOpenMessageProtocol extends BinaryProtocol{
 	@Override
 	public boolean unBinaryBody() {
 		
-		if (data == null || (int)len < (4 + 12 + 4 + 4) || (int)len > data.length) {
+		if (data == null || len < (4 + 12 + 4 + 4) || len > data.length) {
 			return false;
 		}
 		byte[] bytesRet = new byte[12];
@@ -59,7 +60,7 @@ public class PNSOpenMessageProtocol extends BinaryProtocol{
 		
 		// msgId size is whatever len leaves after the 24 fixed bytes (8 header, 12 appId, 4
 		// version).
-		int msgIdLength = (int)len - (4 + 12 + 4 + 4);
+		int msgIdLength = len - (4 + 12 + 4 + 4);
 		
 		bytesRet = new byte[msgIdLength];
 		

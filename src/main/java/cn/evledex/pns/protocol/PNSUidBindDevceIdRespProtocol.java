@@ -1,5 +1,6 @@
 package cn.evledex.pns.protocol;
 
+import cn.evledex.pns.data.constant.Command;
 import cn.evledex.pns.util.ByteUtil;
 
 /**
@@ -29,15 +30,15 @@ public class PNSUidBindDevceIdRespProtocol extends BinaryProtocol{
 	
 	@Override
 	public boolean asBinaryBody() {
-		setCmd(28678);
+		setCmd(Command.CMD_BIND_UID_DEVICEID_MESSSAGE_RESP);
 		// 8 header + 12 appId + 1 result + 4 version = 25.
-		len = (short)(8 + 12 + 5);
+		len = 8 + 12 + 5;
 		data = new byte[len];
 		byte[] appidBytes = ByteUtil.hexStringToBytes(appId);
 		System.arraycopy(appidBytes, 0, data, 8, 12);
-		byte[] resultE = new byte[1];
-		resultE[0] = result;
-		System.arraycopy(resultE, 0, data, 20, 1);
+		byte[] resultBytes = new byte[1];
+		resultBytes[0] = result;
+		System.arraycopy(resultBytes, 0, data, 20, 1);
 		
 		System.arraycopy(ByteUtil.int2bytes(ver), 0, data, 21, 4);
 		return true;

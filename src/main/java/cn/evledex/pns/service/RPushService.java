@@ -72,10 +72,9 @@ public class RPushService extends Service {
 
             PNSLoger.d(TAG,"Build.MODEL: "+ Build.MODEL);
 
-            boolean result = !PushHelper.PackageSharedPreferences.getNDKStatus(this);
-            if (result) {
+            if (!PushHelper.PackageSharedPreferences.getNDKStatus(this)) {
                 PNSLoger.d(TAG,"openndkyes");
-                if (sdkInt > 22) {
+                if (sdkInt > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     isFristCreate.set(true);
                 } else {
                     MonitorManager.getInstance(getApplicationContext()).doDaemon();
@@ -133,7 +132,7 @@ public class RPushService extends Service {
 		if (intent != null) {
 			String method = intent.getStringExtra("method");
 			if (!TextUtils.isEmpty(method) && method.equals("start")) {
-				PendingIntent pi = (PendingIntent) intent
+				PendingIntent pi = intent
 						.getParcelableExtra("app");
 				if (pi == null) {
 					PNSLoger.i(TAG, "Unknown startup mode");
@@ -188,7 +187,7 @@ public class RPushService extends Service {
 				.getRunningServices(40);
 		if (runningService.size() > 0) {
 			for (int i = 0; i < runningService.size(); i++) {
-				if (runningService.get(i).service.getClassName().toString()
+				if (runningService.get(i).service.getClassName()
 						.equals(serviceName)) {
 					isWork = true;
 					break;

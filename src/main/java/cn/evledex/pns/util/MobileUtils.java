@@ -872,8 +872,7 @@ public class MobileUtils
             BufferedReader localBufferedReader = new BufferedReader(fr);
             // The value is returned as read from the file, with no unit conversion. If the open
             // failed, fr stays null, and the close in finally throws and is caught.
-            String curCpuFreq2 = localBufferedReader.readLine().trim();
-            curCpuFreq = curCpuFreq2;
+            curCpuFreq = localBufferedReader.readLine().trim();
         }
         catch (Exception ex)
         {
@@ -1131,21 +1130,19 @@ public class MobileUtils
                 strNetType = "3g";
                 break;
             
-            // These cases match raw integers rather than named constants. Each must stay distinct
-            // from the named cases above, because duplicate case labels do not compile.
-            case 12:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
                 strNetType = "3g";
                 break;
             
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 strNetType = "4g";// LTE
                 break;
             
-            case 14:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
                 strNetType = "3g";
                 break;
             
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 strNetType = "3g";
                 break;// HSPA+
             

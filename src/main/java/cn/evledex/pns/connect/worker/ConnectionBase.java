@@ -38,9 +38,9 @@ public class ConnectionBase extends Connection {
 
 	private AtomicBoolean isConnecting = new AtomicBoolean(false);
 
-	public ConnectionBase(Context context, IpAddress paramAddress) {
+	public ConnectionBase(Context context, IpAddress address) {
 		this.mContext = context;
-		this.mAddress = paramAddress;
+		this.mAddress = address;
 	}
 
 	public ConnectionBase(Context context) {
@@ -123,8 +123,7 @@ public class ConnectionBase extends Connection {
 
 	public void connect() {
 		PNSLoger.d(TAG, "====to connect...");
-		boolean flag = isConnecting.get() || isConnected();
-		if (flag) {
+		if (isConnecting.get() || isConnected()) {
 			PNSLoger.d(TAG, "socket statusis ===" + isConnecting.get() + ","
 					+ isConnected());
 		} else {
