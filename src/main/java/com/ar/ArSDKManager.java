@@ -105,9 +105,9 @@ public class ArSDKManager {
 	 */
 	private boolean checkSensorOk(Context context) {
 		SensorManager sensorManager = (SensorManager) context.getSystemService(Activity.SENSOR_SERVICE);
-		Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
-		Sensor sensor2 = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-		boolean sok = sensor != null && sensor2 != null;
+		Sensor gravitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
+		Sensor magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+		boolean sok = gravitySensor != null && magneticSensor != null;
 		PNSLoger.mustShowMsg(TAG, "sensorok==" + sok);
 		return sok;
 	}
