@@ -30,8 +30,4 @@ public class NetWorkRequest {
             }
         }).start();
     }
-
-    public static void sendRequest2(String url, String rmkey) {
-        sendRequest(url, rmkey);
-    }
 }

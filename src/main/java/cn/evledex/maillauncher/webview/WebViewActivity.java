@@ -198,9 +198,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 
         Intent intent = getIntent();
         if (intent.getBooleanExtra(Constant.COMEFROMNOTIFICATION, false)) {// 从推送来的
-            Intent intent2 = new Intent(WebViewActivity.this, MainActivity.class);
-            intent2.putExtra(Constant.COMEFROMNOTIFICATION, true);
-            startActivity(intent2);
+            Intent loginIntent = new Intent(WebViewActivity.this, MainActivity.class);
+            loginIntent.putExtra(Constant.COMEFROMNOTIFICATION, true);
+            startActivity(loginIntent);
             finish();
             return;
         }
@@ -850,9 +850,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 
     }
 
-    private void openUrl(String url2) {
+    private void openUrl(String url) {
         // 打开网页
-        jumpToWebViewActivity(url2);
+        jumpToWebViewActivity(url);
     }
 
     /**
@@ -982,10 +982,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                    mHandler.sendEmptyMessage(MSG_SCAN_CHECK_SUCCESS);
                } else {
                    String errorText = getString(R.string.a_scan_qrcode_invalid_refresh);
-                   Message msg1 = Message.obtain();
-                   msg1.obj = errorText;
-                   msg1.what = MSG_SCAN_CHECK_INVALID;
-                   mHandler.sendMessage(msg1);
+                   Message message = Message.obtain();
+                   message.obj = errorText;
+                   message.what = MSG_SCAN_CHECK_INVALID;
+                   mHandler.sendMessage(message);
                }
            }
        }
@@ -1308,9 +1308,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                                         String uriPath = FileUtil.getPath(this, result);
                                         MailLog.i("test", "uriPath: " + uriPath);
                                         File file = new File(uriPath);
-                                        Uri result2 = Uri.fromFile(file);
-                                        MailLog.i("test", "result2: " + result2.toString());
-                                        mFileUploadCallbackFirst.onReceiveValue(result2);
+                                        Uri fileUri = Uri.fromFile(file);
+                                        MailLog.i("test", "fileUri: " + fileUri.toString());
+                                        mFileUploadCallbackFirst.onReceiveValue(fileUri);
                                         mFileUploadCallbackFirst = null;
                                     } else if (mFileUploadCallbackSecond != null)
                                     {
@@ -1715,7 +1715,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                         String url = "https://html5.mail.10086.cn/RmWeb/mail?func=mbox:searchMessages&sid="+
                                 CookieConfig.getSid() + "&RMKEY=" + CookieConfig.getRmkey();
                         Log.e(TAG,"searchMessages");
-                        NetWorkRequest.sendRequest2(url,CookieConfig.getRmkey());
+                        NetWorkRequest.sendRequest(url,CookieConfig.getRmkey());
                     }
 
                     public void closeDrawer() {
