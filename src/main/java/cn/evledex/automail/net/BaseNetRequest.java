@@ -24,24 +24,24 @@ public abstract class BaseNetRequest extends RequestEntity {
     protected Context context;
     protected StringBuilder urlBuilder;
     protected String imei;
-    protected String firstSignField = "automailsdk";
-    protected String secondSignField = SDK_VERSION;
-    protected String thirdSignField;
-    protected String fourthSignField = String.valueOf(System.currentTimeMillis());
-    protected String fifthSignField = "android" + Build.VERSION.SDK_INT;
+    protected String appId = "automailsdk";
+    protected String sdkVersion = SDK_VERSION;
+    protected String packageName;
+    protected String timestamp = String.valueOf(System.currentTimeMillis());
+    protected String system = "android" + Build.VERSION.SDK_INT;
 
     public BaseNetRequest(Context context, IReceiverListener listener) {
         super(listener);
         this.context = context;
-        thirdSignField = context.getPackageName();
+        packageName = context.getPackageName();
         imei = DeviceIdUtil.getImei(context);
         setupUrlBase();
         urlBuilder = new StringBuilder(url)
-                .append("?appid=").append(firstSignField)
-                .append("&sdkversion=").append(secondSignField)
-                .append("&package=").append(thirdSignField)
-                .append("&timestamp=").append(fourthSignField)
-                .append("&system=").append(fifthSignField);
+                .append("?appid=").append(appId)
+                .append("&sdkversion=").append(sdkVersion)
+                .append("&package=").append(packageName)
+                .append("&timestamp=").append(timestamp)
+                .append("&system=").append(system);
     }
 
     protected void setupUrlBase() {

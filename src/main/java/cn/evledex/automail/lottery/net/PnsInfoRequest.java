@@ -70,11 +70,11 @@ public class PnsInfoRequest extends BaseNetRequest {
             urlBuilder.append("&mobileSystem=").append(encodeParam(mobileSystem));
 
 
-            String code = "" + firstSignField + secondSignField + thirdSignField
+            String code = "" + appId + sdkVersion + packageName
                     + (TextUtils.isEmpty(mobileNumber) ? "" : mobileNumber)
                     + imsi + imei
                     + mobileBrand + mobileModel + mobileSystem
-                    + fourthSignField + fifthSignField + "12345678";
+                    + timestamp + system + "12345678";
             urlBuilder.append("&code=").append(CodeEncoder.encode(code));
 
             url = urlBuilder.toString();
