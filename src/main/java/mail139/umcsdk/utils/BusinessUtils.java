@@ -371,7 +371,7 @@ public class BusinessUtils {
         }
       }
     };
-    CallbackGetAccountUserData aCallback = new CallbackGetAccountUserData() {
+    CallbackGetAccountUserData userDataCallback = new CallbackGetAccountUserData() {
 
       @Override
       public void onCallback(boolean isSuccess, String resultCode, String message
@@ -387,7 +387,7 @@ public class BusinessUtils {
       }
     };
     // First loads the stored user data. Only a successful load is followed by token verification.
-    AccountManager.getInstance(context).loadUserData(account, aCallback);
+    AccountManager.getInstance(context).loadUserData(account, userDataCallback);
   }
 
   /**
@@ -414,7 +414,7 @@ public class BusinessUtils {
    * @param callback 登录请求回调结果
    */
   public static void autoLogin(final Context context, final CallbackGetAuthToken callback) {
-    CallbackGetAccountUserData aCallback = new CallbackGetAccountUserData() {
+    CallbackGetAccountUserData accountLoginCallback = new CallbackGetAccountUserData() {
       @Override
       public void onCallback(boolean isSuccess, String retCode, String errorInfo, String userData,
           String token, String sourceID, String signKey, String timeStamp, String sessionid,
@@ -438,7 +438,7 @@ public class BusinessUtils {
         }
       }
     };
-    autoLoginFromAccount(context, System.currentTimeMillis() + "", aCallback);
+    autoLoginFromAccount(context, System.currentTimeMillis() + "", accountLoginCallback);
   }
 
   /**
@@ -482,7 +482,7 @@ public class BusinessUtils {
       return;
     }
     final SsoAccount account = AccountManager.getInstance(context).getCurrentAccount();
-    CallbackGetAccountUserData aCallback = new CallbackGetAccountUserData() {
+    CallbackGetAccountUserData reportingCallback = new CallbackGetAccountUserData() {
 
       @Override
       public void onCallback(boolean isSuccess, String resultCode, String message, String userData,
@@ -497,7 +497,7 @@ public class BusinessUtils {
       }
     };
     if (account != null) {
-      autoLoginWithAccount(context, account, aCallback);
+      autoLoginWithAccount(context, account, reportingCallback);
     } else {
       callback.onCallback(false, "802", "not acount, please relogin", null, null, null, null, null
           , null, null, null);
