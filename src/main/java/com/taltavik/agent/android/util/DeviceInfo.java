@@ -130,9 +130,9 @@ public class DeviceInfo {
         boolean rooted = false;
         try {
             // Only file existence is tested; any exception reports false.
-            File f = new File("/system/bin/su");
-            File f2 = new File("/system/xbin/su");
-            rooted = (f.exists() || f2.exists());
+            File binSu = new File("/system/bin/su");
+            File xbinSu = new File("/system/xbin/su");
+            rooted = (binSu.exists() || xbinSu.exists());
         } catch (Exception e) {
 
         }
