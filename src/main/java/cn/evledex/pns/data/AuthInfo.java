@@ -3,6 +3,8 @@ package cn.evledex.pns.data;
 import android.app.PendingIntent;
 import android.content.Intent;
 
+import cn.evledex.pns.data.constant.PushAction;
+
 public class AuthInfo {
 	
 	public String mPackageName = "";	// 请求安装包应用名
@@ -13,12 +15,12 @@ public class AuthInfo {
 	}
 	
 	public AuthInfo(Intent intent) {
-		PendingIntent appPendingIntent = intent.getParcelableExtra("app");
+		PendingIntent appPendingIntent = intent.getParcelableExtra(PushAction.EXTRA_APP);
 		if(appPendingIntent != null) {
 			mPackageName = appPendingIntent.getTargetPackage();
 		}
-		mAppId = intent.getStringExtra("appid");
-		mAppKey = intent.getStringExtra("app_key");
+		mAppId = intent.getStringExtra(PushAction.EXTRA_APP_ID);
+		mAppKey = intent.getStringExtra(PushAction.EXTRA_APP_KEY);
 	}
 	
 	@Override

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import cn.evledex.pns.data.constant.PushAction;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,12 +30,12 @@ public class PNSApp implements Parcelable {
 	}
 	
 	public PNSApp(Intent intent) {
-		PendingIntent appPendingIntent = intent.getParcelableExtra("app");
+		PendingIntent appPendingIntent = intent.getParcelableExtra(PushAction.EXTRA_APP);
 		if(appPendingIntent != null) {
 			pkgName = appPendingIntent.getTargetPackage();
 		}
-		appId = intent.getStringExtra("appid");
-		uid = intent.getStringExtra("uid");
+		appId = intent.getStringExtra(PushAction.EXTRA_APP_ID);
+		uid = intent.getStringExtra(PushAction.UID);
 	}
 	
 	public PNSApp(JSONObject obj) {

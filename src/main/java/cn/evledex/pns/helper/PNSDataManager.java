@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import cn.evledex.pns.coder.Base64X;
 import cn.evledex.pns.data.PNSApp;
+import cn.evledex.pns.data.constant.PushAction;
 import cn.evledex.pns.protocol.BinaryProtocol;
 import cn.evledex.pns.protocol.PNSAppAuthProtocol;
 import cn.evledex.pns.protocol.PNSDeviceAuthProtocol;
@@ -38,9 +39,9 @@ public class PNSDataManager {
 	public PNSAppAuthProtocol getAuthData(Context context, Intent intent) {
 		
 		PNSAppAuthProtocol authProtocol = new PNSAppAuthProtocol();
-		authProtocol.setAppKey(intent.getStringExtra("app_key"));
-		authProtocol.setAppId(intent.getStringExtra("appid"));
-		authProtocol.setPkgName(intent.getStringExtra("pkg_name"));
+		authProtocol.setAppKey(intent.getStringExtra(PushAction.EXTRA_APP_KEY));
+		authProtocol.setAppId(intent.getStringExtra(PushAction.EXTRA_APP_ID));
+		authProtocol.setPkgName(intent.getStringExtra(PushAction.EXTRA_PACKAGE_NAME));
 		//deviceId
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		DDSManager ddsManager = new DDSManager(context, "/files/deviceid.lock");
@@ -49,7 +50,7 @@ public class PNSDataManager {
 			authProtocol.setDeviceId(deviceId);
 		}
 		authProtocol.setIMEI(telephonyManager.getSubscriberId());
-		PNSLoger.i("PNS_SDK","Prepare the Authentication Data:" + intent.getStringExtra("pkg_name"));
+		PNSLoger.i("PNS_SDK","Prepare the Authentication Data:" + intent.getStringExtra(PushAction.EXTRA_PACKAGE_NAME));
 		return authProtocol;
 	}
 	
@@ -99,11 +100,11 @@ public class PNSDataManager {
 	//send data to client Broadcast，through PkgName
 	public void sendPNSData(Context context, String message,String topic, String uid,String reserved,String pkgName) {
 		Intent intent = new Intent();
-		intent.setAction("cn.evledex.pns.intent.MESSAGE");
-		intent.putExtra("cn.evledex.extra_message", message);
-		intent.putExtra("cn.evledex.extra_topic", topic);
-		intent.putExtra("cn.evledex.extra_uid", uid);
-		intent.putExtra("cn.evledex.extra_reserved", reserved);
+		intent.setAction(PushAction.MESSAGE_RECEIVED);
+		intent.putExtra(PushAction.EXTRA_MESSAGE, message);
+		intent.putExtra(PushAction.EXTRA_TOPIC, topic);
+		intent.putExtra(PushAction.EXTRA_UID, uid);
+		intent.putExtra(PushAction.EXTRA_RESERVED, reserved);
 		intent.addCategory(pkgName);
 		intent.setPackage(pkgName);
 		
@@ -119,10 +120,10 @@ public class PNSDataManager {
 	//send notification data to client Broadcast，through PkgName
 	public static void sendNotifyData(Context context,BinaryProtocol binaryProtocol) {
 		PNSMessageCtxProtocol messageCtx = (PNSMessageCtxProtocol) binaryProtocol;
-		Intent intent = new Intent("cn.evledex.pns.intent.METHOD");
-		intent.putExtra("method","push_type");	
-		intent.putExtra("push_type",1);
-		intent.putExtra("cn.evledex.extra_message", binaryProtocol);		
+		Intent intent = new Intent(PushAction.PNS_METHOD);
+		intent.putExtra(PushAction.EXTRA_METHOD, PushAction.EXTRA_PUSH_TYPE);	
+		intent.putExtra(PushAction.EXTRA_PUSH_TYPE, 1);
+		intent.putExtra(PushAction.EXTRA_MESSAGE, binaryProtocol);		
 		String packageName = PNSAppManager.getInstance(context).getPkgNameByAppid(messageCtx.getAppId(),messageCtx.getUid());
 		intent.setPackage(packageName);
 		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
@@ -140,15 +141,15 @@ public class PNSDataManager {
 		Intent intent = new Intent();
 		//判断传送的是否是加密的sdk协议数据
 		if (messageCtx.isContentEncrypted()) {
-			intent.setAction("cn.evledex.pns.intent.MESSAGE");
+			intent.setAction(PushAction.MESSAGE_RECEIVED);
 		} else {	
-			intent.setAction("cn.evledex.pns.intent.METHOD");
-			intent.putExtra("method","cn.evledex.extra_message_transfer");
+			intent.setAction(PushAction.PNS_METHOD);
+			intent.putExtra(PushAction.EXTRA_METHOD, PushAction.EXTRA_MESSAGE_TRANSFER);
 		}
-		intent.putExtra("cn.evledex.extra_message", messageCtx.getCtx());
-		intent.putExtra("cn.evledex.extra_topic", messageCtx.getTopic());
-		intent.putExtra("cn.evledex.extra_uid", messageCtx.getUid());
-		intent.putExtra("cn.evledex.extra_reserved", messageCtx.getReserved());
+		intent.putExtra(PushAction.EXTRA_MESSAGE, messageCtx.getCtx());
+		intent.putExtra(PushAction.EXTRA_TOPIC, messageCtx.getTopic());
+		intent.putExtra(PushAction.EXTRA_UID, messageCtx.getUid());
+		intent.putExtra(PushAction.EXTRA_RESERVED, messageCtx.getReserved());
 		// get package name by appid and uid
 		String packageName = PNSAppManager.getInstance(context).getPkgNameByAppid(messageCtx.getAppId(),messageCtx.getUid());
 		intent.setPackage(packageName);

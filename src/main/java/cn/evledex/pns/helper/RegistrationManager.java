@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import cn.evledex.pns.connect.PNSConnection;
+import cn.evledex.pns.data.constant.PushAction;
 import cn.evledex.pns.http.PNSHttpApi;
 import cn.evledex.pns.util.DeviceUtils;
 
@@ -78,8 +79,8 @@ public class RegistrationManager {
 	 */
 	public void onProcess(Intent intent) {
 		String action = intent.getAction();
-		String method = intent.getStringExtra("method");
-		PendingIntent app = intent.getParcelableExtra("app");
+		String method = intent.getStringExtra(PushAction.EXTRA_METHOD);
+		PendingIntent app = intent.getParcelableExtra(PushAction.EXTRA_APP);
 		// Stays empty when the intent carries no "app" extra. createIntent sends a PendingIntent
 		// whose target package is the sending app.
 		String toPackageName = "";
@@ -88,18 +89,18 @@ public class RegistrationManager {
 		}
 		
 		// Any other action, or a missing or empty method, is dropped without a log line.
-		if ("cn.evledex.pns.intent.METHOD".equals(action) && !TextUtils.isEmpty(method)) {
-			if (method.equals("method_auth_action")) {
+		if (PushAction.PNS_METHOD.equals(action) && !TextUtils.isEmpty(method)) {
+			if (method.equals(PushAction.METHOD_AUTH_ACTION)) {
 				checkAuth();
-			} else if ("method_bind".equals(method)) {
+			} else if (PushAction.METHOD_BIND.equals(method)) {
 				onBind();
-			} else if (method.equals("method_bind_action")){
+			} else if (method.equals(PushAction.METHOD_BIND_ACTION)){
 				 checkBind(toPackageName);
-			} else if ("method_unbind".equals(method)) {
-				onUnbind(intent.getStringExtra("uid"));
-			} else if ("method_unbind_app".equals(method)) {
+			} else if (PushAction.METHOD_UNBIND.equals(method)) {
+				onUnbind(intent.getStringExtra(PushAction.UID));
+			} else if (PushAction.METHOD_UNBIND_APP.equals(method)) {
 				onUnbindApp();
-			} else if ("report".equals(method)) {
+			} else if (PushAction.EXTRA_REPORT.equals(method)) {
 				report();
 			}
 		}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import cn.evledex.pns.data.constant.PushAction;
 import cn.evledex.pns.service.RPushService;
 
 import java.util.Iterator;
@@ -81,12 +82,11 @@ public class ServiceHelper {
 
 	public static void startServiceByPackageName(Context context, String pkgName) {
 		Intent intent = createIntent(context);
-		intent.putExtra("method", "restart");
+		intent.putExtra(PushAction.EXTRA_METHOD, PushAction.METHOD_RESTART);
 		// Only when targeting this app's own package is the priority extra overwritten with
 		// Long.MAX_VALUE, replacing the value createIntent stored.
 		if (!TextUtils.isEmpty(pkgName) && pkgName.equals(context.getPackageName())){
-			long priority = Long.MAX_VALUE;
-			intent.putExtra("priority", priority);
+			intent.putExtra(PushAction.EXTRA_PRIORITY, Long.MAX_VALUE);
 		}
 		startPushService(context, intent, pkgName);
 	}
@@ -103,7 +103,7 @@ public class ServiceHelper {
 	}
 
 	public static Intent createIntent(Context context) {
-		Intent intent = new Intent("cn.evledex.pns.intent.METHOD");
+		Intent intent = new Intent(PushAction.PNS_METHOD);
 		// Lets the intent reach packages in the stopped state.
 		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		PendingIntent app = null;
@@ -115,10 +115,9 @@ public class ServiceHelper {
 		} catch (Exception e) {
 			PNSLoger.e(TAG,"createIntent error:" + e.getMessage());
 		}
-		intent.putExtra("app", app);
-		intent.putExtra("pkg_name", context.getPackageName());
-		long priority = Utility.getPriorityLong(context);
-		intent.putExtra("priority", priority);
+		intent.putExtra(PushAction.EXTRA_APP, app);
+		intent.putExtra(PushAction.EXTRA_PACKAGE_NAME, context.getPackageName());
+		intent.putExtra(PushAction.EXTRA_PRIORITY, Utility.getPriorityLong(context));
 		return intent;
 	}
 
@@ -131,7 +130,7 @@ public class ServiceHelper {
 		// Start failures are logged and swallowed, so callers get no signal.
 		try {
 			if (!TextUtils.isEmpty(pkgName)) {
-				intent.setClassName(pkgName, "cn.evledex.pns.service.RPushService");
+				intent.setClassName(pkgName, PushAction.PNS_SERVICE_NAME);
 				context.startService(intent);
 				PNSLoger.d(TAG,"startPushService by startService");
 			}

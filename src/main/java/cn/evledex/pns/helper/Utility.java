@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import cn.evledex.pns.data.constant.PushAction;
 import cn.evledex.pns.util.MetaDateUtils;
 import cn.evledex.pns.util.PackageUtils;
 
@@ -744,7 +745,7 @@ public final class Utility {
     public static void stopService(final Context context, final String packageName) {
 
         Intent broadCastIntent = ServiceHelper.createIntent(context);
-        broadCastIntent.putExtra("method", "restart");
+        broadCastIntent.putExtra(PushAction.EXTRA_METHOD, PushAction.METHOD_RESTART);
         
         // 目标应用为服务开放应用时使用最大优先级
         if(!TextUtils.isEmpty(packageName) && packageName.equals(getServiceEnablePackage(context))) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import cn.evledex.pns.data.constant.PushAction;
 import cn.evledex.pns.helper.PNSLoger;
 import cn.evledex.pns.helper.PushHelper;
 import cn.evledex.pns.helper.PushSetting;
@@ -53,23 +54,23 @@ public class PNSHttpManager {
      */
     public void handlerRequest(Intent intent){
         String action = intent.getAction();
-        String method = intent.getStringExtra("method");
-        PendingIntent pendIntent = intent.getParcelableExtra("app");
+        String method = intent.getStringExtra(PushAction.EXTRA_METHOD);
+        PendingIntent pendIntent = intent.getParcelableExtra(PushAction.EXTRA_APP);
         // appPkg stays empty when the intent carries no "app" PendingIntent.
         String appPkg = "";
         if(pendIntent!=null)
             appPkg = pendIntent.getTargetPackage();
-        if("cn.evledex.pns.intent.METHOD".equals(action)){
+        if(PushAction.PNS_METHOD.equals(action)){
             if(!TextUtils.isEmpty(method)){
-                if("method_bind".equals(method)){
+                if(PushAction.METHOD_BIND.equals(method)){
                     onBind();
-                }else if(method.equals("method_bind_action")){
+                }else if(method.equals(PushAction.METHOD_BIND_ACTION)){
                     preBind(appPkg);
-                }else if ("method_unbind".equals(method)){
+                }else if (PushAction.METHOD_UNBIND.equals(method)){
                     onUnBind();
-                }else if ("method_unbind_server".equals(method)){
+                }else if (PushAction.METHOD_UNBIND_SERVER.equals(method)){
                     // The "uid" extra is the id the caller asks to unbind.
-                    String uid = intent.getStringExtra("uid");
+                    String uid = intent.getStringExtra(PushAction.UID);
                     unBindUid(uid);
                 }else{
                     PNSLoger.w(TAG,"warn method:"+method);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import cn.evledex.pns.data.constant.PushAction;
 import cn.evledex.pns.helper.PNSLoger;
 import cn.evledex.pns.helper.ServiceHelper;
 import cn.evledex.pns.helper.Utility;
@@ -22,7 +23,7 @@ public class KeepAliveReceiver extends BroadcastReceiver {
 		if (Utility.isDisableService(context)) return;
 
 		String action = intent.getAction();
-		if (action != null && TextUtils.equals(action, "cn.evledex.pns.intent.DAEMON")) {
+		if (action != null && TextUtils.equals(action, PushAction.PNS_ASSIST_DAEMON)) {
 			PNSLoger.v(TAG,"onReceive  doAssist");
 			MonitorManager.getInstance(context.getApplicationContext()).doAssist();
 		} else {

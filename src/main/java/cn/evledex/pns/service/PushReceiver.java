@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import cn.evledex.pns.data.PNSApp;
+import cn.evledex.pns.data.constant.PushAction;
 import cn.evledex.pns.helper.BroadcastSender;
 import cn.evledex.pns.helper.PNSAppManager;
 import cn.evledex.pns.helper.PNSLoger;
@@ -29,11 +30,11 @@ public class PushReceiver extends BroadcastReceiver {
 				|| Intent.ACTION_USER_PRESENT.equals(action)
 				|| Intent.ACTION_PACKAGE_ADDED.equals(action)) {
 			startService(context, "");
-		} else if ("cn.richiinfo.pns.intent.action.liveone".equals(action)) {
+		} else if (PushAction.LiVE_ACTION_ONE.equals(action)) {
 			startService(context, "liveone");
-		} else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
+		} else if (PushAction.CONNECTIVITY_CHANGE.equals(action)) {
 			startService(context, "network");
-		} else if ("cn.evledex.pns.intent.BIND_SYNC".equals(action)) {
+		} else if (PushAction.PNS_BIND_SYNC.equals(action)) {
 			if(!Utility.isCompeteClose()) {
 				syncProcess(context, intent);
 			}
@@ -45,7 +46,7 @@ public class PushReceiver extends BroadcastReceiver {
 	private void startServiceHeartbeat(Context context) {
 		PNSLoger.e(TAG, "startServiceHeartbeat");
 		Intent intent = new Intent();
-		intent.putExtra("AlarmAlert", "OK");
+		intent.putExtra("AlarmAlert", PushAction.EXTRA_OK);
 		intent.setClass(context, RPushService.class);
 		context.startService(intent);
 	}
@@ -113,7 +114,7 @@ public class PushReceiver extends BroadcastReceiver {
 	 */
 	protected void syncProcess(Context context, Intent intent) {
 		try {
-			String syncFrom = intent.getStringExtra("sync_from");
+			String syncFrom = intent.getStringExtra(PushAction.EXTRA_SYNC_FROM);
 
 			Log.i(TAG, "onReceive syncProcess : " + syncFrom);
 
@@ -121,9 +122,9 @@ public class PushReceiver extends BroadcastReceiver {
 				return;
 			}
 
-			PNSApp app = intent.getParcelableExtra("sync_data");
+			PNSApp app = intent.getParcelableExtra(PushAction.EXTRA_SYNC_DATA);
 
-			int type = intent.getIntExtra("sync_status", 0);
+			int type = intent.getIntExtra(PushAction.EXTRA_SYNC_STATUS, 0);
 
 			if (app != null) {
 				PNSAppManager.getInstance(context).syncBind(type, app);

@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import cn.evledex.pns.business.BusinessManager;
+import cn.evledex.pns.data.constant.PushAction;
 import cn.evledex.pns.helper.PNSLoger;
 import cn.evledex.pns.helper.PushHelper;
 import cn.evledex.pns.helper.PushSDK;
@@ -130,10 +131,10 @@ public class RPushService extends Service {
 
     public void processIntent(Intent intent){
 		if (intent != null) {
-			String method = intent.getStringExtra("method");
-			if (!TextUtils.isEmpty(method) && method.equals("start")) {
+			String method = intent.getStringExtra(PushAction.EXTRA_METHOD);
+			if (!TextUtils.isEmpty(method) && method.equals(PushAction.METHOD_START)) {
 				PendingIntent pi = intent
-						.getParcelableExtra("app");
+						.getParcelableExtra(PushAction.EXTRA_APP);
 				if (pi == null) {
 					PNSLoger.i(TAG, "Unknown startup mode");
 					BusinessManager.getInstance(this).launch(2);
