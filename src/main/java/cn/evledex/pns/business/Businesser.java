@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import cn.evledex.pns.data.constant.PushConts;
 import cn.evledex.pns.helper.BroadcastSender;
 import cn.evledex.pns.util.DeviceUtils;
 
@@ -56,7 +57,7 @@ public class Businesser implements IBusiness {
 		sb.append("<object name=\"dataReport\">")
 				.append("<string name=\"deviceId\">")
 				.append(DeviceUtils.getCid(mContext)).append("</string>")
-				.append("<string name=\"platform\">").append("Android")
+				.append("<string name=\"platform\">").append(PushConts.PLATFORM)
 				.append("</string>").append("<int name=\"apiVersion\">")
 				.append(3).append("</int>")
 				.append("<string name=\"sdkVersion\">")

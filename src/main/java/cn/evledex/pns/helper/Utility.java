@@ -382,7 +382,7 @@ public final class Utility {
             	PNSLoger.e(TAG,"ActivityManager is null !!!");
 
             // At most 500 running services are examined.
-            List<ActivityManager.RunningServiceInfo> runnServs = activityManager.getRunningServices(500);
+            List<ActivityManager.RunningServiceInfo> runnServs = activityManager.getRunningServices(ServiceHelper.MAX_NUM);
             if (runnServs == null || runnServs.isEmpty())
             	PNSLoger.e(TAG,"runnServs is null !!!");
             for (ActivityManager.RunningServiceInfo runningServiceInfo : runnServs){

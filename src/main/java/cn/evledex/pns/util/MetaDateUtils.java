@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.evledex.pns.data.IpAddress;
+import cn.evledex.pns.data.constant.ConstantUrl;
 import cn.evledex.pns.helper.PNSLoger;
 
 /**
@@ -15,8 +16,8 @@ import cn.evledex.pns.helper.PNSLoger;
  */
 public class MetaDateUtils
 {
-	private static String ipAddress = "push-tcp.example";
-	private static int port = 7711;
+	private static String ipAddress = ConstantUrl.SOCKET_CONNECT_HOST;
+	private static int port = ConstantUrl.SOCKET_CONNECT_PORT;
 	private static String mSpilt = ",";
 	/**
 	 * 获取pnsid

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.util.Xml;
 
 import cn.evledex.pns.data.DeviceInfo;
+import cn.evledex.pns.data.Version;
+import cn.evledex.pns.data.constant.PushConts;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -69,11 +71,11 @@ public class BindContentRequest implements IContentRequest {
 
         serializer.startTag(null, "clientVersion");
         // Client version and platform are constants, not values read from the device.
-        serializer.text("1.2.2");
+        serializer.text(Version.PNS_VERSION);
         serializer.endTag(null, "clientVersion");
 
         serializer.startTag(null, "platform");
-        serializer.text("Android");
+        serializer.text(PushConts.PLATFORM);
         serializer.endTag(null, "platform");
 
         addDeviceInfo(serializer);

@@ -2,6 +2,8 @@ package cn.evledex.pns.http.request;
 
 import android.util.Xml;
 
+import cn.evledex.pns.data.constant.PushConts;
+
 import java.io.IOException;
 import java.io.StringWriter;
 
@@ -45,7 +47,7 @@ public class DNSContentRequest implements IContentRequest {
 		serializer.endTag(null, "appId");
 
 		serializer.startTag(null, "platform");
-		serializer.text("Android");
+		serializer.text(PushConts.PLATFORM);
 		serializer.endTag(null, "platform");
 
 		serializer.endTag(null, xmlTag);

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.util.Xml;
 
 import cn.evledex.pns.data.DeviceInfo;
+import cn.evledex.pns.data.Version;
+import cn.evledex.pns.data.constant.PushConts;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -63,11 +65,11 @@ public class UnBindContentRequest implements IContentRequest {
 
         serializer.startTag(null, "clientVersion");
         // Client version and platform are fixed constants, not values read from the device.
-        serializer.text("1.2.2");
+        serializer.text(Version.PNS_VERSION);
         serializer.endTag(null, "clientVersion");
 
         serializer.startTag(null, "platform");
-        serializer.text("Android");
+        serializer.text(PushConts.PLATFORM);
         serializer.endTag(null, "platform");
 
         addDeviceInfo(serializer);
