@@ -257,8 +257,7 @@ public final class PNSAppManager {
 			// 最外层解析
 			for (String key : map.keySet()) {
 				PNSApp localApp = map.get(key);
-				JSONObject tmpJObj = new JSONObject(localApp.toJson());
-				outerJson.put(key, tmpJObj);
+				outerJson.put(key, new JSONObject(localApp.toJson()));
 			}
 		}
 		return outerJson;

@@ -347,7 +347,7 @@ public final class Utility {
         if (TextUtils.isEmpty(pkgName) || TextUtils.isEmpty(action)){
             return null;
         }
-        String serviceName = null;
+        String receiverName = null;
 
         Intent intent = new Intent(action);
         intent.setPackage(pkgName);
@@ -357,15 +357,15 @@ public final class Utility {
             if (pm == null){
                 return null;
             }
-            List<ResolveInfo> serviesList = pm.queryBroadcastReceivers(intent, PackageManager.GET_DISABLED_COMPONENTS |  PackageManager.GET_INTENT_FILTERS);
-            if (serviesList != null && serviesList.size() > 0){
-                serviceName = serviesList.get(0).activityInfo.name;
+            List<ResolveInfo> receiverList = pm.queryBroadcastReceivers(intent, PackageManager.GET_DISABLED_COMPONENTS |  PackageManager.GET_INTENT_FILTERS);
+            if (receiverList != null && receiverList.size() > 0){
+                receiverName = receiverList.get(0).activityInfo.name;
             }
         } catch (Exception e){
             PNSLoger.e(TAG, "error:" + e.getMessage());
             return null;
         }
-        return serviceName;
+        return receiverName;
     }
 
     /**
@@ -469,14 +469,14 @@ public final class Utility {
      */
     public static boolean isDisableService(Context context) {
     	final String packageName = context.getPackageName();
-        String isService = PushHelper.PstSharedPreferences.getServiceEnable(context);
+        String serviceEnable = PushHelper.PstSharedPreferences.getServiceEnable(context);
         boolean isDisableService = false;
         
         // A stored "enabled" or "disabled" value overrides the manifest. Any other value,
         // including none, falls back to the DisableService meta-data.
-        if("enabled".equals(isService)) {
+        if("enabled".equals(serviceEnable)) {
             isDisableService = false;
-        }else if("disabled".equals(isService)) {
+        }else if("disabled".equals(serviceEnable)) {
             isDisableService = true;
         }else {
             isDisableService =  MetaDateUtils.getMetaDataBoolean(context, packageName, "DisableService");        

@@ -77,9 +77,8 @@ public class MobileUtils
     		long randNum=Rand.nextLong();
     		
     		// 16 characters of the hash starting at offset 8
-    		String sessionId = String.valueOf(MobileUtils.MD5(System.currentTimeMillis() 
+    		returnString = String.valueOf(MobileUtils.MD5(System.currentTimeMillis() 
     				+ clientId + cid + uuid + randNum).toCharArray(), 8, 16);
-    		returnString =  sessionId;
     	}
     	catch (Exception e)
     	{
