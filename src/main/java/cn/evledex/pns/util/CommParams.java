@@ -30,13 +30,13 @@ public class CommParams {
     public static String getString(Context context, String key) {
         String s = "";
         if (context == null) {
-            Log.w("CommParams", "getSPString context == null");
+            Log.w(TAG, "getSPString context == null");
         } else {
             if(checkSettingPermission(context)){
                 try {
                     s = Settings.System.getString(context.getContentResolver(), key);
                 } catch (Exception e) {
-                    Log.v("CommParams", "getString " + key + " exception. ");
+                    Log.v(TAG, "getString " + key + " exception. ");
                     s = null;
                 }
             } else {
@@ -49,7 +49,7 @@ public class CommParams {
                 try {
                     s = (String)getValue(context, key);
                 } catch (Exception e) {
-                    Log.v("CommParams",
+                    Log.v(TAG,
                             "cast to String " + key + " Exception. ");
                 }
             }
@@ -59,13 +59,13 @@ public class CommParams {
 
     public static void putSPString(Context context, String key, String value) {
         if (context == null) {
-            Log.w("CommParams", "putSPString context == null");
+            Log.w(TAG, "putSPString context == null");
         } else {
             if(checkSettingPermission(context)){
                 try {
                     Settings.System.putString(context.getContentResolver(), key, value);
                 } catch (Exception e) {
-                    Log.v("CommParams", "putString " + key + " Exception. ");
+                    Log.v(TAG, "putString " + key + " Exception. ");
                 }
             }
             // The file copy is written even without the settings permission, so the fallback read
@@ -78,13 +78,13 @@ public class CommParams {
         int i = 0;
 
         if (context == null) {
-            Log.w("CommParams", "getSPInt context == null");
+            Log.w(TAG, "getSPInt context == null");
         } else {
             if(checkSettingPermission(context)){
                 try {
                     i = Settings.System.getInt(context.getContentResolver(), key, 0);
                 } catch (Exception e) {
-                    Log.v("CommParams", "getSPInt " + key + " Exception. ");
+                    Log.v(TAG, "getSPInt " + key + " Exception. ");
                     i = 0;
                 }
             }
@@ -94,7 +94,7 @@ public class CommParams {
                 try {
                     i = (Integer)getValue(context, key);
                 } catch (Exception e) {
-                    Log.v("CommParams",
+                    Log.v(TAG,
                             "cast to int " + key + " Exception. ");
                 }
             }
@@ -104,13 +104,13 @@ public class CommParams {
 
     public static void putSPInt(Context context, String key, int value) {
         if (context == null) {
-            Log.w("CommParams", "putSPInt context == null");
+            Log.w(TAG, "putSPInt context == null");
         } else {
             if(checkSettingPermission(context)){
                 try {
                     Settings.System.putInt(context.getContentResolver(), key, value);
                 } catch (Exception e) {
-                    Log.v("CommParams", "putInt " + key + " Exception. " + e);
+                    Log.v(TAG, "putInt " + key + " Exception. " + e);
                 }
             }
             putValue(context, key, value);
@@ -121,13 +121,13 @@ public class CommParams {
         long value = 0L;
 
         if (context == null) {
-            Log.w("CommParams", "getSPLong context == null");
+            Log.w(TAG, "getSPLong context == null");
         } else {
             if(checkSettingPermission(context)){
                 try {
                     value = Settings.System.getLong(context.getContentResolver(), key, 0L);
                 } catch (Exception e) {
-                    Log.v("CommParams", "getLong " + key + " Exception. " + e);
+                    Log.v(TAG, "getLong " + key + " Exception. " + e);
                     value = 0L;
                 }
             }
@@ -137,7 +137,7 @@ public class CommParams {
                     // back as Integer or Long. For example, a stored 5L parses back as an Integer.
                     value = Long.valueOf(getValue(context, key).toString());
                 } catch (Exception e) {
-                    Log.v("CommParams",
+                    Log.v(TAG,
                             "cast to Long " + key + " Exception. " + e);
                 }
             }
@@ -147,13 +147,13 @@ public class CommParams {
 
     public static void putSPLong(Context context, String key, long value) {
         if (context == null) {
-            Log.w("CommParams", "putSPLong context == null");
+            Log.w(TAG, "putSPLong context == null");
         } else {
             if(checkSettingPermission(context)){
                 try {
                     Settings.System.putLong(context.getContentResolver(), key, value);
                 } catch (Exception e) {
-                    Log.v("CommParams", "putLong " + key + " Exception. ");
+                    Log.v(TAG, "putLong " + key + " Exception. ");
                 }
             }
             putValue(context, key, value);
