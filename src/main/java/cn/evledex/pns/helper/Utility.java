@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import cn.evledex.pns.data.constant.PushAction;
 import cn.evledex.pns.util.MetaDateUtils;
 import cn.evledex.pns.util.PackageUtils;
 
@@ -346,7 +347,7 @@ public final class Utility {
         if (TextUtils.isEmpty(pkgName) || TextUtils.isEmpty(action)){
             return null;
         }
-        String serviceName = null;
+        String receiverName = null;
 
         Intent intent = new Intent(action);
         intent.setPackage(pkgName);
@@ -356,15 +357,15 @@ public final class Utility {
             if (pm == null){
                 return null;
             }
-            List<ResolveInfo> serviesList = pm.queryBroadcastReceivers(intent, PackageManager.GET_DISABLED_COMPONENTS |  PackageManager.GET_INTENT_FILTERS);
-            if (serviesList != null && serviesList.size() > 0){
-                serviceName = serviesList.get(0).activityInfo.name;
+            List<ResolveInfo> receiverList = pm.queryBroadcastReceivers(intent, PackageManager.GET_DISABLED_COMPONENTS |  PackageManager.GET_INTENT_FILTERS);
+            if (receiverList != null && receiverList.size() > 0){
+                receiverName = receiverList.get(0).activityInfo.name;
             }
         } catch (Exception e){
             PNSLoger.e(TAG, "error:" + e.getMessage());
             return null;
         }
-        return serviceName;
+        return receiverName;
     }
 
     /**
@@ -381,7 +382,7 @@ public final class Utility {
             	PNSLoger.e(TAG,"ActivityManager is null !!!");
 
             // At most 500 running services are examined.
-            List<ActivityManager.RunningServiceInfo> runnServs = activityManager.getRunningServices(500);
+            List<ActivityManager.RunningServiceInfo> runnServs = activityManager.getRunningServices(ServiceHelper.MAX_NUM);
             if (runnServs == null || runnServs.isEmpty())
             	PNSLoger.e(TAG,"runnServs is null !!!");
             for (ActivityManager.RunningServiceInfo runningServiceInfo : runnServs){
@@ -468,14 +469,14 @@ public final class Utility {
      */
     public static boolean isDisableService(Context context) {
     	final String packageName = context.getPackageName();
-        String isService = PushHelper.PstSharedPreferences.getServiceEnable(context);
+        String serviceEnable = PushHelper.PstSharedPreferences.getServiceEnable(context);
         boolean isDisableService = false;
         
         // A stored "enabled" or "disabled" value overrides the manifest. Any other value,
         // including none, falls back to the DisableService meta-data.
-        if("enabled".equals(isService)) {
+        if("enabled".equals(serviceEnable)) {
             isDisableService = false;
-        }else if("disabled".equals(isService)) {
+        }else if("disabled".equals(serviceEnable)) {
             isDisableService = true;
         }else {
             isDisableService =  MetaDateUtils.getMetaDataBoolean(context, packageName, "DisableService");        
@@ -744,7 +745,7 @@ public final class Utility {
     public static void stopService(final Context context, final String packageName) {
 
         Intent broadCastIntent = ServiceHelper.createIntent(context);
-        broadCastIntent.putExtra("method", "restart");
+        broadCastIntent.putExtra(PushAction.EXTRA_METHOD, PushAction.METHOD_RESTART);
         
         // 目标应用为服务开放应用时使用最大优先级
         if(!TextUtils.isEmpty(packageName) && packageName.equals(getServiceEnablePackage(context))) {
