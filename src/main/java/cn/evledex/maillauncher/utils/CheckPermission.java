@@ -11,15 +11,13 @@ public class CheckPermission {
      * 判断是否已获得全部权限
      */
     public static boolean hasAllPermissions(Context context, @NonNull String[] permissions) {
-        boolean hasAllPermissions = false;
         for (String permission : permissions) {
             if (ActivityCompat.checkSelfPermission(context, permission) 
             		!= PackageManager.PERMISSION_GRANTED) {
-            	return hasAllPermissions;
+            	return false;
             }
         }
-        hasAllPermissions = true;
-        return hasAllPermissions;
+        return true;
     }
  
 }

@@ -271,6 +271,6 @@ public class LoginUtilDisp {
 		Intent intent = new Intent();
 		intent.setClass(activity, WebViewActivity.class);
 		intent.putExtra("url", url);
-		activity.startActivityForResult(intent, 1);
+		activity.startActivityForResult(intent, MainActivity.WEBVIEW_REQUEST_CODE);
 	}
 }

@@ -67,10 +67,10 @@ public class NetManager {
 
 	public static String getRND() {
 		Random random = new Random(System.currentTimeMillis());
-		BigDecimal localBigDecimal = new BigDecimal(random.nextFloat());
-		localBigDecimal = localBigDecimal.setScale(16, BigDecimal.ROUND_HALF_UP);
-		return DoubleFormatter.format(localBigDecimal.doubleValue(),
-				"" + localBigDecimal.doubleValue());
+		BigDecimal decimal = new BigDecimal(random.nextFloat());
+		decimal = decimal.setScale(16, BigDecimal.ROUND_HALF_UP);
+		return DoubleFormatter.format(decimal.doubleValue(),
+				"" + decimal.doubleValue());
 	}
 
 	public static String getSTK(Context context) {

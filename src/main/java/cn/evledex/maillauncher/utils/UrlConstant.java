@@ -18,13 +18,13 @@ public class UrlConstant {
 	public static final String URL_LOGIN = "https://mail.10086.cn/Login/Login.ashx?&f=1&w=1&c=1&_lv=0.2&_fv=66&atl=1&clientId=YOUR_CLIENT_ID"
 			+ UrlConstant.URL_DISPATH;
 	
-	public static final String URL_LOGIN_CURRENT1 = "http://mail.staging.example/Login/Login.ashx?&f=1&w=1&c=1&_lv=0.2&_fv=66&atl=1&clientId=YOUR_CLIENT_ID"
-			+ UrlConstant.URL_DISPATH1;
+	public static final String URL_LOGIN_STAGING = "http://mail.staging.example/Login/Login.ashx?&f=1&w=1&c=1&_lv=0.2&_fv=66&atl=1&clientId=YOUR_CLIENT_ID"
+			+ UrlConstant.URL_DISPATH_STAGING;
 	public static final String URL_LOGIN_CURRENT = "https://mail.10086.cn/Login/Login.ashx?&f=1&w=1&c=1&_lv=0.2&_fv=66&atl=1&clientId=YOUR_CLIENT_ID"
 			+ UrlConstant.URL_DISPATH;
 	/**启动页面运营*/
 	public static final String URL_PAGE_LOGIN_COOL = "http://html5.mail.10086.cn";
-	public static final String URL_PAGE_LOGIN_COOL1 = "http://ipad.mail.staging.example";
+	public static final String URL_PAGE_LOGIN_COOL_STAGING = "http://ipad.mail.staging.example";
 	
 	/** 新建邮件地址  **/
 	public static final String URL_H5_COMPOSE = "https://html5.mail.10086.cn/html/compose.html?sid=";
@@ -38,7 +38,7 @@ public class UrlConstant {
 	
 	/** 139邮箱h5地址*/
 	public static final String URL_DISPATCH_2_BROWSER = "https://html5.mail.10086.cn/self/app.js?sid=";
-	public static final String URL_DISPATCH_2_BROWSER_CURRENT1 = "https://ipad.mail.staging.example/self/app.js?sid=";
+	public static final String URL_DISPATCH_2_BROWSER_STAGING = "https://ipad.mail.staging.example/self/app.js?sid=";
 	
 	
 	/** 获取所有文件夹  */
@@ -47,7 +47,7 @@ public class UrlConstant {
 	
 	
 	private static final String URL_DISPATH = "&loginFailureUrl=http%3A%2F%2Fhtml5.mail.10086.cn%2F&loginSuccessUrl=http%3A%2F%2Fhtml5.mail.10086.cn%2Fhtml%2Fwelcome.html";
-	private static final String URL_DISPATH1 = "&loginFailureUrl=http%3A%2F%2Fipad.mail.staging.example%2F&loginSuccessUrl=http%3A%2F%2Fipad.mail.staging.example%2Fhtml%2Fwelcome.html";
+	private static final String URL_DISPATH_STAGING = "&loginFailureUrl=http%3A%2F%2Fipad.mail.staging.example%2F&loginSuccessUrl=http%3A%2F%2Fipad.mail.staging.example%2Fhtml%2Fwelcome.html";
 	
 	/** 开发*/
 	public static final String URL_LOGIN_DEV = "http://mail.dev.example/Login/Login.ashx?&f=1&w=1&c=1&_lv=0.2&_fv=66&atl=1&clientId=YOUR_CLIENT_ID"
@@ -65,16 +65,16 @@ public class UrlConstant {
 	public static final String URL_LOGIN_SUCCESS = "html5.mail.10086.cn/html/welcome.html";
 	public static final String URL_LOGIN_SUCCESS_DEV = "http://ipad.mail.dev.example:8082/html/welcome.html";
 	public static final String URL_LOGIN_SUCCESS_TEST = "http://ipad.mail.test.example:18082/ipad/ipad.html";
-	public static final String URL_LOGIN_SUCCESS1 = "http://ipad.mail.staging.example/html/welcome.html";
+	public static final String URL_LOGIN_SUCCESS_STAGING = "http://ipad.mail.staging.example/html/welcome.html";
 
 	
 	/** 注册 */
-	public static final String URL_REGISTER1 = "https://www.umc.staging.example:31031/r?optype=2&sourceid=3&check=YOUR_REGISTER_CHECK&c=60&backurl=192.168.5.3%3A27788%2FSSOInterface%2FPassIDSSOLogin%3F_fv%3D66";	
+	public static final String URL_REGISTER_STAGING = "https://www.umc.staging.example:31031/r?optype=2&sourceid=3&check=YOUR_REGISTER_CHECK&c=60&backurl=192.168.5.3%3A27788%2FSSOInterface%2FPassIDSSOLogin%3F_fv%3D66";	
 	public static final String URL_REGISTER = "https://mail.10086.cn/s?func=umc:rdirectTo&optype=2&_fv=66";
 
 	
 	/** 忘记密码 */
-	public static final String URL_FORGETPASSWORD1 = "https://www.umc.staging.example:31031/fm?optype=10&sourceid=3&check=YOUR_FORGETPASSWORD_CHECK&c=60&backurl=192.168.5.3%3A27788%2FSSOInterface%2FPassIDSSOLogin%3F_fv%3D66";
+	public static final String URL_FORGETPASSWORD_STAGING = "https://www.umc.staging.example:31031/fm?optype=10&sourceid=3&check=YOUR_FORGETPASSWORD_CHECK&c=60&backurl=192.168.5.3%3A27788%2FSSOInterface%2FPassIDSSOLogin%3F_fv%3D66";
 	public static final String URL_FORGETPASSWORD = "https://mail.10086.cn/s?func=umc:rdirectTo&optype=10&_fv=66";
 
 	
@@ -82,7 +82,7 @@ public class UrlConstant {
 	public static final String URL_LOGIN_CURRENT_ALIAS = "https://mail.10086.cn/login/inlogin.action";
 
 	/** 验证码 url地址*/
-	public static final String URL_VERIFYCODE1 = "http://pvcnew.mail.staging.example:20080/getimage?clientid=1&";
+	public static final String URL_VERIFYCODE_STAGING = "http://pvcnew.mail.staging.example:20080/getimage?clientid=1&";
 	public static final String URL_VERIFYCODE = "https://imagecode.mail.10086.cn/getimage?clientid=1&";
 	/** 测试 */
 	public static final String URL_VERIFYCODE_TEST = "https://pvcnew.mail.test.example:20080/getimage?clientid=1&";
@@ -94,14 +94,14 @@ public class UrlConstant {
 
 	
 	/** 检测新消息入口地址 */
-	public static final String URL_UNREADMAIL_FROM_TIME1 = "http://ipad.mail.staging.example/mw2/bmail/s?func=mbox:searchMessages";
+	public static final String URL_UNREADMAIL_FROM_TIME_STAGING = "http://ipad.mail.staging.example/mw2/bmail/s?func=mbox:searchMessages";
 	public static final String URL_UNREADMAIL_FROM_TIME = "https://appmail.mail.10086.cn/bmail/s?func=mbox:searchMessages";
 	
 	/** 检测新消息入口地址 */
 	public static final String URL_UNREADMAIL_DEV = "http://ipad.mail.dev.example:8082/RmWeb/mail?func=mbox:queryMessageCount&sid=";
 	public static final String URL_UNREADMAIL_TEST = "http://ipad.mail.test.example:8082/RmWeb/mail?func=mbox:queryMessageCount&sid=";
 	public static final String URL_UNREADMAIL_CURRENT = "https://html5.mail.10086.cn/RmWeb/mail?func=mbox:queryMessageCount&sid=";
-	public static final String URL_UNREADMAIL_CURRENT1 = "https://ipad.mail.staging.example/RmWeb/mail?func=mbox:queryMessageCount&sid=";	
+	public static final String URL_UNREADMAIL_STAGING = "https://ipad.mail.staging.example/RmWeb/mail?func=mbox:queryMessageCount&sid=";	
 	public static final String URL_UNREADMAIL = "https://html5.mail.10086.cn/RmWeb/mail?func=mbox:queryMessageCount&sid=";
 
 	

@@ -63,8 +63,8 @@ public class MailWebViewClient extends WebViewClient implements ExitAppDialogFra
 	public String setting_url = "https://html5.mail.10086.cn/html/settings_";
 
 	public String url_prefix_10086 = "html5.mail.10086.cn/";
-	public String url_login1 = "http://html5.mail.10086.cn/";
-	public String url_login2 = "https://html5.mail.10086.cn/";
+	public String url_login_http = "http://html5.mail.10086.cn/";
+	public String url_login_https = "https://html5.mail.10086.cn/";
 	public String url_mail_sent_success = "html5.mail.10086.cn/html/success.html?sid=";
 
 	public String check_env_prifix = "ipad.mail.rd139cm.com/";
@@ -210,8 +210,8 @@ public class MailWebViewClient extends WebViewClient implements ExitAppDialogFra
 
 		}
 		if (mActivity.current_url != null
-				&& (mActivity.current_url.equals(url_login1) || mActivity.current_url
-						.equals(url_login2))) {
+				&& (mActivity.current_url.equals(url_login_http) || mActivity.current_url
+						.equals(url_login_https))) {
 			startTimer();
 		}
 	}

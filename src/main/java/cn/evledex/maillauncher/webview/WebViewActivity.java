@@ -299,9 +299,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 
             private void checkSensorOk() {
                 SensorManager sm = (SensorManager) getSystemService(SENSOR_SERVICE);
-                Sensor se = sm.getDefaultSensor((Sensor.TYPE_GRAVITY));
-                Sensor ma = sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-                if (null != se && null != ma) {
+                Sensor gravitySensor = sm.getDefaultSensor(Sensor.TYPE_GRAVITY);
+                Sensor magneticSensor = sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+                if (null != gravitySensor && null != magneticSensor) {
                     sensorok = true;
                 } else {
                     sensorok = false;
@@ -709,9 +709,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
 
             @Override
             public boolean onInterceptScanResult(String result) {
-                boolean performScanResultRt = performScanResult(result);
+                boolean handled = performScanResult(result);
                 //扫描结果未被处理且缺少登录参数时，尝试重新认证
-                if (!performScanResultRt && (TextUtils.isEmpty(CookieConfig.getPassid())
+                if (!handled && (TextUtils.isEmpty(CookieConfig.getPassid())
                         || TextUtils.isEmpty(CookieConfig.getUid()))) {
                     final boolean[] isLocking = new boolean[1];
                     isLocking[0] = true;
@@ -740,7 +740,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                         }
                     }
                 }
-                return performScanResultRt;
+                return handled;
             }
         });
     }
@@ -1223,7 +1223,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener,
                     public static final int MSG_OPEN_DRAWER = 0x30007;
                          public static final int MSG_CLEAN_WEBVIEW = 0x30004;
 
-                    public static int h5PageFrom = 0;
+                    public static int h5PageFrom = WebViewConstant.NOT_FROM;
 
                     private SlideMenuHelper mSlideMenuHelper;
                     private FoldersDao mFoldersDao;
