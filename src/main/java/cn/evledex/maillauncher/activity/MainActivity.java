@@ -291,11 +291,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	CountDownTimerUtils.CountDownTimerListener mCountDownTimerListener = new CountDownTimerUtils.CountDownTimerListener() {
 		@Override
-		public void onTick(long millisUntilFinished) {
+		public void onTick(long secondsUntilFinished) {
 			getSmsCode.setEnabled(false);
 			getSmsCode.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.cx_smscode_wait_color));
 			getSmsCode.setBackgroundResource(R.drawable.cx_smscode_bg);
-			getSmsCode.setText(millisUntilFinished + "秒后重试");
+			getSmsCode.setText(secondsUntilFinished + "秒后重试");
 
 		}
 
@@ -469,9 +469,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			case R.id.img_seepassword:
 				isSeePassword = !isSeePassword;
 				if (isSeePassword) {
-					CustomerEventUtils.onClickEvent(mContext, "QLB_showenterpassword");
+					CustomerEventUtils.onClickEvent(mContext, CustomerEventUtils.SEEPASSWORD);
 				} else {
-					CustomerEventUtils.onClickEvent(mContext, "QLB_hideenterpassword");
+					CustomerEventUtils.onClickEvent(mContext, CustomerEventUtils.HIDEPASSWORD);
 				}
 				//改变密码输入框
 				changePasswordInputConfig(isSeePassword);
@@ -485,9 +485,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			case R.id.img_savepassword:
 				isSavePassword = !isSavePassword;
 				if (!isSavePassword) {
-					CustomerEventUtils.onClickEvent(mContext, "QLB_cancelrememberingpassword");
+					CustomerEventUtils.onClickEvent(mContext, CustomerEventUtils.CANCLESAVEPASSWORD);
 				} else {
-					CustomerEventUtils.onClickEvent(mContext, "QLB_rememberingpassword");
+					CustomerEventUtils.onClickEvent(mContext, CustomerEventUtils.SETSAVEPASSWORD);
 				}
 				//改变保存密码图片
 				changePasswordConfigImg(isSavePassword);
@@ -498,7 +498,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					showErrorMsg(getString(R.string.msg_net_invaliable));
 				} else {
 					jumpToWebViewActivity("https://mail.10086.cn/s?func=umc:rdirectTo&optype=10&_fv=66", true);
-					CustomerEventUtils.onClickEvent(mContext, "QLB_Forgetpassword");
+					CustomerEventUtils.onClickEvent(mContext, CustomerEventUtils.FORGETPASSWORD);
 				}
 
 				break;
@@ -508,7 +508,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			case R.id.btn_login:
 				loginType = LOGIN_WAY_BY_PWD;
 				doLogin(MainActivity.this);
-				CustomerEventUtils.onClickEvent(mContext, "QLB_Accountlogin");
+				CustomerEventUtils.onClickEvent(mContext, CustomerEventUtils.ACCOUNTLOGIN);
 				break;
 
 			//请求短信验证码登录
@@ -527,7 +527,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					UserUtils.saveAccoutLoginWay(loginType);
 					MailLog.i("test", "mLoginWay: "+loginType);
 					mUMCAutoLoginUtils.startAutoLogin();
-					CustomerEventUtils.onClickEvent(this, "QLB_localphonenumberlogin");
+					CustomerEventUtils.onClickEvent(this, CustomerEventUtils.MOBILE_AUTO_LOGIN);
 				}
 				break;
 			case R.id.text_register:
@@ -536,7 +536,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					showErrorMsg(getString(R.string.msg_net_invaliable));
 				} else {
 					jumpToWebViewActivity("https://mail.10086.cn/s?func=umc:rdirectTo&optype=2&_fv=66", true);
-					CustomerEventUtils.onClickEvent(mContext, "QLB_Registered");
+					CustomerEventUtils.onClickEvent(mContext, CustomerEventUtils.REGISTERED);
 				}
 				break;
 			case R.id.text_login_cancle:
@@ -550,7 +550,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				smsCodeEditText.setText("");
 				doSendAuthCode();
 
-				CustomerEventUtils.onClickEvent(mContext, "QLB_Getcode");
+				CustomerEventUtils.onClickEvent(mContext, CustomerEventUtils.GETCODE);
 				break;
 			case R.id.img_sms_code_clear:
 				smsCodeEditText.setText("");
@@ -562,7 +562,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				loginType = LOGIN_WAY_BY_SMSPWD;
 				isAutoLogin = false;
 				doLogin(MainActivity.this);
-				CustomerEventUtils.onClickEvent(mContext, "QLB_SMSlogin");
+				CustomerEventUtils.onClickEvent(mContext, CustomerEventUtils.SMSLOGIN);
 				break;
 		}
 	}
@@ -698,7 +698,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		Intent intent = getIntent();
 		if (intent != null ) {
 			if (intent.getBooleanExtra(Constant.COMEFROMSLIENTLOING, false)) {
-				CustomerEventUtils.onClickEvent(MainActivity.this, "QLB_callQLBapp_success");
+				CustomerEventUtils.onClickEvent(MainActivity.this, CustomerEventUtils.CALL_QLB_APP_SUCCESS);
 			} else {
 				String strUri = intent.getDataString();
 				if (!StringUtil.isNullOrEmpty(strUri)) {
@@ -1576,7 +1576,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		map.put("isinstallpe", isStallPE);
 		map.put("loginAccount", loginAccount);
 		MailLog.i("test", "map: "+map.toString());
-		CustomerEventUtils.onEvent(mContext, "QLB_callPE", map);
+		CustomerEventUtils.onEvent(mContext, CustomerEventUtils.CALL_PE, map);
 	}
 
 	/**

@@ -292,9 +292,9 @@ ExitAppDialogFragment.ExitListener{
      * 退出应用确认弹窗
      */
 	private void showExitDialog() {
-		ExitAppDialogFragment cdf = new ExitAppDialogFragment();
-		cdf.setExitListener(this);
-		cdf.show(getFragmentManager(), "exitDialog");
+		ExitAppDialogFragment dialog = new ExitAppDialogFragment();
+		dialog.setExitListener(this);
+		dialog.show(getFragmentManager(), "exitDialog");
 	}
 	
 	
@@ -368,9 +368,7 @@ ExitAppDialogFragment.ExitListener{
     		long longTime = Long.parseLong(UserUtils.getLoginTime());
     		
     		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String timeStr=dateFormat.format(new Date(longTime));
-			
-			lastLoginTime=timeStr;
+			lastLoginTime=dateFormat.format(new Date(longTime));
 		}
     	
     	return lastLoginTime;

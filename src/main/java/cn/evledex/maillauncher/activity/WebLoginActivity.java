@@ -144,7 +144,7 @@ public class WebLoginActivity extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_ok:
-			CustomerEventUtils.onClickEvent(this, "QLB_Confirmlogin");
+			CustomerEventUtils.onClickEvent(this, CustomerEventUtils.CONFIRMLOGIN);
 			
 			if (!NetManager.isNetAvailable(this)) {
 				Message msg = Message.obtain();
@@ -159,7 +159,7 @@ public class WebLoginActivity extends Activity implements View.OnClickListener{
 			break;
 			
 		case R.id.cx_btn_cancel:
-			CustomerEventUtils.onClickEvent(this, "QLB_Cancellogin");
+			CustomerEventUtils.onClickEvent(this, CustomerEventUtils.CANCELLOGIN);
 			MailLauncherApplication.getInstance().finishActivities();
 			break;
 		}

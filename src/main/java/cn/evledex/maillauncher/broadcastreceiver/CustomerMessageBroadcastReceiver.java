@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -33,7 +34,7 @@ import mail139.launcher.R;
 import org.xmlpull.v1.XmlPullParserException;
 
 @SuppressLint("NewApi")
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class CustomerMessageBroadcastReceiver extends MessageReceiver {
 	private static final String TAG = CustomerMessageBroadcastReceiver.class.getSimpleName();
 
@@ -47,7 +48,7 @@ public class CustomerMessageBroadcastReceiver extends MessageReceiver {
 	public static volatile boolean receiveEnabled = true;
 
 	@SuppressLint("NewApi")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void handleMessage(Context context, String topic, String content)
 	{
 		MailLog.i("test", "topic: " + topic);
@@ -85,13 +86,13 @@ public class CustomerMessageBroadcastReceiver extends MessageReceiver {
 					{
                         return;
                     }
-					String sessionId = map.get("mailMsgId");
-					String from = map.get("mailFrom");
+					String mid = map.get(MailReceivedPushParserUtils.TAG_MAILMSGID);
+					String from = map.get(MailReceivedPushParserUtils.TAG_MAILFROM);
 					Intent intent = new Intent(context,WebViewActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra(Constant.COMEFROMNOTIFICATION, true);
-					intent.putExtra(Constant.NOTIFICATION_MID, sessionId);
-					MailLog.i("test", "mid: " + sessionId);
+					intent.putExtra(Constant.NOTIFICATION_MID, mid);
+					MailLog.i("test", "mid: " + mid);
 					String mailTitle = String.format("%s发来一封邮件", from);
 					MailLog.i("test", "mail title: " + mailTitle);
 					MailLog.i("test", "mail topic: " + topic);
