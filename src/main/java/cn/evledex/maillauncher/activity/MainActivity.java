@@ -719,10 +719,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		String action = intent.getAction();
 		MailLog.i("test", "intent.getAction: " +action);
 		if (Intent.ACTION_VIEW.equals(action)) {
-			Uri ur = intent.getData();
-			MailLog.i("test", "intent uri: " + ur.toString());
-			if (ur != null) {
-				String from = ur.getQueryParameter("from");
+			Uri uri = intent.getData();
+			MailLog.i("test", "intent uri: " + uri.toString());
+			if (uri != null) {
+				String from = uri.getQueryParameter("from");
 				MailLog.i("test", "from: " + from);
 				if (!StringUtil.isNullOrEmpty(from) && "H5".equals(from)) {
 					isFromH5 = true;
